@@ -1,0 +1,908 @@
+package com.obvora.bgmon;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class Board 
+{
+	public static final int PHASE_0 = 0; // idle
+	public static final int PHASE_1 = 1; // opening roll
+	public static final int PHASE_2 = 2; // opening dice tied
+	public static final int PHASE_3 = 3; // opening roll decided who moves first
+	public static final int PHASE_4 = 4; // waiting for a roll or a double
+	public static final int PHASE_5 = 5; // double offered
+	public static final int PHASE_6 = 6;
+	public static final int PHASE_7 = 7; // choosing which checker to move
+	public static final int PHASE_8 = 8; // choosing where to move it
+	public static final int PHASE_9 = 9; // end of move
+	public static final int PHASE_10 = 10; // game ended
+	public static final int PHASE_11 = 11; // match ended
+	public static final int PHASE_12 = 12; // no legal move left
+	
+	private int phase;
+	private final Checker[] sides;
+	private int turn;
+	
+	private final StackArray pointStacks = new StackArray();
+	private final Dice dice = new Dice();
+	private int dieValue;
+	private final Tally rolls;
+	private int pips;
+	
+	private int lastMove;
+	private int pendingMove;
+	private int lastMoveTarget;
+	
+	private final SlotStack candidates = new SlotStack(2);
+	private final SlotStack moveStack = new SlotStack(4);
+	
+	// per-point hint: level bits (16, 32 or 48) plus the die value in the low bits
+	private final int[] bearoffCounts;
+	
+	private final Board copy;
+	
+	public Board( ) 
+	{
+		this.sides = new Checker[2];
+		this.rolls = new Tally( );
+		this.bearoffCounts = new int[25];
+		this.copy = new Board( this );
+		
+		this.sides[0] = new Checker( "", 0, 0 );
+		this.sides[1] = new Checker( "", 1, 1 );
+		this.reset( );
+	}
+	
+	private Board( Board source ) 
+	{
+		this.sides = source.sides;
+		this.rolls = source.rolls;
+		this.bearoffCounts = source.bearoffCounts;
+		this.copy = null;
+	}
+	
+	public void reset( ) 
+	{
+		this.turn = 0;
+		this.sides[0].moveCount = 0;
+		this.sides[1].moveCount = 0;
+		this.phase = PHASE_0;
+		this.pendingMove = -1;
+		this.rolls.reset( -1 );
+		this.moveStack.clear( );
+		this.setupPoints( );
+	}
+	
+	private void setupPoints( ) 
+	{
+		this.pointStacks.clear( );
+		this.addPointEntries( 1, 2 );
+		this.addPointEntries( 12, 5 );
+		this.addPointEntries( 17, 3 );
+		this.addPointEntries( 19, 5 );
+	}
+	
+	private void addPointEntries( int point, int count ) 
+	{
+		IntStack mine = this.pointStacks.get( point );
+		IntStack theirs = this.pointStacks.get( 25 - point );
+		int index = 0;
+		while( index < count ) 
+		{
+			mine.push( 0 );
+			theirs.push( 1 );
+			index++;
+		}
+	}
+	
+	public void resetForNewGame( ) 
+	{
+		this.phase = PHASE_1;
+		this.dieValue = 7;
+		this.turn = 0;
+		this.lastMove = 0;
+		this.setupPoints( );
+	}
+	
+	public void copyStateTo( ) 
+	{
+		this.copy.phase = this.phase;
+		this.copy.turn = this.turn;
+		this.pointStacks.copyFrom( this.copy.pointStacks );
+		this.dice.copyTo( this.copy.dice );
+		this.moveStack.copyTo( this.copy.moveStack );
+	}
+	
+	public Board getCopy( ) 
+	{
+		return this.copy;
+	}
+	
+	public int getPhase( ) 
+	{
+		return this.phase;
+	}
+	
+	public StackArray getPointStacks( ) 
+	{
+		return this.pointStacks;
+	}
+	
+	public void setPips( int pips ) 
+	{
+		this.pips = pips;
+	}
+	
+	public int getPips( ) 
+	{
+		return this.pips;
+	}
+	
+	public int getLastMove( ) 
+	{
+		return this.lastMove;
+	}
+	
+	public Tally getRolls( ) 
+	{
+		return this.rolls;
+	}
+	
+	public final boolean isBlockedForPlayer( ) 
+	{
+		if( this.isBarOccupied( ) ) 
+		{
+			return false;
+		}
+		return this.pointStacks.get( this.getAbsolutePoint( -1 ) ).getSize( ) == 0;
+	}
+	
+	public final boolean isBarOccupied( ) 
+	{
+		if( this.pointStacks.get( this.getAbsolutePoint( 26 ) ).getSize( ) > 0 ) 
+		{
+			return true;
+		}
+		
+		int index = 19;
+		while( index < 25 ) 
+		{
+			if( this.pointStacks.get( this.getAbsolutePoint( index ) ).getSize( ) > 0 ) 
+			{
+				return true;
+			}
+			index++;
+		}
+		return false;
+	}
+	
+	public final int countPips( int side )
+	{
+		return this.countPipsBetween( side, 25 );
+	}
+	
+	public final int countPipsBetween( int side, int limit ) 
+	{
+		int score = 0;
+		int index = 0;
+		while( index <= limit ) 
+		{
+			IntStack stack = this.pointStacks.get( toAbsolutePoint( index, side ) );
+			if( stack.getSize( ) != 0 && stack.peek( ) == side ) 
+			{
+				score += stack.getSize( ) * (limit - index);
+			}
+			index++;
+		} 
+		if( this.phase == PHASE_8 && side == this.turn ) 
+		{
+			int pt = toPointIndex( this.lastMoveTarget, side );
+			if( pt <= limit ) 
+			{
+				score += limit - pt;
+			}
+		}
+		return score;
+	}
+	
+	public int getTurn( ) 
+	{
+		return this.turn;
+	}
+	
+	public Checker getSide( int index ) 
+	{
+		return this.sides[index];
+	}
+	
+	public Checker getCurrentSide( ) 
+	{
+		return this.sides[this.turn];
+	}
+	
+	public Checker getOtherSide( ) 
+	{
+		int side = (this.turn + 1) % 2;
+		return this.sides[side];
+	}
+	
+	public int getDieValue( ) 
+	{
+		return this.dieValue;
+	}
+	
+	public Dice getDice( ) 
+	{
+		return this.dice;
+	}
+	
+	public void applyDieRoll( int die0, int die1 ) 
+	{
+		this.moveStack.clear( );
+		if( this.phase == PHASE_1 ) 
+		{
+			int other;
+			if( this.turn == 0 ) 
+			{
+				other = this.dice.getDie( 1 );
+				this.dice.setDice( die0, other );
+				this.turn = 1;
+			} 
+			else 
+			{
+				other = this.dice.getDie( 0 );
+				this.dice.setDice( other, die1 );
+				if( other == die1 ) 
+				{
+					this.phase = PHASE_2;
+				} 
+				else 
+				{
+					this.turn = other > die1 ? 0 : 1;
+					this.phase = PHASE_3;
+				}
+			}
+		} 
+		else if( this.phase == PHASE_4 ) 
+		{
+			this.dice.setDice( die0, die1 );
+			
+			if( this.canAnyDieMove( ) ) 
+			{
+				this.phase = PHASE_7;
+				this.computeMoveWeights( );
+			} 
+			else 
+			{
+				this.phase = PHASE_12;
+			}
+		}
+	}
+	
+	public void advancePhase( ) 
+	{
+		switch( this.phase ) 
+		{
+		case PHASE_2:
+			this.turn = 0;
+			this.phase = PHASE_1;
+			break;
+		case PHASE_3:
+			this.phase = PHASE_7;
+			this.computeMoveWeights( );
+			break;
+		case PHASE_12:
+			if( this.moveStack.count( ) > 0 ) 
+			{
+				this.phase = PHASE_9;
+				break;
+			}
+			// no move was made: pass the turn as after a finished move
+		case PHASE_9:
+			this.turn = (this.turn + 1) % 2;
+			this.moveStack.clear( );
+			this.phase = PHASE_4;
+			this.dieValue = 7;
+			break;
+		case PHASE_1:
+		case PHASE_4:
+		case PHASE_5:
+		case PHASE_6:
+		case PHASE_7:
+		case PHASE_8:
+		case PHASE_10:
+		case PHASE_11:
+		default:
+		}
+	}
+	
+	public void startRollingCube( ) 
+	{
+		if( this.phase != PHASE_4 ) 
+		{
+			return;
+		}
+		
+		int lastRoller = this.rolls.getValue( );
+		if( (lastRoller < 0 || this.turn == lastRoller) && this.rolls.getCount( ) < 64 ) 
+		{
+			this.turn = (this.turn + 1) % 2;
+			this.phase = PHASE_5;
+		}
+	}
+	
+	public void finishRolling( ) 
+	{
+		if( this.phase != PHASE_5 ) 
+		{
+			return;
+		}
+		this.rolls.add( this.turn );
+		this.turn = (this.turn + 1) % 2;
+		this.phase = PHASE_4;
+	}
+	
+	public void applyMoveStep( ) 
+	{
+		if( this.phase != PHASE_5 ) 
+		{
+			return;
+		}
+		this.turn = (this.turn + 1) % 2;
+		Checker board = this.getCurrentSide( );
+		this.lastMove = this.rolls.getCount( );
+		board.moveCount = board.moveCount + this.lastMove;
+		this.phase = board.moveCount >= this.pips ? PHASE_11 : PHASE_10;
+		int value = -1;
+		if( board.moveCount == this.pips - 1 ) 
+		{
+			value = this.turn;
+		}
+		this.rolls.reset( value );
+	}
+	
+	public void setPendingMove( int move ) 
+	{
+		if( this.phase == PHASE_5 ) 
+		{
+			return;
+		}
+		this.pendingMove = move;
+	}
+	
+	public void applyPendingMove( Checker currentPlayer ) 
+	{
+		if( this.pendingMove == -1 ) 
+		{
+			return;
+		}
+		if( this.getCurrentSide( ) != currentPlayer ) 
+		{
+			this.turn = (this.turn + 1) % 2;
+		}
+		this.lastMove = this.pendingMove == 4 ? this.pips - currentPlayer.moveCount : this.pendingMove * this.rolls.getCount( );
+		currentPlayer.moveCount = currentPlayer.moveCount + this.lastMove;
+		this.phase = currentPlayer.moveCount >= this.pips ? PHASE_11 : PHASE_10;
+		int value = -1;
+		if( currentPlayer.moveCount == this.pips - 1 ) 
+		{
+			value = this.turn;
+		}
+		this.rolls.reset( value );
+		this.pendingMove = -1;
+	}
+	
+	public void clearPendingMove( ) 
+	{
+		this.pendingMove = -1;
+	}
+	
+	public boolean hasPendingMove( ) 
+	{
+		return this.pendingMove != -1;
+	}
+	
+	public int getLastMoveTarget( ) 
+	{
+		return this.lastMoveTarget;
+	}
+	
+	public void selectMoveSource( int point ) 
+	{
+		if( this.phase != PHASE_7 && this.phase != PHASE_12 && this.phase != PHASE_9 ) 
+		{
+			if( this.copy != null ) 
+			{
+				return;
+			}
+			if( this.phase != PHASE_10 && this.phase != PHASE_11 ) 
+			{
+				return;
+			}
+		}
+		
+		Snapshot snapshot = new Snapshot( 0, 0, 0, false );
+		this.collectMoves( point, this.candidates );
+		boolean valid = this.candidates.count( ) > 0;
+		if( this.moveStack.count( ) > 0 ) 
+		{
+			this.moveStack.peek( snapshot );
+			if( snapshot.toIndex == point ) 
+			{
+				valid = true;
+			}
+		}
+		if( valid ) 
+		{
+			this.pointStacks.get( point ).pop( );
+			this.lastMoveTarget = point;
+			this.phase = PHASE_8;
+		}
+	}
+	
+	public void selectMoveTarget( int point ) 
+	{
+		if( this.phase != PHASE_8 ) 
+		{
+			return;
+		}
+		
+		Checker checker = this.sides[this.turn];
+		Snapshot snapshot = new Snapshot( 0, 0, 0, false );
+		int index = 0;
+		int count = this.candidates.count( );
+		while( index < count ) 
+		{
+			this.candidates.copyAt( index, snapshot );
+			if( snapshot.toIndex == point ) 
+			{
+				IntStack stack = this.pointStacks.get( point );
+				if( snapshot.reversed ) 
+				{
+					int value = stack.pop( );
+					this.pointStacks.get( this.getAbsolutePoint( 26 ) ).push( value );
+				}
+				stack.push( this.turn );
+				this.moveStack.push( snapshot );
+				this.dice.play( snapshot.count );
+				boolean home = this.getPointIndex( point ) == 25;
+				if( !home || stack.getSize( ) != 15 ) 
+				{
+					if( this.dice.hasNoMovesLeft( ) ) 
+					{
+						this.phase = PHASE_9;
+					} 
+					else
+					{
+						if( this.canAnyDieMove( ) ) 
+						{
+							this.phase = PHASE_7;
+						} 
+						else 
+						{
+							this.phase = PHASE_12;
+						}
+					}
+					return;
+				}
+				int multiplier = 1;
+				if( this.isBlockedForPlayer( ) ) 
+				{
+					multiplier = 2;
+				}
+				if( this.isBarOccupied( ) ) 
+				{
+					multiplier = 3;
+				}
+				this.lastMove = multiplier * this.rolls.getCount( );
+				
+				int value = checker.moveCount + this.lastMove;
+				this.phase = value >= this.pips ? PHASE_11 : PHASE_10;
+				if( this.copy != null ) 
+				{
+					checker.moveCount = value;
+					value = -1;
+					if( checker.moveCount == this.pips - 1 ) 
+					{
+						value = this.turn;
+					}
+					this.rolls.reset( value );
+				}
+				return;
+			}
+			index++;
+		}
+		
+		if( this.moveStack.count( ) > 0 ) 
+		{
+			this.moveStack.peek( snapshot );
+			if( snapshot.fromIndex == point && snapshot.toIndex == this.lastMoveTarget ) 
+			{
+				IntStack stack0 = this.pointStacks.get( this.lastMoveTarget );
+				IntStack stack1 = this.pointStacks.get( point );
+				if( snapshot.reversed ) 
+				{
+					int num = this.pointStacks.get( this.getAbsolutePoint( 26 ) ).pop( );
+					stack0.push( num );
+				}
+				stack1.push( this.turn );
+				this.moveStack.pop( snapshot );
+				this.dice.undo( snapshot.count );
+				
+				this.phase = PHASE_7;
+				return;
+			}
+		}
+		this.pointStacks.get( this.lastMoveTarget ).push( this.turn );
+		this.phase = PHASE_7;
+	}
+	
+	private void computeMoveWeights( )
+	{
+		this.copyStateTo( );
+		SlotStack movesForPoint = new SlotStack( 2 );
+		Snapshot snapshot = new Snapshot( 0, 0, 0, false );
+		
+		int min = Math.min( this.dice.getDie( 0 ), this.dice.getDie( 1 ) );
+		int max = Math.max( this.dice.getDie( 0 ), this.dice.getDie( 1 ) );
+		
+		int attrLevel = 0;
+		
+		for( int point = 0; point < 25; point++ ) 
+		{
+			int absPoint = toAbsolutePoint( point, this.turn );
+			this.bearoffCounts[point] = 48 | 0;
+			this.collectMoves( absPoint, movesForPoint );
+			if( movesForPoint.count( ) == 0 ) 
+			{
+				this.bearoffCounts[point] = 0;
+			}
+			else if( min == max ) 
+			{
+				this.bearoffCounts[point] = 16 | min;
+				if( attrLevel < 16 ) 
+				{
+					attrLevel = 16;
+				}
+			}
+			else   
+			{
+				// try each move on the copy and undo it again
+				movesForPoint.copyAt( 0, snapshot );
+				this.copy.selectMoveSource( snapshot.fromIndex );
+				this.copy.selectMoveTarget( snapshot.toIndex );
+				
+				int attr0 = 0;
+				if( this.copy.getPhase( ) == PHASE_7 ) 
+				{
+					attr0 = 48 | snapshot.count;
+					if( attrLevel < 48 ) 
+					{
+						attrLevel = 48;
+					}
+				} 
+				else 
+				{
+					int attrCount = min == snapshot.count ? 16 : 32;
+					attr0 = attrCount | snapshot.count;
+					if( attrLevel < attrCount ) 
+					{
+						attrLevel = attrCount;
+					}
+				}
+				
+				this.copy.selectMoveSource( snapshot.toIndex );
+				this.copy.selectMoveTarget( snapshot.fromIndex );
+				int attr1 = 0;
+				if( movesForPoint.count( ) == 1 ) 
+				{
+					this.bearoffCounts[point] = attr0;
+				} 
+				else 
+				{
+					movesForPoint.copyAt( 1, snapshot );
+					this.copy.selectMoveSource( snapshot.fromIndex );
+					this.copy.selectMoveTarget( snapshot.toIndex );
+					if( this.copy.getPhase( ) == PHASE_7 ) 
+					{
+						if( attr0 > (48 | 0) ) 
+						{
+							attr1 = (48 | 0);
+						}
+						else
+						{
+							attr1 = 48 | snapshot.count;
+							if( attrLevel < 48 ) 
+							{
+								attrLevel = 48;
+							}
+						}
+					} 
+					else 
+					{
+						if( max != snapshot.count ) 
+						{
+							attr1 = attr0;
+						} 
+						else 
+						{
+							if( attr0 < 48 ) 
+							{
+								attr1 = 32 | snapshot.count;
+								if( attrLevel < 32 ) 
+								{
+									attrLevel = 32;
+								}
+							}
+							else
+							{
+								attr1 = attr0;
+							}
+						}
+					}
+					this.copy.selectMoveSource( snapshot.toIndex );
+					this.copy.selectMoveTarget( snapshot.fromIndex );
+					this.bearoffCounts[point] = attr1;
+				}
+			}
+		}
+		
+		for( int point = 0; point < 25; point++ ) 
+		{
+			if( (this.bearoffCounts[point] & (16 | 32)) < attrLevel ) 
+			{
+				this.bearoffCounts[point] = 0;
+			}
+		}
+	}
+	
+	public void collectMoves( int from, SlotStack moves ) 
+	{
+		moves.clear( );
+		if( this.phase != PHASE_7 ) 
+		{
+			return;
+		}
+		Snapshot snapshot = new Snapshot( 0, 0, 0, false );
+		int point = this.getPointIndex( from );
+		if( point < 0 || point > 24 ) 
+		{
+			return;
+		}
+		int attr = 48 | 0;
+		int attrVal = 0;
+		if( this.moveStack.count( ) == 0 ) 
+		{
+			attr &= this.bearoffCounts[point];
+			attrVal = this.bearoffCounts[point] & 7;
+		}
+		int index = 0;
+		while( index < 2 ) 
+		{
+			if( this.dice.getRemaining( index ) != 0 && attr != 0 ) 
+			{
+				if( (attrVal == 0 || attrVal == this.dice.getDie( index )) && this.isLegalMove( from, index ) ) 
+				{
+					int next = this.getPointIndex( from ) + this.dice.getDie( index );
+					if( next > 25 ) 
+					{
+						next = 25;
+					}
+					int fromIndex = this.getAbsolutePoint( next );
+					IntStack stack = this.pointStacks.get( fromIndex );
+					boolean reversed = stack.getSize( ) == 1 && stack.peek( ) != this.turn;
+					snapshot.fromIndex = from;
+					snapshot.toIndex = fromIndex;
+					snapshot.count = this.dice.getDie( index );
+					snapshot.reversed = reversed;
+					if( moves.count( ) <= 0 || this.dice.getDie( 0 ) != this.dice.getDie( 1 ) ) 
+					{
+						moves.push( snapshot );
+					}
+				}
+			}
+			index++;
+		}
+	}
+	
+	public SlotStack getCandidates( ) 
+	{
+		return this.candidates;
+	}
+	
+	public SlotStack getMoveStack( ) 
+	{
+		return this.moveStack;
+	}
+	
+	private boolean canAnyDieMove( ) 
+	{
+		int index = 0;
+		while( index < 2 ) 
+		{
+			if( this.dice.getRemaining( index ) != 0 ) 
+			{
+				int fromPointIndex = 0;
+				while( fromPointIndex < 25 ) 
+				{
+					if( this.isLegalMove( this.getAbsolutePoint( fromPointIndex ), index ) ) 
+					{
+						return true;
+					}
+					fromPointIndex++;
+				}
+			}
+			index++;
+		}
+		return false;
+	}
+	
+	private boolean isLegalMove( int from, int index ) 
+	{
+		int die = this.dice.getDie( index );
+		if( this.dice.getRemaining( index ) == 0 ) 
+		{
+			return false;
+		}
+		if( !this.hasCheckerAt( from ) ) 
+		{
+			return false;
+		}
+		
+		int point = this.getPointIndex( from );
+		int to = point + die;
+		if( this.pointStacks.get( this.getAbsolutePoint( 0 ) ).getSize( ) > 0 ) 
+		{
+			if( point != 0 ) 
+			{
+				return false;
+			}
+			return this.isPointOpen( this.getAbsolutePoint( to ) );
+		}
+		
+		int maxDie = die;
+		int maxDieIndex = 0;
+		while( maxDieIndex < 2 ) 
+		{
+			if( this.dice.getRemaining( maxDieIndex ) != 0 && this.dice.getDie( maxDieIndex ) > maxDie ) 
+			{
+				maxDie = this.dice.getDie( maxDieIndex );
+			}
+			maxDieIndex++;
+		}
+		
+		int minPoint = 1;
+		while( minPoint < 25 ) 
+		{
+			if( this.hasCheckerAt( this.getAbsolutePoint( minPoint ) ) ) 
+			{
+				break;
+			}
+			minPoint++;
+		}
+		if( minPoint + maxDie > 24 ) 
+		{
+			if( this.sides[0].type != 2 && this.sides[1].type != 2 ) 
+			{
+				if( point == minPoint ) 
+				{
+					return die == maxDie;
+				}
+			}
+		}
+		
+		if( to > 24 ) 
+		{
+			if( minPoint < 19 ) 
+			{
+				return false;
+			}
+			if( to == 25 ) 
+			{
+				return true;
+			}
+			return point == minPoint;
+		}
+		return this.isPointOpen( this.getAbsolutePoint( to ) );
+	}
+	
+	private boolean hasCheckerAt( int point ) 
+	{
+		IntStack stack = this.pointStacks.get( point );
+		if( stack.getSize( ) == 0 ) 
+		{
+			return false;
+		}
+		return stack.peek( ) == this.turn;
+	}
+	
+	private boolean isPointOpen( int point ) 
+	{
+		IntStack stack = this.pointStacks.get( point );
+		if( stack.getSize( ) <= 1 ) 
+		{
+			return true;
+		}
+		return stack.peek( ) == this.turn;
+	}
+	
+	public int getPointIndex( int point ) 
+	{
+		return toPointIndex( point, this.turn );
+	}
+	
+	public int getAbsolutePoint( int point ) 
+	{
+		return toAbsolutePoint( point, this.turn );
+	}
+	
+	public static int toPointIndex( int point, int turn ) 
+	{
+		int value = turn == 0 ? point : 25 - point;
+		if( value == 0 || value == -1 ) 
+		{
+			value = -(value + 1);
+		}
+		return value;
+	}
+	
+	public static int toAbsolutePoint( int pointValue, int turn )
+	{
+		int rawPoint = pointValue;
+		if( rawPoint == 0 || rawPoint == -1 ) 
+		{
+			rawPoint = -(rawPoint + 1);
+		}
+		return turn == 0 ? rawPoint : 25 - rawPoint;
+	}
+	
+	public void readState( DataInputStream dis, boolean extended ) throws IOException 
+	{
+		this.phase = dis.readInt( );
+		if( extended ) 
+		{
+			this.sides[0].moveCount = dis.readInt( );
+			this.sides[1].moveCount = dis.readInt( );
+		} 
+		else 
+		{
+			if( this.phase == 0 || this.phase == 11 ) 
+			{
+				this.phase = PHASE_0;
+				return;
+			}
+			this.sides[0].readFrom( dis );
+			this.sides[1].readFrom( dis );
+		}
+		
+		this.turn = dis.readInt( );
+		this.pointStacks.readFrom( dis );
+		this.dice.readState( dis );
+		this.rolls.readFrom( dis );
+		this.pips = dis.readInt( );
+		this.dieValue = dis.readInt( );
+		
+		if( this.phase == PHASE_7 ) 
+		{
+			this.computeMoveWeights( );
+		}
+	}
+	
+	public void writeState( DataOutputStream dos ) throws IOException
+	{
+		dos.writeInt( this.phase );
+		if( this.phase == PHASE_0 || this.phase == PHASE_11 ) 
+		{
+			return;
+		}
+		this.sides[0].writeTo( dos );
+		this.sides[1].writeTo( dos );
+		dos.writeInt( this.turn );
+		this.pointStacks.writeTo( dos );
+		this.dice.writeState( dos );
+		this.rolls.writeTo( dos );
+		dos.writeInt( this.pips );
+		dos.writeInt( this.dieValue );
+	}
+}

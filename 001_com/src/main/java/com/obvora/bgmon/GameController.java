@@ -1,0 +1,2509 @@
+package com.obvora.bgmon;
+
+import com.obvora.sync.ReentrantGate;
+import com.obvora.ui.DialogScreen;
+import com.obvora.ui.Point;
+import com.obvora.ui.TextScreen;
+import com.obvora.ui.Theme;
+import com.obvora.ui.screen.Screen;
+import com.obvora.ui.screen.ScreenCanvas;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public class GameController implements Listener, CommandListener, Runnable, DataListener {
+    public static final Command menuCommand = new Command("Menu", Command.SCREEN, 1);
+    public static final Command startCommand = new Command("Start", Command.OK, 1);
+    public static final Command rollCommand = new Command("Roll", Command.OK, 1);
+    public static final Command moveCommand = new Command("Move", Command.OK, 1);
+    public static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+    public static final Command backCommand = new Command("Back", Command.BACK, 1);
+    public static final Command closeCommand = new Command("Close", Command.OK, 1);
+    public static final Command acceptCommand = new Command("Accept", Command.OK, 1);
+    public static final Command resignCommand = new Command("Resign", Command.SCREEN, 1);
+    public static final Command yesCommand = new Command("Yes", Command.OK, 1);
+    public static final Command noCommand = new Command("No", Command.CANCEL, 1);
+    public static final Command confirmCommand = new Command("Yes", Command.OK, 1);
+    public static final Command declineCommand = new Command("No", Command.CANCEL, 1);
+    public static final Command doneCommand = new Command("Done", Command.OK, 1);
+    public static final Command undoCommand = new Command("Undo", Command.BACK, 1);
+    public static final Command dismissCommand = new Command("Close", Command.OK, 1);
+    public static final Command cancelConnectCommand = new Command("Cancel", Command.CANCEL, 1);
+    public static final Command registerCommand = new Command("Register", Command.CANCEL, 1);
+    public static final Command closeDialogCommand = new Command("Close", Command.OK, 1);
+    public static final Command cancelInviteCommand = new Command("Cancel", Command.CANCEL, 1);
+    public static final Command closeResultCommand = new Command("Close", Command.OK, 1);
+    public static final Command acceptDoubleCommand = new Command("Accept", Command.OK, 1);
+    public static final Command rejectCommand = new Command("Reject", Command.SCREEN, 1);
+    public static final Command sendCommand = new Command("Send", Command.OK, 1);
+    public static final Command replyCommand = new Command("Reply", Command.OK, 1);
+    public static final Command closeChatCommand = new Command("Close", Command.CANCEL, 1);
+    private static final int MAX_POINT_INDEX = 100;
+    private static final int BAR_INDEX = 5;
+    private static final String STORE_NAME = "BGmonStore";
+    public final Theme config;
+    public final Board gameState;
+    public final BoardView boardView;
+    public final ScreenCanvas display;
+    public final BusyIndicator busyIndicator;
+    private final ReentrantGate stateLock;
+    private volatile MoveTask pendingTask;
+    private Displayable mainScreen;
+    private final SlotStack scratchSlots;
+    private final Snapshot tempPoint;
+    private final Settings settings;
+    private final GameScreen menuScreen;
+    private final Bot diceRoller;
+    private final MessageDispatcher animationQueue;
+    private final ResignScreen cursorHandler;
+    private final TextScreen helpScreen;
+    private volatile byte[] savedState;
+    private Object[] commandQueue;
+    private Point pendingKey;
+    private boolean running;
+    private volatile OptionsScreen resultScreen;
+    private SocketClient connection;
+    private PlayerList onlineGame;
+    private DoubleOfferScreen doubleOfferScreen;
+    private Vector messageQueue;
+    private TextBox chatBox;
+    private String chatRecipient;
+    private int[] pendingMove;
+    private SoundManager soundPlayer;
+    private GameStats statsStore;
+
+    public static String[] replaceInAll(String[] source, String oldToken, String newToken) {
+        String[] result = new String[source.length];
+        for (int index = 0; index < source.length; index++) {
+            result[index] = replaceText(source[index], oldToken, newToken);
+        }
+        return result;
+    }
+
+    /** Replaces the first occurrence of oldToken only. */
+    public static String replaceText(String source, String oldToken, String newToken) {
+        int startIndex = source.indexOf(oldToken);
+        if (startIndex < 0) {
+            return source;
+        }
+        int endIndex = startIndex + oldToken.length();
+        return new StringBuffer().append(source.substring(0, startIndex)).append(newToken).append(source.substring(endIndex)).toString();
+    }
+
+    public GameController(Theme config, ScreenCanvas display, Image boardImage, BusyIndicator busyIndicator) {
+        this.resultScreen = null;
+        this.connection = null;
+        this.onlineGame = null;
+        this.doubleOfferScreen = null;
+        this.messageQueue = new Vector();
+        this.chatBox = null;
+        this.chatRecipient = null;
+        this.config = config;
+        this.gameState = new Board();
+        this.display = display;
+        this.stateLock = new ReentrantGate(10);
+        this.boardView = new BoardView(this.display, this.gameState, this.config, boardImage, this.stateLock);
+        this.boardView.setCommandListener(this);
+        this.boardView.setListener(this);
+        this.busyIndicator = busyIndicator;
+        this.scratchSlots = new SlotStack(2);
+        this.tempPoint = new Snapshot(0, 0, 0, false);
+        this.settings = new Settings(this.config.midlet);
+        this.menuScreen = new GameScreen(this.display, this);
+        this.diceRoller = new Bot();
+        this.animationQueue = new MessageDispatcher();
+        this.cursorHandler = new ResignScreen(this.display, this);
+        this.helpScreen = new TextScreen(this.display, this.config.symbolFont, "* To start a new match, press the 'Start' button;\n* To roll the dice, press the 'Roll' button;\n* To make a move, first use the arrow keys to move the cursor over a checker and press the 'Move' button to select it. Then go to the desired new position and press the 'Move' button again to complete your move;\n* To undo press the '1' button before the end of your turn;\n* To double, press the 'Menu' button and select 'Double';\n* To resign a game or a match, press the 'Menu' button and select 'Resign';\n* To change the options, press the 'Menu' button and select 'Options'. Use the left and right arrow keys to change the selected option. Some options can't be changed while a match is in progress.", this.config, this.config.whiteRamp);
+        this.helpScreen.setTitle("Help");
+        this.helpScreen.setWrap(false);
+        this.helpScreen.addCommand(backCommand);
+        this.helpScreen.setCommandListener(this);
+        this.helpScreen.setAlpha(-16744448);
+        this.pendingMove = new int[2];
+        this.statsStore = new GameStats();
+        this.mainScreen = this.display;
+        this.commandQueue = new Object[2];
+        this.pendingKey = null;
+    }
+
+    public void startGame() {
+        this.savedState = null;
+        loadState();
+        Settings settings = getSettings();
+        settings.applyToGame(this);
+        this.soundPlayer = new SoundManager(this.settings);
+        if (this.savedState == null) {
+            this.stateLock.lockExclusive();
+            try {
+                this.gameState.reset();
+            } finally {
+                this.stateLock.unlock();
+            }
+        }
+        this.boardView.invalidate();
+        this.display.setScreen(this.boardView);
+        this.display.setSoftKeysVisible(true);
+        this.display.serviceRepaints();
+        this.stateLock.lock();
+        int phase;
+        try {
+            phase = this.gameState.getPhase();
+        } finally {
+            this.stateLock.unlock();
+        }
+        if (this.savedState != null && phase != 0) {
+            confirmResign();
+        } else {
+            refreshBoardState();
+        }
+        Display midletDisplay = Display.getDisplay(this.config.midlet);
+        if (midletDisplay.getCurrent() != this.mainScreen) {
+            midletDisplay.setCurrent(this.mainScreen);
+        }
+        new Thread(this).start();
+        if (settings.vibrateOn) {
+            this.soundPlayer.playStart();
+        }
+    }
+
+    public void refreshView() {
+        this.boardView.invalidate();
+        this.boardView.requestRepaint();
+        Display midletDisplay = Display.getDisplay(this.config.midlet);
+        if (midletDisplay.getCurrent() != this.mainScreen) {
+            midletDisplay.setCurrent(this.mainScreen);
+        }
+        updateCommands();
+    }
+
+    public void disconnect(boolean exiting) {
+        if (this.connection != null) {
+            PacketWriter packetWriter = new PacketWriter(9);
+            this.connection.send(packetWriter.toPacketBytes());
+            this.connection.disconnect();
+        }
+        this.running = false;
+        saveState();
+        this.busyIndicator.stop();
+        Display.getDisplay(this.config.midlet).setCurrent(null);
+    }
+
+    /** Queues the command for the worker thread; ignored while another one is pending. */
+    public synchronized void commandAction(Command command, Displayable displayable) {
+        if (this.commandQueue[0] == null) {
+            this.commandQueue[0] = command;
+            this.commandQueue[1] = displayable;
+            notify();
+        }
+    }
+
+    public void handleCommand(Command command, Displayable displayable) {
+        if (command == closeCommand || command == StatisticsScreen.closeCommand) {
+            handleCancelAction();
+        } else if (command == backCommand) {
+            this.stateLock.lock();
+            int phase;
+            try {
+                phase = this.gameState.getPhase();
+            } finally {
+                this.stateLock.unlock();
+            }
+            if (phase == 0 && this.onlineGame != null) {
+                this.display.setScreen(this.onlineGame);
+            } else {
+                this.display.setScreen(this.boardView);
+            }
+        } else if (command == menuCommand || command == PlayerList.MENU_COMMAND) {
+            GameScreen menuScreen = getMenuScreen();
+            int mode = 1;
+            this.stateLock.lock();
+            int phase;
+            try {
+                phase = this.gameState.getPhase();
+            } finally {
+                this.stateLock.unlock();
+            }
+            if (phase == 0) {
+                if (this.connection != null && this.onlineGame != null) {
+                    int state;
+                    synchronized (this.connection) {
+                        state = this.connection.getState();
+                    }
+                    if (state == 6) {
+                        mode = 3;
+                    } else {
+                        mode = 4;
+                    }
+                }
+            } else if (this.settings.playerMode == 4) {
+                mode = 3;
+            } else {
+                mode = 2;
+            }
+            menuScreen.setMode(mode);
+            menuScreen.layout(0, 0);
+        } else if (command == startCommand || command == rollCommand || command == moveCommand || command == doneCommand) {
+            if (this.pendingTask != null) {
+                return;
+            }
+            handleGameAction();
+        } else if (command == cancelCommand) {
+            if (displayable == this.chatBox) {
+                Display.getDisplay(this.config.midlet).setCurrent(this.display);
+                synchronized (this.messageQueue) {
+                    this.chatBox = null;
+                    showNextMessage();
+                }
+            } else {
+                cancelSelection();
+                refreshBoardState();
+            }
+        } else if (command == undoCommand) {
+            undoLastMove();
+        } else if (command == DialogScreen.CANCEL_COMMAND) {
+            this.display.setOverlay(null);
+        } else if (command == GameScreen.doubleCommand) {
+            this.display.setOverlay(null);
+            offerDraw();
+        } else if (command == GameScreen.resignCommand) {
+            showDoubleDialog();
+        } else if (command == GameScreen.optionsCommand) {
+            getTimerTask().layout(0, 0);
+        } else if (command == GameScreen.statisticsCommand) {
+            openHelp().layout(0, 0);
+        } else if (command == GameScreen.aboutCommand) {
+            OptionMenu newMessageBox = newMessageBox();
+            newMessageBox.addItems(Messages.ABOUT_TEXT);
+            newMessageBox.setTitle("About");
+            newMessageBox.showAt(closeCommand, 0, 0, 0);
+        } else if (command == GameScreen.helpCommand) {
+            getHelpScreen().notifyChanged();
+        } else if (command == GameScreen.exitCommand) {
+            disconnect(false);
+            this.config.midlet.notifyDestroyed();
+        } else if (command == acceptCommand) {
+            this.display.setOverlay(null);
+            this.stateLock.lockExclusive();
+            try {
+                this.gameState.finishRolling();
+                this.boardView.invalidate();
+            } finally {
+                this.stateLock.unlock();
+            }
+            this.boardView.requestRepaint();
+            if (this.settings.playerMode == 4) {
+                PacketWriter packetWriter = new PacketWriter(34);
+                packetWriter.writeBoolean(true);
+                this.connection.send(packetWriter.toPacketBytes());
+            }
+            refreshBoardState();
+        } else if (command == resignCommand) {
+            this.display.setOverlay(null);
+            this.stateLock.lockExclusive();
+            try {
+                this.gameState.applyMoveStep();
+                this.boardView.invalidate();
+            } finally {
+                this.stateLock.unlock();
+            }
+            this.boardView.requestRepaint();
+            if (this.settings.playerMode == 4) {
+                PacketWriter packetWriter2 = new PacketWriter(34);
+                packetWriter2.writeBoolean(false);
+                this.connection.send(packetWriter2.toPacketBytes());
+            }
+            refreshBoardState();
+        } else if (command == ResignScreen.resignCommand) {
+            this.display.setOverlay(null);
+            sendDoubleOffer(getCursor().getNextIndex());
+            updateCommands();
+        } else if (command == ResignScreen.cancelCommand) {
+            this.display.setOverlay(null);
+        } else if (command == OptionsScreen.SAVE_COMMAND) {
+            getSettings().applyToGame(this);
+            saveState();
+            this.boardView.invalidate();
+            this.display.setOverlay(null);
+            this.resultScreen = null;
+        } else if (command == OptionsScreen.CANCEL_COMMAND) {
+            this.display.setOverlay(null);
+            this.resultScreen = null;
+        } else if (command == OptionsScreen.BLANK_COMMAND) {
+            OptionMenu optionMenu = new OptionMenu(this.display, this, false);
+            optionMenu.addItems(TextScreen.wrapText("Username or password is invalid! To play online go to 'Options' and correct your account settings or press 'Register' to create a new FIBS account.", this.config.font, this.display.getWidth() - 40));
+            optionMenu.addCommand(registerCommand);
+            optionMenu.addCommand(closeDialogCommand);
+            optionMenu.showLayout(null, 0, 0, 0, 0);
+        } else if (command == GameScreen.messageCommand) {
+            this.display.setOverlay(null);
+            String recipient;
+            this.stateLock.lockExclusive();
+            try {
+                int state;
+                synchronized (this.connection) {
+                    state = this.connection.getState();
+                }
+                if (this.gameState.getPhase() == 0 && state != 6) {
+                    MenuEntry currentEntry = this.onlineGame.currentEntry();
+                    if (currentEntry == null) {
+                        recipient = null;
+                    } else {
+                        recipient = currentEntry.label;
+                    }
+                } else {
+                    recipient = this.gameState.getSide(1).name;
+                }
+            } finally {
+                this.stateLock.unlock();
+            }
+            if (recipient != null) {
+                synchronized (this.messageQueue) {
+                    if (this.chatBox == null) {
+                        this.chatRecipient = recipient;
+                        this.chatBox = new TextBox(new StringBuffer().append("To: ").append(recipient).toString(), "", 160, 0);
+                        this.chatBox.addCommand(sendCommand);
+                        this.chatBox.addCommand(cancelCommand);
+                        this.chatBox.setCommandListener(this);
+                        Display.getDisplay(this.config.midlet).setCurrent(this.chatBox);
+                    }
+                }
+            }
+        } else if (command == GameScreen.leaveCommand) {
+            PacketWriter packetWriter3 = new PacketWriter(40);
+            this.connection.send(packetWriter3.toPacketBytes());
+            this.busyIndicator.reset();
+            this.stateLock.lockExclusive();
+            try {
+                this.gameState.reset();
+                this.boardView.invalidate();
+            } finally {
+                this.stateLock.unlock();
+            }
+            refreshBoardState();
+            synchronized (this.connection) {
+                this.connection.setState(2);
+            }
+            this.onlineGame.notifyChanged();
+        } else if (command == GameScreen.logoutCommand) {
+            this.busyIndicator.reset();
+            this.stateLock.lockExclusive();
+            try {
+                this.gameState.reset();
+                this.gameState.getSide(1).name = "";
+                this.boardView.invalidate();
+            } finally {
+                this.stateLock.unlock();
+            }
+            refreshBoardState();
+            this.display.setOverlay(null);
+            this.display.setScreen(this.boardView);
+            PacketWriter packetWriter4 = new PacketWriter(9);
+            if (this.connection != null) {
+                SocketClient socketClient = this.connection;
+                this.connection = null;
+                socketClient.send(packetWriter4.toPacketBytes());
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                }
+                socketClient.disconnect();
+                this.onlineGame = null;
+            }
+        } else if (command == PlayerList.INVITE_COMMAND) {
+            MenuEntry currentEntry2 = this.onlineGame.currentEntry();
+            if (currentEntry2 != null && this.onlineGame.isReady(currentEntry2.label)) {
+                String str = currentEntry2.label;
+                PacketWriter packetWriter5 = new PacketWriter(10);
+                packetWriter5.writeString(str);
+                String[] strArr;
+                if (currentEntry2.enabled) {
+                    packetWriter5.writeByte((byte) 0);
+                    strArr = Messages.RESUMING_TEXT;
+                } else {
+                    packetWriter5.writeByte((byte) this.settings.playerCount);
+                    strArr = Messages.WAITING_TEXT;
+                }
+                this.connection.send(packetWriter5.toPacketBytes());
+                synchronized (this.connection) {
+                    this.onlineGame.selectedName = currentEntry2.label;
+                    this.connection.setState(4);
+                }
+                showInfoBox(replaceInAll(strArr, "\u0001", currentEntry2.label), cancelInviteCommand, 0, "FIBS");
+            } else {
+                showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", currentEntry2 == null ? "User" : currentEntry2.label), closeCommand, 0, "FIBS");
+            }
+        } else if (command == DoubleOfferScreen.acceptCommand) {
+            this.display.setOverlay(null);
+            PacketWriter packetWriter6 = new PacketWriter(11);
+            synchronized (this.connection) {
+                packetWriter6.writeString(this.doubleOfferScreen.getMessage());
+            }
+            packetWriter6.writeBoolean(true);
+            this.connection.send(packetWriter6.toPacketBytes());
+        } else if (command == DoubleOfferScreen.declineCommand) {
+            this.display.setOverlay(null);
+            PacketWriter packetWriter7 = new PacketWriter(11);
+            synchronized (this.connection) {
+                packetWriter7.writeString(this.doubleOfferScreen.getMessage());
+            }
+            packetWriter7.writeBoolean(false);
+            this.connection.send(packetWriter7.toPacketBytes());
+            getSettings().applyToGame(this);
+            synchronized (this.connection) {
+                this.connection.setState(2);
+                this.doubleOfferScreen = null;
+            }
+            showInviteDialog();
+        } else if (command == cancelInviteCommand) {
+            this.display.setOverlay(null);
+            PacketWriter packetWriter8 = new PacketWriter(12);
+            synchronized (this.connection) {
+                packetWriter8.writeString(this.onlineGame.selectedName);
+            }
+            this.connection.send(packetWriter8.toPacketBytes());
+            synchronized (this.connection) {
+                this.connection.setState(2);
+                this.onlineGame.selectedName = null;
+            }
+            showInviteDialog();
+        } else if (command == closeResultCommand) {
+            this.display.setOverlay(null);
+            showInviteDialog();
+        } else if (command == acceptDoubleCommand) {
+            this.display.setOverlay(null);
+            this.stateLock.lockExclusive();
+            try {
+                this.gameState.applyPendingMove(this.gameState.getCurrentSide().position == 2 ? this.gameState.getOtherSide() : this.gameState.getCurrentSide());
+                this.gameState.getMoveStack().clear();
+                this.pendingMove[0] = -1;
+                this.boardView.invalidate();
+            } finally {
+                this.stateLock.unlock();
+            }
+            this.boardView.requestRepaint();
+            if (this.settings.playerMode == 4) {
+                PacketWriter packetWriter9 = new PacketWriter(36);
+                packetWriter9.writeBoolean(true);
+                this.connection.send(packetWriter9.toPacketBytes());
+            }
+            refreshBoardState();
+        } else if (command == rejectCommand) {
+            this.display.setOverlay(null);
+            this.stateLock.lockExclusive();
+            try {
+                this.gameState.clearPendingMove();
+                this.boardView.invalidate();
+            } finally {
+                this.stateLock.unlock();
+            }
+            this.boardView.requestRepaint();
+            if (this.settings.playerMode == 4) {
+                PacketWriter packetWriter10 = new PacketWriter(36);
+                packetWriter10.writeBoolean(false);
+                this.connection.send(packetWriter10.toPacketBytes());
+            }
+            refreshBoardState();
+        } else if (command == sendCommand) {
+            PacketWriter packetWriter11 = new PacketWriter(101);
+            packetWriter11.writeString(this.chatRecipient);
+            packetWriter11.writeString(this.chatBox.getString());
+            this.connection.send(packetWriter11.toPacketBytes());
+            Display.getDisplay(this.config.midlet).setCurrent(this.display);
+            synchronized (this.messageQueue) {
+                this.chatBox = null;
+                this.chatRecipient = null;
+                showNextMessage();
+            }
+        } else if (command == replyCommand) {
+            Display.getDisplay(this.config.midlet).setCurrent(this.chatBox);
+            this.display.setScreenSlot(null, 0);
+        } else if (command == closeChatCommand) {
+            this.display.setScreenSlot(null, 0);
+            synchronized (this.messageQueue) {
+                this.chatBox = null;
+                this.chatRecipient = null;
+                showNextMessage();
+            }
+        } else if (command == cancelConnectCommand) {
+            this.display.setOverlay(null);
+            this.display.setScreen(this.boardView);
+            if (this.connection != null) {
+                this.connection.disconnect();
+                this.connection = null;
+            }
+        } else if (command == registerCommand) {
+            try {
+                this.config.midlet.platformRequest("http://wap.backgammon.example/fibsreg/");
+                disconnect(false);
+                this.config.midlet.notifyDestroyed();
+            } catch (ConnectionNotFoundException e2) {
+                OptionMenu optionMenu2 = new OptionMenu(this.display, this, false);
+                optionMenu2.addItems(TextScreen.wrapText("To create a FIBS account go to http://wap.backgammon.example/fibsreg/", this.config.font, this.display.getWidth() - 20));
+                optionMenu2.addCommand(dismissCommand);
+                optionMenu2.showLayout(null, 0, 0, 0, 0);
+            }
+        } else if (command == dismissCommand || command == closeDialogCommand) {
+            this.stateLock.lockExclusive();
+            try {
+                this.gameState.reset();
+            } finally {
+                this.stateLock.unlock();
+            }
+            this.boardView.invalidate();
+            refreshBoardState();
+            this.display.setOverlay(null);
+            this.display.setScreenSlot(null, 0);
+            this.display.setScreen(this.boardView);
+            if (this.connection != null) {
+                this.connection.disconnect();
+                this.connection = null;
+            }
+            this.onlineGame = null;
+            if (command == closeDialogCommand) {
+                getTimerTask().layout(0, 0);
+            }
+        } else if (command == yesCommand || command == declineCommand) {
+            this.display.setOverlay(null);
+            refreshBoardState();
+        } else if (command == noCommand) {
+            OptionMenu optionMenu3 = new OptionMenu(this.display, this, false);
+            optionMenu3.addItems(Messages.RESIGN_TEXT);
+            optionMenu3.addCommand(confirmCommand);
+            optionMenu3.addCommand(declineCommand);
+            optionMenu3.showAt(null, 0, 0, 0);
+        } else if (command == confirmCommand) {
+            this.stateLock.lockExclusive();
+            try {
+                this.gameState.reset();
+                if (this.gameState.getSide(1).position == 1) {
+                    this.statsStore.recordLoss(this.settings.playerMode);
+                }
+            } finally {
+                this.stateLock.unlock();
+            }
+            captureState();
+            this.boardView.invalidate();
+            this.display.setOverlay(null);
+            refreshBoardState();
+        }
+    }
+
+    public synchronized void onValue(int keyCode) {
+        if (this.pendingKey == null) {
+            this.pendingKey = new Point(keyCode, this.display.getGameAction(keyCode));
+            notify();
+        }
+    }
+
+    public void handleKeyAction(int keyCode, int gameAction) {
+        if (this.pendingTask != null) {
+            return;
+        }
+        this.stateLock.lock();
+        try {
+            if (this.gameState.getCurrentSide().position != 0) {
+                return;
+            }
+            if (this.gameState.hasPendingMove()) {
+                return;
+            }
+        } finally {
+            this.stateLock.unlock();
+        }
+        switch (gameAction) {
+            case 1:
+                moveCursorLeft();
+                return;
+            case 2:
+                moveCursorUp();
+                return;
+            case 5:
+                moveCursorDown();
+                return;
+            case 6:
+                moveCursorRight();
+                return;
+            case 8:
+                handleGameAction();
+                return;
+            default:
+                switch (keyCode) {
+                    case 49:
+                        undoLastMove();
+                        break;
+                    default:
+                        break;
+                }
+                return;
+        }
+    }
+
+    private void updateCommands() {
+        int state = -1;
+        int phase;
+        Side currentSide;
+        boolean hasPendingMove;
+        this.stateLock.lock();
+        try {
+            phase = this.gameState.getPhase();
+            currentSide = this.gameState.getCurrentSide();
+            hasPendingMove = this.gameState.hasPendingMove();
+            if (this.connection != null) {
+                synchronized (this.connection) {
+                    state = this.connection.getState();
+                }
+            }
+        } finally {
+            this.stateLock.unlock();
+        }
+        if (phase == 0 && state != 6) {
+            this.boardView.removeCommand(cancelCommand);
+            this.boardView.removeCommand(rollCommand);
+            this.boardView.removeCommand(moveCommand);
+            this.boardView.removeCommand(doneCommand);
+            this.boardView.removeCommand(undoCommand);
+            this.boardView.addCommand(startCommand);
+            this.boardView.addCommand(menuCommand);
+        } else if (currentSide.position == 0 && phase != 12 && !hasPendingMove && state != 10 && state != 6) {
+            if (phase == 1 || phase == 4) {
+                this.boardView.removeCommand(cancelCommand);
+                this.boardView.removeCommand(startCommand);
+                this.boardView.removeCommand(moveCommand);
+                this.boardView.removeCommand(doneCommand);
+                this.boardView.removeCommand(undoCommand);
+                this.boardView.addCommand(rollCommand);
+                this.boardView.addCommand(menuCommand);
+            } else if (phase != 7) {
+                if (phase == 8) {
+                    this.boardView.removeCommand(menuCommand);
+                    this.boardView.removeCommand(startCommand);
+                    this.boardView.removeCommand(rollCommand);
+                    this.boardView.removeCommand(doneCommand);
+                    this.boardView.removeCommand(undoCommand);
+                    this.boardView.addCommand(moveCommand);
+                    this.boardView.addCommand(cancelCommand);
+                } else if (phase == 9) {
+                    this.boardView.removeCommand(cancelCommand);
+                    this.boardView.removeCommand(startCommand);
+                    this.boardView.removeCommand(rollCommand);
+                    this.boardView.removeCommand(moveCommand);
+                    if (this.settings.difficulty == 1) {
+                        this.boardView.removeCommand(menuCommand);
+                        this.boardView.addCommand(doneCommand);
+                        this.boardView.addCommand(undoCommand);
+                    } else {
+                        this.boardView.removeCommand(doneCommand);
+                        this.boardView.removeCommand(undoCommand);
+                        this.boardView.addCommand(menuCommand);
+                    }
+                }
+            } else {
+                this.boardView.removeCommand(cancelCommand);
+                this.boardView.removeCommand(startCommand);
+                this.boardView.removeCommand(rollCommand);
+                this.boardView.removeCommand(doneCommand);
+                this.boardView.removeCommand(undoCommand);
+                this.boardView.addCommand(moveCommand);
+                this.boardView.addCommand(menuCommand);
+            }
+        } else {
+            this.boardView.removeCommand(cancelCommand);
+            this.boardView.removeCommand(startCommand);
+            this.boardView.removeCommand(rollCommand);
+            this.boardView.removeCommand(moveCommand);
+            this.boardView.removeCommand(doneCommand);
+            this.boardView.removeCommand(undoCommand);
+            this.boardView.addCommand(menuCommand);
+        }
+        this.boardView.canvas.updateSoftKeys();
+    }
+
+    private int findLegalPoint(int start, int end, int step) {
+        this.stateLock.lock();
+        try {
+            for (int i4 = start; i4 != end; i4 += step) {
+                int absolutePoint = this.gameState.getAbsolutePoint(i4);
+                this.gameState.collectMoves(absolutePoint, this.scratchSlots);
+                if (this.scratchSlots.count() > 0) {
+                    return absolutePoint;
+                }
+            }
+            return 100;
+        } finally {
+            this.stateLock.unlock();
+        }
+    }
+
+    private int findBestPoint() {
+        int i = MAX_POINT_INDEX;
+        this.stateLock.lock();
+        try {
+            for (int i2 = 0; i2 < 25; i2++) {
+                int absolutePoint = this.gameState.getAbsolutePoint(i2);
+                this.gameState.collectMoves(absolutePoint, this.scratchSlots);
+                if (this.scratchSlots.count() > 0) {
+                    if (i2 < 19) {
+                        return absolutePoint;
+                    }
+                    for (int i3 = 0; i3 < this.scratchSlots.count(); i3++) {
+                        this.scratchSlots.copyAt(i3, this.tempPoint);
+                        if (this.tempPoint.toIndex == this.gameState.getAbsolutePoint(25)) {
+                            return absolutePoint;
+                        }
+                    }
+                    if (i == 100) {
+                        i = absolutePoint;
+                    }
+                }
+            }
+            return i;
+        } finally {
+            this.stateLock.unlock();
+        }
+    }
+
+    private int findTargetPoint(int start, int end, int step) {
+        this.stateLock.lock();
+        try {
+            int phase = this.gameState.getPhase();
+            if (phase == 7) {
+                for (int i4 = start; i4 != end; i4 += step) {
+                    int logicalIndex = this.boardView.toLogicalIndex(i4);
+                    this.gameState.collectMoves(logicalIndex, this.scratchSlots);
+                    if (this.scratchSlots.count() > 0) {
+                        return logicalIndex;
+                    }
+                    SlotStack moveStack = this.gameState.getMoveStack();
+                    if (moveStack.count() > 0) {
+                        moveStack.peek(this.tempPoint);
+                        if (this.tempPoint.toIndex == logicalIndex) {
+                            return logicalIndex;
+                        }
+                    }
+                }
+                return 100;
+            }
+            if (phase == 8) {
+                SlotStack candidates = this.gameState.getCandidates();
+                SlotStack moveStack2 = this.gameState.getMoveStack();
+                for (int i5 = start; i5 != end; i5 += step) {
+                    int logicalIndex2 = this.boardView.toLogicalIndex(i5);
+                    if (logicalIndex2 == this.gameState.getLastMoveTarget()) {
+                        return logicalIndex2;
+                    }
+                    for (int i6 = 0; i6 < candidates.count(); i6++) {
+                        candidates.copyAt(i6, this.tempPoint);
+                        if (this.tempPoint.toIndex == logicalIndex2) {
+                            return logicalIndex2;
+                        }
+                    }
+                    if (moveStack2.count() > 0) {
+                        moveStack2.peek(this.tempPoint);
+                        if (this.tempPoint.fromIndex == logicalIndex2 && this.tempPoint.toIndex == this.gameState.getLastMoveTarget()) {
+                            return logicalIndex2;
+                        }
+                    }
+                }
+            }
+            return 100;
+        } finally {
+            this.stateLock.unlock();
+        }
+    }
+
+    private void moveCursorUp() {
+        int toDisplayIndex = this.boardView.toDisplayIndex(this.boardView.getSelectedPoint());
+        int i = toDisplayIndex > 12 ? -1 : 1;
+        int findTargetPoint = findTargetPoint(toDisplayIndex + i, toDisplayIndex > 12 ? 12 : 13, i);
+        if (findTargetPoint != 100) {
+            this.boardView.selectPoint(findTargetPoint);
+            this.boardView.requestRepaint();
+        }
+    }
+
+    private void moveCursorDown() {
+        int toDisplayIndex = this.boardView.toDisplayIndex(this.boardView.getSelectedPoint());
+        int i = toDisplayIndex > 12 ? 1 : -1;
+        int findTargetPoint = findTargetPoint(toDisplayIndex + i, toDisplayIndex > 12 ? 27 : -2, i);
+        if (findTargetPoint != 100) {
+            this.boardView.selectPoint(findTargetPoint);
+            this.boardView.requestRepaint();
+        }
+    }
+
+    private void moveCursorLeft() {
+        int toDisplayIndex = this.boardView.toDisplayIndex(this.boardView.getSelectedPoint());
+        if (toDisplayIndex >= 13) {
+            int i = 25 - toDisplayIndex;
+            int findTargetPoint = findTargetPoint(i, 13, 1);
+            int findTargetPoint2 = findTargetPoint(i, -2, -1);
+            if (findTargetPoint != 100 && (findTargetPoint2 == 100 || this.boardView.toDisplayIndex(findTargetPoint) - i <= i - this.boardView.toDisplayIndex(findTargetPoint2))) {
+                this.boardView.selectPoint(findTargetPoint);
+                this.boardView.requestRepaint();
+            } else if (findTargetPoint2 != 100) {
+                this.boardView.selectPoint(findTargetPoint2);
+                this.boardView.requestRepaint();
+            }
+        }
+    }
+
+    private void moveCursorRight() {
+        int toDisplayIndex = this.boardView.toDisplayIndex(this.boardView.getSelectedPoint());
+        if (toDisplayIndex <= 12) {
+            int i = 25 - toDisplayIndex;
+            int findTargetPoint = findTargetPoint(i, 27, 1);
+            int findTargetPoint2 = findTargetPoint(i, 12, -1);
+            if (findTargetPoint != 100 && (findTargetPoint2 == 100 || this.boardView.toDisplayIndex(findTargetPoint) - i <= i - this.boardView.toDisplayIndex(findTargetPoint2))) {
+                this.boardView.selectPoint(findTargetPoint);
+                this.boardView.requestRepaint();
+            } else if (findTargetPoint2 != 100) {
+                this.boardView.selectPoint(findTargetPoint2);
+                this.boardView.requestRepaint();
+            }
+        }
+    }
+
+    private void handleGameAction() {
+        int phase;
+        this.stateLock.lock();
+        try {
+            phase = this.gameState.getPhase();
+        } finally {
+            this.stateLock.unlock();
+        }
+        switch (phase) {
+            case 0:
+                if (this.settings.playerMode == 4) {
+                    if (this.connection == null) {
+                        connectOnline();
+                    }
+                    break;
+                }
+                endTurn();
+                break;
+            case 1:
+                if (this.settings.playerMode == 4) {
+                    boolean z = false;
+                    boolean z2 = false;
+                    this.stateLock.lock();
+                    try {
+                        if (this.pendingMove[0] > 0) {
+                            z = true;
+                        } else {
+                            synchronized (this.connection) {
+                                if (this.connection.getState() != 10) {
+                                    this.connection.setState(10);
+                                    this.boardView.setOverlay(this.busyIndicator);
+                                    this.busyIndicator.show(this.boardView);
+                                    z2 = true;
+                                }
+                            }
+                        }
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    if (z2) {
+                        updateCommands();
+                    }
+                    if (z) {
+                        playMove();
+                    }
+                    break;
+                }
+                playMove();
+                break;
+            case 4:
+                if (this.settings.playerMode == 4) {
+                    boolean z3 = false;
+                    boolean z4 = false;
+                    this.stateLock.lock();
+                    try {
+                        if (this.pendingMove[0] > 0) {
+                            z3 = true;
+                        } else {
+                            synchronized (this.connection) {
+                                PacketWriter packetWriter = new PacketWriter(31);
+                                this.connection.send(packetWriter.toPacketBytes());
+                                if (this.connection.getState() != 11) {
+                                    this.connection.setState(11);
+                                    this.boardView.setOverlay(this.busyIndicator);
+                                    this.busyIndicator.show(this.boardView);
+                                    z4 = true;
+                                }
+                            }
+                        }
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    if (z4) {
+                        updateCommands();
+                    }
+                    if (z3) {
+                        playMove();
+                    }
+                    break;
+                }
+                playMove();
+                break;
+            case 7:
+                selectPiece();
+                break;
+            case 8:
+                updateSelection();
+                refreshBoardState();
+                break;
+            case 9: {
+                int turn;
+                this.stateLock.lock();
+                try {
+                    turn = this.gameState.getTurn();
+                } finally {
+                    this.stateLock.unlock();
+                }
+                if (this.settings.playerMode == 4) {
+                    sendBoardPoints(turn, false);
+                }
+                this.stateLock.lockExclusive();
+                try {
+                    this.gameState.advancePhase();
+                    this.boardView.invalidate();
+                } finally {
+                    this.stateLock.unlock();
+                }
+                this.boardView.requestRepaint();
+                refreshBoardState();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void endTurn() {
+        Side currentSide;
+        this.stateLock.lockExclusive();
+        try {
+            this.gameState.resetForNewGame();
+            this.boardView.invalidate();
+            this.statsStore.clearDirty();
+            currentSide = this.gameState.getCurrentSide();
+        } finally {
+            this.stateLock.unlock();
+        }
+        updateCommands();
+        captureState();
+        if (currentSide.position == 1) {
+            playMove();
+        }
+    }
+
+    private void playMove() {
+        int dieValue;
+        int dieValue2;
+        if (this.settings.playerMode == 4) {
+            this.stateLock.lockExclusive();
+            try {
+                dieValue = this.pendingMove[0];
+                dieValue2 = this.pendingMove[1];
+                this.pendingMove[0] = -1;
+            } finally {
+                this.stateLock.unlock();
+            }
+        } else {
+            dieValue = Dice.rollDie();
+            dieValue2 = Dice.rollDie();
+        }
+        applyMove(dieValue, dieValue2);
+    }
+
+    private void applyMove(int first, int second) {
+        int phase;
+        this.stateLock.lockExclusive();
+        try {
+            this.gameState.applyDieRoll(first, second);
+            phase = this.gameState.getPhase();
+            if (phase == 7) {
+                int bestPoint = findBestPoint();
+                this.boardView.selectPoint(bestPoint);
+            }
+            this.boardView.invalidate();
+        } finally {
+            this.stateLock.unlock();
+        }
+        this.boardView.requestRepaint();
+        if (this.settings.vibrateOn) {
+            if (phase != 1) {
+                this.soundPlayer.playRoll();
+            }
+            if (phase == 7 || phase == 12) {
+                try {
+                    Thread.sleep(450);
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+        refreshBoardState();
+        captureState();
+    }
+
+    private void selectPiece() {
+        int selectedPoint = this.boardView.getSelectedPoint();
+        this.stateLock.lockExclusive();
+        try {
+            this.gameState.selectMoveSource(selectedPoint);
+        } finally {
+            this.stateLock.unlock();
+        }
+        this.boardView.startBlink();
+        updateCommands();
+        this.stateLock.lock();
+        try {
+            SlotStack candidates = this.gameState.getCandidates();
+            int count = candidates.count();
+            if (count > 0) {
+                candidates.copyAt(0, this.tempPoint);
+                int i = this.tempPoint.toIndex;
+                int i3 = this.tempPoint.count;
+                if (count == 2) {
+                    candidates.copyAt(1, this.tempPoint);
+                    if (this.tempPoint.count > i3) {
+                        i = this.tempPoint.toIndex;
+                    }
+                }
+                this.boardView.selectPoint(i);
+            } else {
+                SlotStack moveStack = this.gameState.getMoveStack();
+                if (moveStack.count() > 0) {
+                    moveStack.peek(this.tempPoint);
+                    if (this.tempPoint.toIndex == this.gameState.getLastMoveTarget()) {
+                        this.boardView.selectPoint(this.tempPoint.fromIndex);
+                    }
+                }
+            }
+        } finally {
+            this.stateLock.unlock();
+        }
+        this.boardView.requestRepaint();
+    }
+
+    private void updateSelection() {
+        int lastMoveTarget;
+        this.stateLock.lock();
+        try {
+            if (this.gameState.getPhase() != 8) {
+                return;
+            }
+            lastMoveTarget = this.gameState.getLastMoveTarget();
+        } finally {
+            this.stateLock.unlock();
+        }
+        int selectedPoint = this.boardView.getSelectedPoint();
+        if (lastMoveTarget == selectedPoint) {
+            this.boardView.stopBlink();
+        } else if (this.settings.soundOn) {
+            this.boardView.animateMove(selectedPoint);
+        }
+        int phase;
+        boolean z;
+        this.stateLock.lockExclusive();
+        try {
+            int size = this.gameState.getPointStacks().get(selectedPoint).getSize();
+            this.gameState.selectMoveTarget(selectedPoint);
+            phase = this.gameState.getPhase();
+            this.boardView.invalidate();
+            z = size == this.gameState.getPointStacks().get(selectedPoint).getSize();
+        } finally {
+            this.stateLock.unlock();
+        }
+        if (this.settings.vibrateOn) {
+            if (z) {
+                this.soundPlayer.playHit();
+            } else {
+                this.soundPlayer.playPut();
+            }
+            if (!this.settings.soundOn) {
+                this.boardView.requestRepaint();
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+        if (phase == 7) {
+            this.stateLock.lock();
+            try {
+                this.gameState.collectMoves(selectedPoint, this.scratchSlots);
+            } finally {
+                this.stateLock.unlock();
+            }
+            if (this.scratchSlots.count() == 0) {
+                int i;
+                this.stateLock.lock();
+                try {
+                    i = findLegalPoint(this.gameState.getPointIndex(selectedPoint) - 1, -1, -1);
+                    if (i == 100) {
+                        i = findLegalPoint(this.gameState.getPointIndex(selectedPoint) + 1, 25, 1);
+                    }
+                } finally {
+                    this.stateLock.unlock();
+                }
+                this.boardView.selectPoint(i);
+            } else {
+                this.boardView.selectPoint(selectedPoint);
+            }
+        } else {
+            this.boardView.selectPoint(selectedPoint);
+        }
+        this.boardView.requestRepaint();
+    }
+
+    private void cancelSelection() {
+        this.stateLock.lock();
+        try {
+            if (this.gameState.getPhase() != 8) {
+                return;
+            }
+            int lastMoveTarget = this.gameState.getLastMoveTarget();
+            this.boardView.selectPoint(lastMoveTarget);
+        } finally {
+            this.stateLock.unlock();
+        }
+        this.boardView.requestRepaint();
+        updateSelection();
+        refreshBoardState();
+    }
+
+    private void undoLastMove() {
+        int phase;
+        this.stateLock.lock();
+        try {
+            phase = this.gameState.getPhase();
+        } finally {
+            this.stateLock.unlock();
+        }
+        switch (phase) {
+            case 7:
+            case 9:
+                this.stateLock.lockExclusive();
+                try {
+                    SlotStack moveStack = this.gameState.getMoveStack();
+                    if (moveStack.count() == 0) {
+                        return;
+                    }
+                    moveStack.peek(this.tempPoint);
+                    int i = this.tempPoint.toIndex;
+                    int i2 = this.tempPoint.fromIndex;
+                    this.boardView.selectPoint(i);
+                    this.gameState.selectMoveSource(i);
+                    this.boardView.invalidate();
+                    this.boardView.selectPoint(i2);
+                } finally {
+                    this.stateLock.unlock();
+                }
+                this.boardView.requestRepaint();
+                updateSelection();
+                refreshBoardState();
+                break;
+            case 8:
+                cancelSelection();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void offerDraw() {
+        this.stateLock.lockExclusive();
+        try {
+            this.gameState.startRollingCube();
+            this.boardView.invalidate();
+        } finally {
+            this.stateLock.unlock();
+        }
+        this.boardView.requestRepaint();
+        refreshBoardState();
+    }
+
+    private void showStats() {
+        String[] template = Messages.DOUBLE_OFFER_TEXT;
+        String[] replaceInAll;
+        this.stateLock.lock();
+        try {
+            int i = (this.gameState.getTurn() + 1) % 2;
+            Side side = this.gameState.getSide(i);
+            String valueOf = String.valueOf(this.gameState.getRolls().count() * 2);
+            replaceInAll = replaceInAll(replaceInAll(template, "\u0001", side.name), "\u0002", valueOf);
+        } finally {
+            this.stateLock.unlock();
+        }
+        OptionMenu confirmBox = newConfirmBox();
+        confirmBox.addItems(replaceInAll);
+        confirmBox.showAt(null, 0, 0, 0);
+    }
+
+    private void showDoubleDialog() {
+        ResignScreen resignScreen = getCursor();
+        this.stateLock.lock();
+        try {
+            if (this.gameState.getOtherSide().position == 1) {
+                resignScreen.updateItems(Bot.suggestCube(this.gameState));
+            } else {
+                resignScreen.updateItems(1);
+            }
+        } finally {
+            this.stateLock.unlock();
+        }
+        resignScreen.layout(0, 0);
+    }
+
+    private void sendDoubleOffer(int doublingLevel) {
+        if (this.settings.playerMode == 4) {
+            this.stateLock.lockExclusive();
+            try {
+                this.gameState.setPendingMove(doublingLevel);
+                if (!this.gameState.hasPendingMove()) {
+                    return;
+                }
+            } finally {
+                this.stateLock.unlock();
+            }
+            PacketWriter packetWriter = new PacketWriter(35);
+            packetWriter.writeByte((byte) doublingLevel);
+            this.connection.send(packetWriter.toPacketBytes());
+            this.boardView.setOverlay(this.busyIndicator);
+            this.busyIndicator.show(this.boardView);
+        } else {
+            this.stateLock.lockExclusive();
+            try {
+                this.gameState.setPendingMove(doublingLevel);
+                this.gameState.applyPendingMove(this.gameState.getOtherSide());
+            } finally {
+                this.stateLock.unlock();
+            }
+            refreshBoardState();
+        }
+    }
+
+    private void checkRollState() {
+        boolean z;
+        boolean z2;
+        if (this.settings.vibrateOn) {
+            try {
+                Thread.sleep(120);
+            } catch (InterruptedException e) {
+            }
+        }
+        this.stateLock.lock();
+        try {
+            int lastRoll = this.gameState.getRolls().lastRoll();
+            z = (lastRoll < 0 || this.gameState.getTurn() == lastRoll) && this.gameState.getRolls().count() < 64;
+            z2 = this.diceRoller.shouldAcceptDouble(this.gameState);
+        } finally {
+            this.stateLock.unlock();
+        }
+        if (z && z2) {
+            offerDraw();
+            return;
+        }
+        playMove();
+    }
+
+    private void animateMoves() {
+        long currentTimeMillis = System.currentTimeMillis();
+        this.stateLock.lockExclusive();
+        try {
+            this.gameState.copyStateTo();
+        } finally {
+            this.stateLock.unlock();
+        }
+        SlotStack chooseMove = this.diceRoller.chooseMove(this.gameState.getCopy(), getSettings());
+        if (!this.settings.soundOn && !this.settings.vibrateOn) {
+            long remaining = 200 - (System.currentTimeMillis() - currentTimeMillis);
+            if (remaining > 0) {
+                try {
+                    Thread.sleep(remaining);
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+        for (int i = 0; i < chooseMove.count(); i++) {
+            if (!this.settings.soundOn) {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e2) {
+                }
+            }
+            chooseMove.copyAt(i, this.tempPoint);
+            int i2 = this.tempPoint.fromIndex;
+            int i3 = this.tempPoint.toIndex;
+            this.boardView.selectPoint(i2);
+            selectPiece();
+            this.boardView.selectPoint(i3);
+            updateSelection();
+        }
+        refreshBoardState();
+    }
+
+    private void animateHits() {
+        this.busyIndicator.hide();
+        if (this.settings.fullscreen) {
+            Display.getDisplay(this.config.midlet).vibrate(100);
+        }
+        SlotStack queue = this.animationQueue.getQueue();
+        for (int i = 0; i < queue.count(); i++) {
+            if (this.settings.vibrateOn) {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                }
+            }
+            queue.copyAt(i, this.tempPoint);
+            int i2 = this.tempPoint.fromIndex;
+            int i3 = this.tempPoint.toIndex;
+            this.boardView.selectPoint(i2);
+            selectPiece();
+            this.boardView.selectPoint(i3);
+            updateSelection();
+        }
+        this.animationQueue.clear();
+        refreshBoardState();
+    }
+
+    private void refreshBoardState() {
+        int phase;
+        Side currentSide;
+        int turn;
+        this.stateLock.lock();
+        try {
+            phase = this.gameState.getPhase();
+            currentSide = this.gameState.getCurrentSide();
+            turn = this.gameState.getTurn();
+        } finally {
+            this.stateLock.unlock();
+        }
+        updateCommands();
+        if (this.display.getScreen(1) == this.menuScreen) {
+            this.menuScreen.updateEnabledItems();
+        }
+        switch (phase) {
+            case 1:
+                if (currentSide.position != 0) {
+                    playMove();
+                }
+                break;
+            case 2: {
+                OptionMenu optionMenu2 = newMessageBox();
+                optionMenu2.addItems(Messages.ROLL_AGAIN_TEXT);
+                optionMenu2.showAt(closeCommand, 2000, 0, this.boardView.barArea.height / 4);
+                break;
+            }
+            case 3: {
+                OptionMenu optionMenu3 = newMessageBox();
+                optionMenu3.addItems(replaceInAll(Messages.FIRST_TEXT, "\u0001", currentSide.name));
+                optionMenu3.showAt(closeCommand, 2000, 0, this.boardView.barArea.height / 4);
+                break;
+            }
+            case 4:
+                captureState();
+                // falls through: the same scheduling as a move phase
+            case 7:
+                if (currentSide.position == 1) {
+                    this.pendingTask = new MoveTask();
+                    this.config.timer.schedule(this.pendingTask, 20);
+                } else if (currentSide.position == 2) {
+                    this.boardView.setOverlay(this.busyIndicator);
+                    this.busyIndicator.show(this.boardView);
+                }
+                break;
+            case 5: {
+                if (currentSide.position == 1) {
+                    this.stateLock.lockExclusive();
+                    try {
+                        if (Bot.shouldOfferDouble(this.gameState)) {
+                            this.gameState.finishRolling();
+                        } else {
+                            this.gameState.applyMoveStep();
+                        }
+                        this.boardView.invalidate();
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    this.boardView.requestRepaint();
+                    refreshBoardState();
+                    break;
+                }
+                if (currentSide.position == 0) {
+                    showStats();
+                    if (this.settings.vibrateOn) {
+                        this.soundPlayer.playMessage();
+                    }
+                    if (this.settings.vibrateOn) {
+                        try {
+                            Thread.sleep(400);
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                    break;
+                }
+                PacketWriter packetWriter = new PacketWriter(33);
+                this.connection.send(packetWriter.toPacketBytes());
+                this.boardView.setOverlay(this.busyIndicator);
+                this.busyIndicator.show(this.boardView);
+                break;
+            }
+            case 9:
+                if (currentSide.position == 0 && this.settings.difficulty != 0) {
+                    break;
+                }
+                if (this.settings.playerMode == 4 && currentSide.position == 0) {
+                    sendBoardPoints(turn, false);
+                }
+                this.stateLock.lockExclusive();
+                try {
+                    this.gameState.advancePhase();
+                    this.boardView.invalidate();
+                } finally {
+                    this.stateLock.unlock();
+                }
+                this.boardView.requestRepaint();
+                refreshBoardState();
+                break;
+            case 10: {
+                int lastMove;
+                this.stateLock.lock();
+                try {
+                    lastMove = this.gameState.getLastMove();
+                } finally {
+                    this.stateLock.unlock();
+                }
+                String str = lastMove == 1 ? "1 point" : new StringBuffer().append(String.valueOf(lastMove)).append(" points").toString();
+                OptionMenu optionMenu4 = newMessageBox();
+                optionMenu4.addItems(replaceInAll(replaceInAll(Messages.GAME_WON_TEXT, "\u0001", currentSide.name), "\u0002", str));
+                optionMenu4.showAt(closeCommand, 3000, 0, 0);
+                if (this.settings.vibrateOn) {
+                    this.soundPlayer.playStartNow();
+                }
+                if (this.settings.playerMode == 4 && currentSide.position == 0) {
+                    sendBoardPoints(turn, false);
+                }
+                this.busyIndicator.reset();
+                captureState();
+                break;
+            }
+            case 11: {
+                this.stateLock.lockExclusive();
+                try {
+                    if (this.gameState.getSide(1).position == 1) {
+                        if (currentSide.position == 0) {
+                            this.statsStore.recordWin(this.settings.playerMode);
+                        } else {
+                            this.statsStore.recordLoss(this.settings.playerMode);
+                        }
+                    }
+                } finally {
+                    this.stateLock.unlock();
+                }
+                OptionMenu optionMenu5 = newMessageBox();
+                String[] strArr = Messages.MATCH_WON_TEXT;
+                Side winner = currentSide;
+                Side side = this.gameState.getSide((turn + 1) % 2);
+                optionMenu5.addItems(replaceInAll(replaceInAll(replaceInAll(strArr, "\u0001", winner.name), "\u0002", String.valueOf(winner.moveCount)), "\u0003", String.valueOf(side.moveCount)));
+                optionMenu5.showAt(closeCommand, 0, 0, 0);
+                if (this.settings.vibrateOn) {
+                    this.soundPlayer.playStartNow();
+                }
+                if (this.settings.playerMode == 4 && currentSide.position == 0) {
+                    sendBoardPoints(turn, false);
+                }
+                this.busyIndicator.reset();
+                captureState();
+                break;
+            }
+            case 12: {
+                OptionMenu optionMenu6 = newMessageBox();
+                String[] strArr2 = Messages.LEGAL_MOVES_TEXT;
+                String[] replaceInAll2;
+                this.stateLock.lock();
+                try {
+                    replaceInAll2 = replaceInAll(strArr2, "\u0001", currentSide.name);
+                } finally {
+                    this.stateLock.unlock();
+                }
+                if (this.settings.vibrateOn) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e3) {
+                    }
+                }
+                optionMenu6.addItems(replaceInAll2);
+                optionMenu6.showAt(closeCommand, 2000, 0, this.boardView.barArea.height / 4);
+                if (this.settings.vibrateOn) {
+                    this.soundPlayer.playMessage();
+                }
+                if (this.settings.playerMode == 4 && currentSide.position == 0) {
+                    int count;
+                    this.stateLock.lock();
+                    try {
+                        count = this.gameState.getMoveStack().count();
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    if (count == 0) {
+                        sendBoardPoints(turn, true);
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        synchronized (this.gameState) {
+            this.gameState.notifyAll();
+        }
+    }
+
+    private void handleCancelAction() {
+        this.display.setOverlay(null);
+        int phase;
+        this.stateLock.lock();
+        try {
+            phase = this.gameState.getPhase();
+        } finally {
+            this.stateLock.unlock();
+        }
+        switch (phase) {
+            case 2:
+            case 12:
+                this.stateLock.lockExclusive();
+                try {
+                    this.gameState.advancePhase();
+                    this.boardView.invalidate();
+                } finally {
+                    this.stateLock.unlock();
+                }
+                this.boardView.requestRepaint();
+                if (this.settings.vibrateOn) {
+                    try {
+                        Thread.sleep(400);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                refreshBoardState();
+                break;
+            case 3:
+                this.display.serviceRepaints();
+                this.stateLock.lockExclusive();
+                try {
+                    this.gameState.advancePhase();
+                    int findLegalPoint = findLegalPoint(0, 25, 1);
+                    this.boardView.selectPoint(findLegalPoint);
+                    this.boardView.invalidate();
+                } finally {
+                    this.stateLock.unlock();
+                }
+                this.boardView.requestRepaint();
+                refreshBoardState();
+                break;
+            case 5:
+                showStats();
+                break;
+            case 10:
+                this.stateLock.lockExclusive();
+                try {
+                    this.gameState.resetForNewGame();
+                    if (this.settings.playerMode == 4) {
+                        synchronized (this.connection) {
+                            this.connection.setState(5);
+                        }
+                    }
+                    this.boardView.invalidate();
+                } finally {
+                    this.stateLock.unlock();
+                }
+                this.boardView.requestRepaint();
+                refreshBoardState();
+                break;
+            case 11:
+                if (this.settings.playerMode == 4) {
+                    synchronized (this.connection) {
+                        this.connection.setState(2);
+                    }
+                    this.onlineGame.notifyChanged();
+                    showInviteDialog();
+                }
+                this.stateLock.lockExclusive();
+                try {
+                    this.gameState.reset();
+                    this.boardView.invalidate();
+                } finally {
+                    this.stateLock.unlock();
+                }
+                this.boardView.requestRepaint();
+                refreshBoardState();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public GameScreen getMenuScreen() {
+        return this.menuScreen;
+    }
+
+    public OptionMenu newMessageBox() {
+        OptionMenu optionMenu = new OptionMenu(this.display, this, false);
+        optionMenu.addCommand(closeCommand);
+        return optionMenu;
+    }
+
+    public OptionMenu newConfirmBox() {
+        OptionMenu optionMenu = new OptionMenu(this.display, this, true);
+        optionMenu.addCommand(acceptCommand);
+        optionMenu.addCommand(resignCommand);
+        return optionMenu;
+    }
+
+    public ResignScreen getCursor() {
+        return this.cursorHandler;
+    }
+
+    public SoundManager getSoundPlayer() {
+        return this.soundPlayer;
+    }
+
+    public ReentrantGate getLockObject() {
+        return this.stateLock;
+    }
+
+    public GameStats getStatsStore() {
+        return this.statsStore;
+    }
+
+    public Settings getSettings() {
+        return this.settings;
+    }
+
+    public OptionsScreen getTimerTask() {
+        OptionsScreen optionsScreen = this.resultScreen;
+        if (optionsScreen == null) {
+            optionsScreen = new OptionsScreen(this.display, this);
+            this.resultScreen = optionsScreen;
+        }
+        return optionsScreen;
+    }
+
+    public StatisticsScreen openHelp() {
+        System.gc();
+        return new StatisticsScreen(this.display, this);
+    }
+
+    public TextScreen getHelpScreen() {
+        return this.helpScreen;
+    }
+
+    public void confirmResign() {
+        OptionMenu optionMenu = new OptionMenu(this.display, this, false);
+        optionMenu.addCommand(yesCommand);
+        optionMenu.addCommand(noCommand);
+        optionMenu.addItems(Messages.UNFINISHED_MATCH_TEXT);
+        optionMenu.showAt(yesCommand, 0, 0, 0);
+    }
+
+    private void captureState() {
+        if (this.settings.playerMode == 4) {
+            return;
+        }
+        try {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            this.stateLock.lock();
+            try {
+                this.gameState.writeState(dataOutputStream);
+            } finally {
+                this.stateLock.unlock();
+            }
+            this.savedState = byteArrayOutputStream.toByteArray();
+        } catch (IOException e) {
+            this.savedState = null;
+        }
+    }
+
+    public void loadState() {
+        try {
+            RecordStore open = RecordStore.openRecordStore(STORE_NAME, false);
+            try {
+                if (open.getNumRecords() != 0) {
+                    byte[] record = open.getRecord(findRecordId(open));
+                    if (record != null) {
+                        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
+                        // record format version
+                        if (dataInputStream.readInt() == 5) {
+                            boolean readBoolean = dataInputStream.readBoolean();
+                            this.stateLock.lockExclusive();
+                            try {
+                                if (readBoolean) {
+                                    this.gameState.readState(dataInputStream, false);
+                                    captureState();
+                                    switch (this.gameState.getPhase()) {
+                                        case 2:
+                                        case 3:
+                                        case 12:
+                                            this.gameState.advancePhase();
+                                            break;
+                                        case 10:
+                                            this.gameState.resetForNewGame();
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    this.boardView.selectPoint(findBestPoint());
+                                }
+                                this.settings.readSettings(dataInputStream);
+                                this.statsStore.readStats(dataInputStream);
+                            } finally {
+                                this.stateLock.unlock();
+                            }
+                            dataInputStream.close();
+                        }
+                    }
+                }
+            } finally {
+                open.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void saveState() {
+        deleteStore(STORE_NAME);
+        try {
+            RecordStore open = RecordStore.openRecordStore(STORE_NAME, true);
+            try {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+                dataOutputStream.writeInt(5);
+                byte[] bArr = this.savedState;
+                if (bArr != null) {
+                    dataOutputStream.writeBoolean(true);
+                    dataOutputStream.write(bArr);
+                } else {
+                    dataOutputStream.writeBoolean(false);
+                }
+                this.settings.writeSettings(dataOutputStream);
+                this.statsStore.writeStats(dataOutputStream);
+                byte[] byteArray = byteArrayOutputStream.toByteArray();
+                if (open.getNumRecords() == 0) {
+                    open.addRecord(byteArray, 0, byteArray.length);
+                } else {
+                    open.setRecord(findRecordId(open), byteArray, 0, byteArray.length);
+                }
+            } finally {
+                open.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private int findRecordId(RecordStore recordStore) throws InvalidRecordIDException, RecordStoreNotOpenException {
+        return recordStore.enumerateRecords(null, null, false).nextRecordId();
+    }
+
+    private void deleteStore(String str) {
+        try {
+            RecordStore.deleteRecordStore(str);
+        } catch (RecordStoreNotFoundException e) {
+        } catch (RecordStoreException e2) {
+        }
+    }
+
+    private OptionMenu showInfoBox(String[] strArr, Command command, int i, String str) {
+        OptionMenu optionMenu = new OptionMenu(this.display, this, false);
+        optionMenu.addCommand(command);
+        optionMenu.addItems(strArr);
+        optionMenu.setTitle(str);
+        optionMenu.showAt(null, i, 0, 0);
+        return optionMenu;
+    }
+
+    /** Worker loop that handles queued commands and key presses off the UI thread. */
+    public void run() {
+        this.running = true;
+        Command command = null;
+        Displayable displayable = null;
+        Point point = null;
+        while (true) {
+            synchronized (this) {
+                try {
+                    while (this.running && this.commandQueue[0] == null && this.pendingKey == null) {
+                        wait();
+                    }
+                    if (!this.running) {
+                        return;
+                    }
+                    if (this.commandQueue[0] != null) {
+                        command = (Command) this.commandQueue[0];
+                        displayable = (Displayable) this.commandQueue[1];
+                    }
+                    if (this.pendingKey != null) {
+                        point = this.pendingKey;
+                        this.pendingKey = null;
+                    }
+                } catch (InterruptedException e) {
+                }
+            }
+            if (command != null) {
+                handleCommand(command, displayable);
+                command = null;
+                displayable = null;
+                synchronized (this) {
+                    this.commandQueue[0] = null;
+                    this.commandQueue[1] = null;
+                }
+            }
+            if (point != null) {
+                handleKeyAction(point.x, point.y);
+                point = null;
+                synchronized (this) {
+                    this.pendingKey = null;
+                }
+            }
+        }
+    }
+
+    private void showInviteDialog() {
+        synchronized (this.connection) {
+            if (this.connection.getState() != 2) {
+                return;
+            }
+        }
+        Object[] pollMessage = this.onlineGame.pollMessage();
+        if (pollMessage == null) {
+            return;
+        }
+        String str = (String) pollMessage[0];
+        int intValue = ((Integer) pollMessage[1]).intValue();
+        String[] replaceInAll;
+        if (intValue > 0) {
+            replaceInAll = replaceInAll(replaceInAll(Messages.INVITATION_TEXT, "\u0001", str), "\u0002", String.valueOf(intValue));
+        } else {
+            replaceInAll = replaceInAll(Messages.RESUME_OFFER_TEXT, "\u0001", str);
+        }
+        DoubleOfferScreen doubleOfferScreen = new DoubleOfferScreen(this.display, this);
+        doubleOfferScreen.addItems(replaceInAll);
+        doubleOfferScreen.setMessage(str);
+        doubleOfferScreen.setTitle("FIBS");
+        synchronized (this.connection) {
+            this.connection.setState(3);
+            this.doubleOfferScreen = doubleOfferScreen;
+            this.doubleOfferScreen.showLayout(null, 0, 0, 0, 0);
+        }
+    }
+
+    private void showNextMessage() {
+        synchronized (this.messageQueue) {
+            if (this.chatBox == null && !this.messageQueue.isEmpty()) {
+                String[] strArr = (String[]) this.messageQueue.elementAt(0);
+                this.messageQueue.removeElementAt(0);
+                String str = strArr[0];
+                String[] wrapText = TextScreen.wrapText(new StringBuffer().append(str).append(": ").append(strArr[1]).toString(), this.config.font, this.display.getWidth() - 20);
+                OptionMenu optionMenu = new OptionMenu(this.display, this, false);
+                optionMenu.addCommand(replyCommand);
+                optionMenu.addCommand(closeChatCommand);
+                optionMenu.addItems(wrapText);
+                optionMenu.showLayout(null, 0, 0, 0, 0);
+                this.chatRecipient = str;
+                this.chatBox = new TextBox(new StringBuffer().append("To: ").append(str).toString(), "", 160, 0);
+                this.chatBox.addCommand(sendCommand);
+                this.chatBox.addCommand(cancelCommand);
+                this.chatBox.setCommandListener(this);
+            }
+        }
+    }
+
+    private void connectOnline() {
+        if (getSettings().playerName.length() == 0 || getSettings().password.length() == 0) {
+            OptionMenu optionMenu = new OptionMenu(this.display, this, false);
+            optionMenu.addItems(TextScreen.wrapText("Username or password is invalid! To play online go to 'Options' and correct your account settings or press 'Register' to create a new FIBS account.", this.config.font, this.display.getWidth() - 20));
+            optionMenu.addCommand(registerCommand);
+            optionMenu.addCommand(closeDialogCommand);
+            optionMenu.showLayout(null, 0, 0, 0, 0);
+            return;
+        }
+        showInfoBox(Messages.CONNECTING_TEXT, cancelConnectCommand, 0, null);
+        this.connection = new SocketClient(this);
+        this.connection.connect("socket://online.backgammon.example:1899");
+    }
+
+    public boolean isConnected() {
+        return this.connection != null;
+    }
+
+    public SocketClient getConnection() {
+        return this.connection;
+    }
+
+    private void sendBoardPoints(int offset, boolean moveExpected) {
+        PacketWriter packetWriter = new PacketWriter(32);
+        this.stateLock.lock();
+        try {
+            Snapshot snapshot = new Snapshot(0, 0, 0, false);
+            SlotStack moveStack = this.gameState.getMoveStack();
+            int count = moveStack.count();
+            if (!moveExpected && count == 0) {
+                return;
+            }
+            packetWriter.writeByte((byte) count);
+            for (int i = 0; i < count; i++) {
+                moveStack.copyAt(i, snapshot);
+                byte pointIndex = (byte) Board.toPointIndex(snapshot.fromIndex, offset);
+                byte pointIndex2 = (byte) Board.toPointIndex(snapshot.toIndex, offset);
+                packetWriter.writeByte(pointIndex);
+                packetWriter.writeByte(pointIndex2);
+            }
+        } finally {
+            this.stateLock.unlock();
+        }
+        this.connection.send(packetWriter.toPacketBytes());
+    }
+
+    public void onData(int i, byte[] bArr) {
+        try {
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bArr));
+            switch (i) {
+                case 0: {
+                    PacketWriter packetWriter = new PacketWriter(1);
+                    packetWriter.writeString(this.settings.playerName);
+                    packetWriter.writeString(this.settings.password);
+                    packetWriter.writeInt(2);
+                    String property = System.getProperty("microedition.platform");
+                    if (property == null || property.length() == 0) {
+                        property = "unknown";
+                    }
+                    String appProperty = this.config.midlet.getAppProperty("Obvora-Device");
+                    if (appProperty == null || appProperty.length() == 0) {
+                        appProperty = "unknown";
+                    }
+                    String appProperty2 = this.config.midlet.getAppProperty("MIDlet-Version");
+                    if (appProperty2 == null || appProperty2.length() == 0) {
+                        appProperty2 = "unknown";
+                    }
+                    packetWriter.writeString(new StringBuffer().append(appProperty).append("|").append(property).toString());
+                    packetWriter.writeString(appProperty2);
+                    this.connection.send(packetWriter.toPacketBytes());
+                    showInfoBox(Messages.VERIFYING_TEXT, cancelConnectCommand, 0, null);
+                    break;
+                }
+                case 2:
+                    showInfoBox(TextScreen.wrapText(dataInputStream.readUTF(), this.config.font, this.display.getWidth() - 20), dismissCommand, 0, null);
+                    this.connection.setState(0);
+                    break;
+                case 3: {
+                    String[] wrapText = TextScreen.wrapText("Username or password is invalid! To play online go to 'Options' and correct your account settings or press 'Register' to create a new FIBS account.", this.config.font, this.display.getWidth() - 20);
+                    OptionMenu optionMenu = new OptionMenu(this.display, this, false);
+                    optionMenu.addItems(wrapText);
+                    optionMenu.addCommand(closeDialogCommand);
+                    optionMenu.addCommand(registerCommand);
+                    optionMenu.showLayout(null, 0, 0, 0, 0);
+                    this.connection.setState(0);
+                    break;
+                }
+                case 4:
+                    showInfoBox(TextScreen.wrapText(dataInputStream.readUTF(), this.config.font, this.display.getWidth() - 20), dismissCommand, 0, null);
+                    this.connection.setState(0);
+                    break;
+                case 5:
+                    this.onlineGame = new PlayerList(this.display, this.config, this);
+                    this.onlineGame.setAlpha(-16744448);
+                    this.onlineGame.notifyChanged();
+                    if (dataInputStream.readBoolean()) {
+                        String[] wrapText2 = TextScreen.wrapText(dataInputStream.readUTF(), this.config.font, this.display.getWidth() - 20);
+                        OptionMenu optionMenu2 = new OptionMenu(this.display, this, false);
+                        optionMenu2.addCommand(closeCommand);
+                        optionMenu2.addItems(wrapText2);
+                        optionMenu2.showAt(null, 0, 0, 0);
+                    }
+                    synchronized (this.connection) {
+                        this.connection.setState(2);
+                    }
+                    break;
+                case 10: {
+                    String readUTF = dataInputStream.readUTF();
+                    byte readByte = dataInputStream.readByte();
+                    boolean unhandled = true;
+                    synchronized (this.connection) {
+                        int state = this.connection.getState();
+                        if (state == 4) {
+                            if (this.onlineGame.selectedName.equals(readUTF)) {
+                                this.onlineGame.recordMessage(readUTF, readByte, false);
+                                this.connection.setState(2);
+                                unhandled = false;
+                            }
+                        } else if (state == 3 && this.doubleOfferScreen.getMessage().equals(readUTF)) {
+                            this.onlineGame.recordMessage(readUTF, readByte, false);
+                            this.connection.setState(2);
+                            unhandled = false;
+                        }
+                    }
+                    if (unhandled) {
+                        this.onlineGame.recordMessage(readUTF, readByte, false);
+                    }
+                    showInviteDialog();
+                    break;
+                }
+                case 11: {
+                    String readUTF2 = dataInputStream.readUTF();
+                    boolean readBoolean = dataInputStream.readBoolean();
+                    byte readByte2 = dataInputStream.readByte();
+                    if (readBoolean) {
+                        this.stateLock.lockExclusive();
+                        try {
+                            this.gameState.getSide(1).name = readUTF2;
+                            this.gameState.setPips(readByte2);
+                        } finally {
+                            this.stateLock.unlock();
+                        }
+                        if (readByte2 > 0) {
+                            synchronized (this.connection) {
+                                this.connection.setState(5);
+                            }
+                            endTurn();
+                        } else {
+                            synchronized (this.connection) {
+                                this.connection.setState(6);
+                            }
+                            updateCommands();
+                            this.boardView.setOverlay(this.busyIndicator);
+                            this.busyIndicator.show(this.boardView);
+                        }
+                        synchronized (this.messageQueue) {
+                            Screen screen = this.display.getScreen(0);
+                            this.display.setScreen(this.boardView);
+                            if (screen != null) {
+                                this.display.setScreenSlot(screen, 0);
+                            }
+                        }
+                        this.onlineGame.clearItems();
+                    }
+                    synchronized (this.connection) {
+                        this.onlineGame.selectedName = null;
+                        this.doubleOfferScreen = null;
+                    }
+                    break;
+                }
+                case 12: {
+                    String readUTF3 = dataInputStream.readUTF();
+                    showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", readUTF3), closeCommand, 0, "FIBS");
+                    synchronized (this.connection) {
+                        this.connection.setState(2);
+                        this.onlineGame.selectedName = null;
+                    }
+                    break;
+                }
+                case 13:
+                    showInfoBox(Messages.EXPERIENCE_TEXT, closeCommand, 0, "FIBS");
+                    synchronized (this.connection) {
+                        this.connection.setState(2);
+                        this.onlineGame.selectedName = null;
+                    }
+                    break;
+                case 20: {
+                    String readUTF4 = dataInputStream.readUTF();
+                    if (dataInputStream.readBoolean()) {
+                        this.onlineGame.addEntry(readUTF4, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readBoolean());
+                    } else {
+                        this.onlineGame.scheduleRemoval(readUTF4);
+                        synchronized (this.connection) {
+                            int state2 = this.connection.getState();
+                            if ((state2 == 4 && this.onlineGame.selectedName.equals(readUTF4)) || (state2 == 3 && this.doubleOfferScreen.getMessage().equals(readUTF4))) {
+                                this.connection.setState(2);
+                                this.onlineGame.selectedName = null;
+                                this.doubleOfferScreen = null;
+                                showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", readUTF4), closeResultCommand, 0, "FIBS");
+                            }
+                        }
+                    }
+                    this.display.repaint();
+                    break;
+                }
+                case 30: {
+                    byte readByte3 = dataInputStream.readByte();
+                    byte readByte4 = dataInputStream.readByte();
+                    waitForState(1, -1);
+                    int state;
+                    this.stateLock.lock();
+                    try {
+                        synchronized (this.connection) {
+                            state = this.connection.getState();
+                        }
+                        if (state == 10) {
+                            synchronized (this.connection) {
+                                this.connection.setState(5);
+                            }
+                            this.busyIndicator.hide();
+                        }
+                        this.pendingMove[0] = readByte3;
+                        this.pendingMove[1] = readByte4;
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    if (state == 10) {
+                        playMove();
+                        break;
+                    }
+                    this.display.repaint();
+                    break;
+                }
+                case 31:
+                    if (waitForState(4, 10000)) {
+                        byte readByte5 = dataInputStream.readByte();
+                        byte readByte6 = dataInputStream.readByte();
+                        int state3 = 5;
+                        boolean ownTurn = false;
+                        this.stateLock.lock();
+                        try {
+                            if (this.gameState.getCurrentSide().position == 0) {
+                                synchronized (this.connection) {
+                                    state3 = this.connection.getState();
+                                    ownTurn = true;
+                                    if (state3 == 11) {
+                                        this.connection.setState(5);
+                                    }
+                                }
+                            }
+                            this.pendingMove[0] = readByte5;
+                            this.pendingMove[1] = readByte6;
+                        } finally {
+                            this.stateLock.unlock();
+                        }
+                        if (ownTurn && state3 != 11) {
+                            break;
+                        }
+                        playMove();
+                        this.busyIndicator.hide();
+                    }
+                    break;
+                case 32: {
+                    int phase;
+                    this.stateLock.lock();
+                    try {
+                        phase = this.gameState.getPhase();
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    if (phase == 1) {
+                        waitForState(7, -1);
+                    } else {
+                        waitForState(7, 10000);
+                    }
+                    this.animationQueue.clear();
+                    int turn;
+                    this.stateLock.lock();
+                    try {
+                        turn = this.gameState.getTurn();
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    byte readByte7 = dataInputStream.readByte();
+                    for (int i4 = 0; i4 < readByte7; i4++) {
+                        int fromPoint = Board.toAbsolutePoint(dataInputStream.readByte(), turn);
+                        int toPoint = Board.toAbsolutePoint(dataInputStream.readByte(), turn);
+                        this.animationQueue.post(new Snapshot(fromPoint, toPoint, 0, false));
+                    }
+                    this.pendingTask = new MoveTask();
+                    this.config.timer.schedule(this.pendingTask, 20);
+                    break;
+                }
+                case 33: {
+                    waitForState(4, 10000);
+                    boolean z2;
+                    this.stateLock.lockExclusive();
+                    try {
+                        z2 = this.gameState.hasPendingMove();
+                        if (!z2) {
+                            this.gameState.startRollingCube();
+                            this.boardView.invalidate();
+                        }
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    if (!z2) {
+                        this.busyIndicator.hide();
+                        this.boardView.requestRepaint();
+                        refreshBoardState();
+                    }
+                    break;
+                }
+                case 34: {
+                    boolean readBoolean2 = dataInputStream.readBoolean();
+                    this.stateLock.lockExclusive();
+                    try {
+                        if (readBoolean2) {
+                            this.gameState.finishRolling();
+                        } else {
+                            this.gameState.applyMoveStep();
+                        }
+                        this.boardView.invalidate();
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    this.busyIndicator.hide();
+                    this.boardView.requestRepaint();
+                    refreshBoardState();
+                    break;
+                }
+                case 35: {
+                    int phase2;
+                    this.stateLock.lock();
+                    try {
+                        phase2 = this.gameState.getPhase();
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    if (phase2 == 5) {
+                        PacketWriter packetWriter2 = new PacketWriter(36);
+                        packetWriter2.writeBoolean(true);
+                        this.connection.send(packetWriter2.toPacketBytes());
+                        this.stateLock.lockExclusive();
+                        try {
+                            this.gameState.applyMoveStep();
+                            this.boardView.invalidate();
+                        } finally {
+                            this.stateLock.unlock();
+                        }
+                        this.busyIndicator.hide();
+                        this.boardView.requestRepaint();
+                        refreshBoardState();
+                        break;
+                    }
+                    byte readByte8 = dataInputStream.readByte();
+                    String str;
+                    int i5;
+                    this.stateLock.lock();
+                    try {
+                        if (this.gameState.getCurrentSide().position == 2) {
+                            str = this.gameState.getCurrentSide().name;
+                        } else {
+                            str = this.gameState.getOtherSide().name;
+                        }
+                        i5 = this.gameState.getRolls().count();
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    OptionMenu optionMenu3 = new OptionMenu(this.display, this, false);
+                    String[] text = replaceInAll(replaceInAll(Messages.DOUBLE_REQUEST_TEXT, "\u0001", str), "\u0002", String.valueOf(i5 * readByte8));
+                    optionMenu3.addCommand(acceptDoubleCommand);
+                    optionMenu3.addCommand(rejectCommand);
+                    optionMenu3.addItems(text);
+                    optionMenu3.showAt(null, 0, 0, 0);
+                    this.stateLock.lockExclusive();
+                    try {
+                        this.gameState.setPendingMove(readByte8);
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    break;
+                }
+                case 36:
+                    if (dataInputStream.readBoolean()) {
+                        this.stateLock.lockExclusive();
+                        try {
+                            this.gameState.applyPendingMove(this.gameState.getCurrentSide().position == 2 ? this.gameState.getCurrentSide() : this.gameState.getOtherSide());
+                            this.pendingMove[0] = -1;
+                            this.boardView.invalidate();
+                        } finally {
+                            this.stateLock.unlock();
+                        }
+                        this.boardView.requestRepaint();
+                        refreshBoardState();
+                    } else {
+                        String str2;
+                        this.stateLock.lockExclusive();
+                        try {
+                            this.gameState.clearPendingMove();
+                            str2 = this.gameState.getCurrentSide().position == 2 ? this.gameState.getCurrentSide().name : this.gameState.getOtherSide().name;
+                        } finally {
+                            this.stateLock.unlock();
+                        }
+                        showInfoBox(replaceInAll(Messages.GAME_CONTINUES_TEXT, "\u0001", str2), closeCommand, 0, null);
+                        updateCommands();
+                    }
+                    this.busyIndicator.hide();
+                    break;
+                case 37:
+                    this.stateLock.lockExclusive();
+                    try {
+                        this.pendingMove[0] = -1;
+                        this.gameState.readState(dataInputStream, true);
+                        int phase3 = this.gameState.getPhase();
+                        boolean readBoolean3 = dataInputStream.readBoolean();
+                        if (phase3 == 4 && readBoolean3) {
+                            this.gameState.startRollingCube();
+                        }
+                        synchronized (this.connection) {
+                            this.connection.setState(5);
+                        }
+                        if (phase3 == 7) {
+                            int findBestPoint = findBestPoint();
+                            this.boardView.selectPoint(findBestPoint);
+                        }
+                        this.boardView.invalidate();
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    this.busyIndicator.hide();
+                    this.boardView.requestRepaint();
+                    refreshBoardState();
+                    break;
+                case 40: {
+                    String str3;
+                    this.stateLock.lockExclusive();
+                    try {
+                        this.gameState.reset();
+                        str3 = this.gameState.getCurrentSide().position == 2 ? this.gameState.getCurrentSide().name : this.gameState.getOtherSide().name;
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    this.busyIndicator.reset();
+                    synchronized (this.connection) {
+                        this.connection.setState(2);
+                    }
+                    this.onlineGame.notifyChanged();
+                    showInfoBox(new String[]{new StringBuffer().append(str3).append(" has left").toString(), "the game."}, closeCommand, 0, "FIBS");
+                    break;
+                }
+                case 101: {
+                    String readUTF5 = dataInputStream.readUTF();
+                    String readUTF6 = dataInputStream.readUTF();
+                    synchronized (this.messageQueue) {
+                        this.messageQueue.addElement(new String[]{readUTF5, readUTF6});
+                        showNextMessage();
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void onError(Exception excp, SocketClient source) {
+        if (this.connection == source) {
+            if (this.connection != null) {
+                String[] strArr;
+                if (excp instanceof SecurityException) {
+                    this.display.setOverlay(null);
+                    strArr = Messages.NETWORK_ERROR_TEXT;
+                } else if (this.onlineGame != null) {
+                    strArr = Messages.CONNECTION_LOST_TEXT;
+                } else {
+                    strArr = Messages.CONNECTION_FAILED_TEXT;
+                }
+                this.connection.disconnect();
+                this.connection = null;
+                this.onlineGame = null;
+                this.busyIndicator.reset();
+                OptionMenu optionMenu = new OptionMenu(this.display, this, false);
+                optionMenu.addItems(strArr);
+                optionMenu.addCommand(dismissCommand);
+                optionMenu.showLayout(null, 0, 0, 0, 0);
+            }
+        } else if (source != null) {
+            source.disconnect();
+        }
+    }
+
+    /** Blocks until the game reaches the phase; a timeout of -1 waits forever. */
+    private boolean waitForState(int desiredPhase, int timeout) {
+        try {
+            long currentTimeMillis = System.currentTimeMillis();
+            synchronized (this.gameState) {
+                while (true) {
+                    int phase;
+                    this.stateLock.lock();
+                    try {
+                        phase = this.gameState.getPhase();
+                    } finally {
+                        this.stateLock.unlock();
+                    }
+                    if (phase == desiredPhase) {
+                        return true;
+                    }
+                    if (timeout == -1) {
+                        this.gameState.wait();
+                        continue;
+                    }
+                    if (System.currentTimeMillis() - currentTimeMillis > timeout) {
+                        throw new Exception();
+                    }
+                    this.gameState.wait(timeout);
+                }
+            }
+        } catch (InterruptedException e2) {
+        } catch (Exception e3) {
+            onError(e3, this.connection);
+            return false;
+        }
+        return true;
+    }
+
+    private class MoveTask extends TimerTask {
+        public void run() {
+            try {
+                int phase;
+                Side currentSide;
+                GameController.this.stateLock.lock();
+                try {
+                    phase = GameController.this.gameState.getPhase();
+                    currentSide = GameController.this.gameState.getCurrentSide();
+                } finally {
+                    GameController.this.stateLock.unlock();
+                }
+                switch (phase) {
+                    case 4:
+                        if (currentSide.position == 1) {
+                            GameController.this.checkRollState();
+                        }
+                        break;
+                    case 7:
+                        if (currentSide.position == 1) {
+                            GameController.this.animateMoves();
+                            break;
+                        }
+                        if (currentSide.position == 2) {
+                            GameController.this.animateHits();
+                        }
+                        break;
+                    case 8:
+                        GameController.this.updateSelection();
+                        GameController.this.refreshBoardState();
+                        break;
+                    default:
+                        break;
+                }
+            } finally {
+                if (GameController.this.pendingTask == this) {
+                    GameController.this.pendingTask = null;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package com.obvora.bgmon;
+
+import com.obvora.lib.ui.Menu;
+import com.obvora.lib.ui.MenuItem;
+import com.obvora.lib.ui.view.View;
+import com.obvora.lib.util.Lock;
+import javax.microedition.lcdui.Command;
+
+public final class GameMenu extends Menu
+{
+    /** Menu modes. */
+    public static final int MODE_OBSERVING = 1;
+    public static final int MODE_PLAYING = 2;
+    public static final int MODE_WAITING_INVITE = 3;
+    public static final int MODE_LOBBY = 4;
+
+    /** Command descriptors */
+    public static final Command doubleCommand    = new Command("Double",    Command.OK,     1);
+    public static final Command resignCommand    = new Command("Resign...", Command.OK,     1);
+    public static final Command messageCommand   = new Command("Message",   Command.OK,     1);
+    public static final Command optionsCommand   = new Command("Options...",Command.OK,     1);
+    public static final Command statisticsCommand= new Command("Statistics...",Command.OK,  1);
+    public static final Command helpCommand      = new Command("Help...",   Command.OK,     1);
+    public static final Command aboutCommand     = new Command("About...",  Command.OK,     1);
+    public static final Command leaveCommand     = new Command("Leave...",  Command.OK,     1);
+    public static final Command logoutCommand    = new Command("Logout...", Command.OK,     1);
+    public static final Command exitCommand      = new Command("Exit",      Command.OK,     1);
+
+    /** Menu items */
+    private final MenuItem doubleItem;
+    private final MenuItem resignItem;
+    private final MenuItem messageItem;
+    private final MenuItem optionsItem;
+    private final MenuItem statisticsItem;
+    private final MenuItem helpItem;
+    private final MenuItem aboutItem;
+    private final MenuItem leaveItem;
+    private final MenuItem logoutItem;
+    private final MenuItem exitItem;
+
+    /** Main game controller. */
+    private final Game game;
+    private final Match match;
+    
+    private int mode;
+    
+    public GameMenu(View view_, Game game_)
+    {
+        super(view_, game_.style);
+        game = game_;
+        match = game_.match;
+
+	doubleItem = new MenuItem(this, doubleCommand);
+	resignItem = new MenuItem(this, resignCommand);
+	messageItem = new MenuItem(this, messageCommand);
+	optionsItem = new MenuItem(this, optionsCommand);
+	statisticsItem = new MenuItem(this, statisticsCommand);
+	helpItem = new MenuItem(this, helpCommand);
+	aboutItem = new MenuItem(this, aboutCommand);
+	leaveItem = new MenuItem(this, leaveCommand);
+	logoutItem = new MenuItem(this, logoutCommand);
+	exitItem = new MenuItem(this, exitCommand);
+	
+        mode = -1; // Let setMode update the menu.
+        setMode(MODE_OBSERVING);
+	
+        setCommandListener(game_);
+    }
+
+    /** Updates each menu item state according to current match state. */
+    public void updateEnabledItems()
+    {
+	boolean doubleEnabled = false;
+	boolean resignEnabled = false;
+	Lock lock = game.getLockObject();
+	lock.lock();
+	try{
+	    Side side = match.getCurrentSide();
+	    
+	    switch(match.getPhase())
+	    {
+	    default:
+		doubleEnabled = false;
+		resignEnabled = false;
+		break;
+
+	    case 1:
+		doubleEnabled = false;
+		resignEnabled = match.getSide(0).position != Side.KIND_THIRD
+		    && match.getSide(1).position != Side.KIND_THIRD;
+		break;
+		
+	    case 4:
+	    {
+		int offered = match.getRolls().getOwner();
+		doubleEnabled = (offered < 0 || match.getTurn() == offered)
+		    && match.getRolls().count() < 64;
+		
+		if(doubleEnabled && match.getRolls().count() == 1)
+		    if(match.getPips() - side.moveCount == 1)
+			doubleEnabled = false;
+		
+		doubleEnabled =
+		    doubleEnabled
+		    && side.position == Side.COLOR_WHITE 
+		    && !match.hasPendingMove();
+		
+		Connection connection = game.getConnection();
+		if(connection != null)
+		{
+		    synchronized(connection)
+		    {
+			if(connection.getState() == 11)
+			    doubleEnabled = false;
+		    }
+		}
+		
+		// Disallow resigning if there is pending move
+		resignEnabled = !match.hasPendingMove();
+		
+		if(match.getSide(1).position == 
+		   Side.COLOR_BLACK
+		   && match.getSide(1).equals(match.getCurrentSide()))
+		   resignEnabled = false;
+	    }
+	    break;
+		
+	    case 7:
+		doubleEnabled = false;
+		
+		// Disallow resigning if there is pending move
+		resignEnabled = !match.hasPendingMove();
+		if(match.getSide(1).position == 
+		   Side.COLOR_BLACK
+		   && match.getSide(1).equals(match.getCurrentSide()))
+		   resignEnabled = false;
+		
+		break;
+	    }
+	}finally{
+	    lock.unlock();
+	}
+	
+	doubleItem.setFocusable(  doubleEnabled);
+	resignItem.setFocusable(  resignEnabled);
+    }
+
+    protected void onShow()
+    {
+	updateEnabledItems();
+	super.onShow();
+    }
+
+    /**
+     * Rebuilds the menu for the given mode.
+     */
+    public void setMode(int newMode)
+    {
+        if(newMode == mode)
+            return;
+
+        removeAllItems();
+	setTitle((String)null);
+	
+	final int playerMode = game.getSettings().playerMode; 
+
+        switch(newMode)
+        {
+	case MODE_OBSERVING:
+	    addItem(optionsItem);
+	    addItem(statisticsItem);
+	    addItem(helpItem);
+	    addItem(aboutItem);
+	    addItem(exitItem);
+	    break;
+
+	case MODE_PLAYING:
+	    addItem(doubleItem);
+	    addItem(resignItem);
+	    addItem(optionsItem);
+	    if(playerMode == 0
+		|| playerMode == 1
+		|| playerMode == 2)
+	    {
+		addItem(statisticsItem);
+	    }
+	    addItem(helpItem);
+	    addItem(aboutItem);
+	    addItem(exitItem);
+	    break;
+
+	case MODE_WAITING_INVITE:
+	    addItem(doubleItem);
+	    addItem(resignItem);
+	    addItem(messageItem);
+	    addItem(optionsItem);
+	    addItem(helpItem);
+	    addItem(aboutItem);
+	    addItem(leaveItem);
+	    addItem(logoutItem);
+	    addItem(exitItem);
+	    break;
+	    
+	case MODE_LOBBY:
+	    addItem(messageItem);
+	    addItem(optionsItem);
+	    addItem(helpItem);
+	    addItem(aboutItem);
+	    addItem(logoutItem);
+	    addItem(exitItem);
+	    setTitle("FIBS");
+	    break;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.obvora.bgmon;
+
+public interface Listener 
+{
+	public void onValue(int value);
+}
