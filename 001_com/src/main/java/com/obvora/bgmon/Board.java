@@ -21,7 +21,7 @@ public class Board
 	public static final int PHASE_12 = 12; // no legal move left
 	
 	private int phase;
-	private final Checker[] sides;
+	private final Side[] sides;
 	private int turn;
 	
 	private final StackArray pointStacks = new StackArray();
@@ -44,13 +44,13 @@ public class Board
 	
 	public Board( ) 
 	{
-		this.sides = new Checker[2];
+		this.sides = new Side[2];
 		this.rolls = new Tally( );
 		this.bearoffCounts = new int[25];
 		this.copy = new Board( this );
 		
-		this.sides[0] = new Checker( "", 0, 0 );
-		this.sides[1] = new Checker( "", 1, 1 );
+		this.sides[0] = new Side( "", 0, 0 );
+		this.sides[1] = new Side( "", 1, 1 );
 		this.reset( );
 	}
 	
@@ -211,17 +211,17 @@ public class Board
 		return this.turn;
 	}
 	
-	public Checker getSide( int index ) 
+	public Side getSide( int index ) 
 	{
 		return this.sides[index];
 	}
 	
-	public Checker getCurrentSide( ) 
+	public Side getCurrentSide( ) 
 	{
 		return this.sides[this.turn];
 	}
 	
-	public Checker getOtherSide( ) 
+	public Side getOtherSide( ) 
 	{
 		int side = (this.turn + 1) % 2;
 		return this.sides[side];
@@ -350,7 +350,7 @@ public class Board
 			return;
 		}
 		this.turn = (this.turn + 1) % 2;
-		Checker board = this.getCurrentSide( );
+		Side board = this.getCurrentSide( );
 		this.lastMove = this.rolls.getCount( );
 		board.moveCount = board.moveCount + this.lastMove;
 		this.phase = board.moveCount >= this.pips ? PHASE_11 : PHASE_10;
@@ -371,7 +371,7 @@ public class Board
 		this.pendingMove = move;
 	}
 	
-	public void applyPendingMove( Checker currentPlayer ) 
+	public void applyPendingMove( Side currentPlayer ) 
 	{
 		if( this.pendingMove == -1 ) 
 		{
@@ -448,7 +448,7 @@ public class Board
 			return;
 		}
 		
-		Checker checker = this.sides[this.turn];
+		Side checker = this.sides[this.turn];
 		Snapshot snapshot = new Snapshot( 0, 0, 0, false );
 		int index = 0;
 		int count = this.candidates.count( );
@@ -783,7 +783,7 @@ public class Board
 		}
 		if( minPoint + maxDie > 24 ) 
 		{
-			if( this.sides[0].type != 2 && this.sides[1].type != 2 ) 
+			if( this.sides[0].position != 2 && this.sides[1].position != 2 ) 
 			{
 				if( point == minPoint ) 
 				{

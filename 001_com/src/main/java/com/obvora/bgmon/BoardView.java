@@ -328,8 +328,8 @@ public class BoardView extends Screen {
 		canvas.serviceRepaints();
 		long deadline = System.currentTimeMillis();
 		for (int i = 0; i < arrows.cells.length; ++i) {
-			cursorPoint.x = arrows.cells[i].points[2].x;
-			cursorPoint.y = arrows.cells[i].points[2].y;
+			cursorPoint.x = arrows.cells[i].slots[2].x;
+			cursorPoint.y = arrows.cells[i].slots[2].y;
 			requestRepaint();
 			canvas.serviceRepaints();
 			deadline += 40L;
@@ -402,7 +402,7 @@ public class BoardView extends Screen {
 	 * @param role the player role (0 = bottom, 1 = top)
 	 */
 	private void drawPointLabels(Graphics g, int role) {
-		Checker player = game.getSide(role);
+		Side player = game.getSide(role);
 		BitmapFont font = host.symbolFont;
 		font.setPalette(host.whiteRamp);
 		String name = player.name;
@@ -419,7 +419,7 @@ public class BoardView extends Screen {
 			int pad = 3;
 			// both rows share the column widths so pips and scores line up
 			int otherRole = (role + 1) % 2;
-			Checker other = game.getSide(otherRole);
+			Side other = game.getSide(otherRole);
 			String oPips = "Pips: " + game.countPips(otherRole);
 			String oScore = "Score: " + other.moveCount + "/" + game.getPips();
 			if (pipsW < font.getStringWidth(oPips)) {
@@ -696,7 +696,7 @@ public class BoardView extends Screen {
 			return;
 		}
 		int p = rolls.getValue();
-		Checker c = game.getSide(p);
+		Side c = game.getSide(p);
 		int x = barArea.x + barArea.width / 2 - (STONE_SIZE + 5) / 2;
 		int y = barArea.y + barArea.height / 2 - (STONE_SIZE + 5) / 2;
 		Image d = c.color == 0 ? whiteDice[1] : blackDice[1];
@@ -753,7 +753,7 @@ public class BoardView extends Screen {
 					game.getSide(1));
 			break;
 		case 4: {
-			Checker side = game.getCurrentSide();
+			Side side = game.getCurrentSide();
 			computePointCenter(0, pt);
 			drawCheckerStack(g, pt.x, pt.y,
 					0, 0, 0,
@@ -765,7 +765,7 @@ public class BoardView extends Screen {
 			break;
 		}
 		default: {
-			Checker side = game.getCurrentSide();
+			Side side = game.getCurrentSide();
 			computePointCenter(0, pt);
 			drawCheckerStack(g, pt.x, pt.y,
 					dice.getDie(0),
@@ -796,7 +796,7 @@ public class BoardView extends Screen {
 	 * @param side the player owning the die
 	 */
 	public void drawCheckerStack(Graphics g, int cx, int cy, int die,
-			int remaining, int maxMoves, Checker side) {
+			int remaining, int maxMoves, Side side) {
 		if (die == 0) {
 			boolean white = side.color == 0;
 			Image dice = white ? whiteDice[2] : blackDice[2];

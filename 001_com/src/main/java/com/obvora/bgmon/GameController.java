@@ -70,9 +70,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     private final SlotStack scratchSlots;
     private final Snapshot tempPoint;
     private final Settings settings;
-    private final GameScreen menuScreen;
+    private final GameMenu menuScreen;
     private final Bot diceRoller;
-    private final MessageDispatcher animationQueue;
+    private final SnapshotQueue animationQueue;
     private final ResignScreen cursorHandler;
     private final TextScreen helpScreen;
     private volatile byte[] savedState;
@@ -127,9 +127,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         this.scratchSlots = new SlotStack(2);
         this.tempPoint = new Snapshot(0, 0, 0, false);
         this.settings = new Settings(this.config.midlet);
-        this.menuScreen = new GameScreen(this.display, this);
+        this.menuScreen = new GameMenu(this.display, this);
         this.diceRoller = new Bot();
-        this.animationQueue = new MessageDispatcher();
+        this.animationQueue = new SnapshotQueue();
         this.cursorHandler = new ResignScreen(this.display, this);
         this.helpScreen = new TextScreen(this.display, this.config.symbolFont, "* To start a new match, press the 'Start' button;\n* To roll the dice, press the 'Roll' button;\n* To make a move, first use the arrow keys to move the cursor over a checker and press the 'Move' button to select it. Then go to the desired new position and press the 'Move' button again to complete your move;\n* To undo press the '1' button before the end of your turn;\n* To double, press the 'Menu' button and select 'Double';\n* To resign a game or a match, press the 'Menu' button and select 'Resign';\n* To change the options, press the 'Menu' button and select 'Options'. Use the left and right arrow keys to change the selected option. Some options can't be changed while a match is in progress.", this.config, this.config.whiteRamp);
         this.helpScreen.setTitle("Help");
@@ -232,7 +232,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.display.setScreen(this.boardView);
             }
         } else if (command == menuCommand || command == PlayerList.MENU_COMMAND) {
-            GameScreen menuScreen = getMenuScreen();
+            GameMenu menuScreen = getMenuScreen();
             int mode = 1;
             this.stateLock.lock();
             int phase;
@@ -280,23 +280,23 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             undoLastMove();
         } else if (command == DialogScreen.CANCEL_COMMAND) {
             this.display.setOverlay(null);
-        } else if (command == GameScreen.doubleCommand) {
+        } else if (command == GameMenu.doubleCommand) {
             this.display.setOverlay(null);
             offerDraw();
-        } else if (command == GameScreen.resignCommand) {
+        } else if (command == GameMenu.resignCommand) {
             showDoubleDialog();
-        } else if (command == GameScreen.optionsCommand) {
+        } else if (command == GameMenu.optionsCommand) {
             getTimerTask().layout(0, 0);
-        } else if (command == GameScreen.statisticsCommand) {
+        } else if (command == GameMenu.statisticsCommand) {
             openHelp().layout(0, 0);
-        } else if (command == GameScreen.aboutCommand) {
+        } else if (command == GameMenu.aboutCommand) {
             OptionMenu newMessageBox = newMessageBox();
             newMessageBox.addItems(Messages.ABOUT_TEXT);
             newMessageBox.setTitle("About");
             newMessageBox.showAt(closeCommand, 0, 0, 0);
-        } else if (command == GameScreen.helpCommand) {
+        } else if (command == GameMenu.helpCommand) {
             getHelpScreen().notifyChanged();
-        } else if (command == GameScreen.exitCommand) {
+        } else if (command == GameMenu.exitCommand) {
             disconnect(false);
             this.config.midlet.notifyDestroyed();
         } else if (command == acceptCommand) {
@@ -352,7 +352,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             optionMenu.addCommand(registerCommand);
             optionMenu.addCommand(closeDialogCommand);
             optionMenu.showLayout(null, 0, 0, 0, 0);
-        } else if (command == GameScreen.messageCommand) {
+        } else if (command == GameMenu.messageCommand) {
             this.display.setOverlay(null);
             String recipient;
             this.stateLock.lockExclusive();
@@ -386,7 +386,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     }
                 }
             }
-        } else if (command == GameScreen.leaveCommand) {
+        } else if (command == GameMenu.leaveCommand) {
             PacketWriter packetWriter3 = new PacketWriter(40);
             this.connection.send(packetWriter3.toPacketBytes());
             this.busyIndicator.reset();
@@ -402,7 +402,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.connection.setState(2);
             }
             this.onlineGame.notifyChanged();
-        } else if (command == GameScreen.logoutCommand) {
+        } else if (command == GameMenu.logoutCommand) {
             this.busyIndicator.reset();
             this.stateLock.lockExclusive();
             try {
@@ -1249,7 +1249,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         try {
             int i = (this.gameState.getTurn() + 1) % 2;
             Side side = this.gameState.getSide(i);
-            String valueOf = String.valueOf(this.gameState.getRolls().count() * 2);
+            String valueOf = String.valueOf(this.gameState.getRolls().getCount() * 2);
             replaceInAll = replaceInAll(replaceInAll(template, "\u0001", side.name), "\u0002", valueOf);
         } finally {
             this.stateLock.unlock();
@@ -1313,8 +1313,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         }
         this.stateLock.lock();
         try {
-            int lastRoll = this.gameState.getRolls().lastRoll();
-            z = (lastRoll < 0 || this.gameState.getTurn() == lastRoll) && this.gameState.getRolls().count() < 64;
+            int lastRoll = this.gameState.getRolls().getValue();
+            z = (lastRoll < 0 || this.gameState.getTurn() == lastRoll) && this.gameState.getRolls().getCount() < 64;
             z2 = this.diceRoller.shouldAcceptDouble(this.gameState);
         } finally {
             this.stateLock.unlock();
@@ -1664,7 +1664,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         }
     }
 
-    public GameScreen getMenuScreen() {
+    public GameMenu getMenuScreen() {
         return this.menuScreen;
     }
 
@@ -2303,7 +2303,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         } else {
                             str = this.gameState.getOtherSide().name;
                         }
-                        i5 = this.gameState.getRolls().count();
+                        i5 = this.gameState.getRolls().getCount();
                     } finally {
                         this.stateLock.unlock();
                     }

@@ -1,12 +1,12 @@
 package com.obvora.bgmon;
 
-import com.obvora.lib.ui.Menu;
-import com.obvora.lib.ui.MenuItem;
-import com.obvora.lib.ui.view.View;
-import com.obvora.lib.util.Lock;
+import com.obvora.sync.ReentrantGate;
+import com.obvora.ui.CommandItem;
+import com.obvora.ui.DialogScreen;
+import com.obvora.ui.screen.ScreenCanvas;
 import javax.microedition.lcdui.Command;
 
-public final class GameMenu extends Menu
+public final class GameMenu extends DialogScreen
 {
     /** Menu modes. */
     public static final int MODE_OBSERVING = 1;
@@ -27,39 +27,39 @@ public final class GameMenu extends Menu
     public static final Command exitCommand      = new Command("Exit",      Command.OK,     1);
 
     /** Menu items */
-    private final MenuItem doubleItem;
-    private final MenuItem resignItem;
-    private final MenuItem messageItem;
-    private final MenuItem optionsItem;
-    private final MenuItem statisticsItem;
-    private final MenuItem helpItem;
-    private final MenuItem aboutItem;
-    private final MenuItem leaveItem;
-    private final MenuItem logoutItem;
-    private final MenuItem exitItem;
+    private final CommandItem doubleItem;
+    private final CommandItem resignItem;
+    private final CommandItem messageItem;
+    private final CommandItem optionsItem;
+    private final CommandItem statisticsItem;
+    private final CommandItem helpItem;
+    private final CommandItem aboutItem;
+    private final CommandItem leaveItem;
+    private final CommandItem logoutItem;
+    private final CommandItem exitItem;
 
     /** Main game controller. */
-    private final Game game;
-    private final Match match;
+    private final GameController game;
+    private final Board match;
     
     private int mode;
     
-    public GameMenu(View view_, Game game_)
+    public GameMenu(ScreenCanvas view_, GameController game_)
     {
-        super(view_, game_.style);
+        super(view_, game_.config);
         game = game_;
-        match = game_.match;
+        match = game_.gameState;
 
-	doubleItem = new MenuItem(this, doubleCommand);
-	resignItem = new MenuItem(this, resignCommand);
-	messageItem = new MenuItem(this, messageCommand);
-	optionsItem = new MenuItem(this, optionsCommand);
-	statisticsItem = new MenuItem(this, statisticsCommand);
-	helpItem = new MenuItem(this, helpCommand);
-	aboutItem = new MenuItem(this, aboutCommand);
-	leaveItem = new MenuItem(this, leaveCommand);
-	logoutItem = new MenuItem(this, logoutCommand);
-	exitItem = new MenuItem(this, exitCommand);
+	doubleItem = new CommandItem(this, doubleCommand);
+	resignItem = new CommandItem(this, resignCommand);
+	messageItem = new CommandItem(this, messageCommand);
+	optionsItem = new CommandItem(this, optionsCommand);
+	statisticsItem = new CommandItem(this, statisticsCommand);
+	helpItem = new CommandItem(this, helpCommand);
+	aboutItem = new CommandItem(this, aboutCommand);
+	leaveItem = new CommandItem(this, leaveCommand);
+	logoutItem = new CommandItem(this, logoutCommand);
+	exitItem = new CommandItem(this, exitCommand);
 	
         mode = -1; // Let setMode update the menu.
         setMode(MODE_OBSERVING);
@@ -72,7 +72,7 @@ public final class GameMenu extends Menu
     {
 	boolean doubleEnabled = false;
 	boolean resignEnabled = false;
-	Lock lock = game.getLockObject();
+	ReentrantGate lock = game.getLockObject();
 	lock.lock();
 	try{
 	    Side side = match.getCurrentSide();
@@ -92,11 +92,11 @@ public final class GameMenu extends Menu
 		
 	    case 4:
 	    {
-		int offered = match.getRolls().getOwner();
+		int offered = match.getRolls().getValue();
 		doubleEnabled = (offered < 0 || match.getTurn() == offered)
-		    && match.getRolls().count() < 64;
+		    && match.getRolls().getCount() < 64;
 		
-		if(doubleEnabled && match.getRolls().count() == 1)
+		if(doubleEnabled && match.getRolls().getCount() == 1)
 		    if(match.getPips() - side.moveCount == 1)
 			doubleEnabled = false;
 		
@@ -105,7 +105,7 @@ public final class GameMenu extends Menu
 		    && side.position == Side.COLOR_WHITE 
 		    && !match.hasPendingMove();
 		
-		Connection connection = game.getConnection();
+		SocketClient connection = game.getConnection();
 		if(connection != null)
 		{
 		    synchronized(connection)
@@ -145,7 +145,7 @@ public final class GameMenu extends Menu
 	resignItem.setFocusable(  resignEnabled);
     }
 
-    protected void onShow()
+    public void onShow()
     {
 	updateEnabledItems();
 	super.onShow();
@@ -159,7 +159,7 @@ public final class GameMenu extends Menu
         if(newMode == mode)
             return;
 
-        removeAllItems();
+        clearItems();
 	setTitle((String)null);
 	
 	final int playerMode = game.getSettings().playerMode; 

@@ -37,7 +37,7 @@ public class OptionMenu extends ListView implements CommandListener {
     }
 
     public void addWrappedText(String s) {
-        addItem(TextScreen.wrapText(s, theme.font, getWidth() - 7));
+        addItems(TextScreen.wrapText(s, theme.font, getWidth() - 7));
     }
 
     public void showAt(Command pendingCommand, long holdTime, int x, int y) {

@@ -53,10 +53,10 @@ public class ResignScreen extends ListView {
 
         gate.lock();
         try {
-            cubeValue = board.getRolls().getCubeValue();
+            cubeValue = board.getRolls().getCount();
 
             // Resigning the match is only selectable when neither side is of kind 2
-            if (board.getSide(0).kind != 2 && board.getSide(1).kind != 2)
+            if (board.getSide(0).position != 2 && board.getSide(1).position != 2)
                 this.matchItem.setFocusable(true);
             else
                 this.matchItem.setFocusable(false);
@@ -70,7 +70,7 @@ public class ResignScreen extends ListView {
         this.gammonItem.setFocusable(yourIndex < 3);
         this.backgammonItem.lines[1] = String.valueOf(cubeValue * 3);
         this.backgammonItem.setFocusable(true);
-        this.matchItem.lines[1] = String.valueOf(board.getPips() - board.getOtherSide().score);
+        this.matchItem.lines[1] = String.valueOf(board.getPips() - board.getOtherSide().moveCount);
     }
 
     /**

@@ -51,25 +51,25 @@ public class Settings {
                 } else {
                     board.getSide(SIDE_FIRST).name = playerName;
                 }
-                board.getSide(SIDE_FIRST).kind = KIND_HUMAN;
+                board.getSide(SIDE_FIRST).position = KIND_HUMAN;
 
                 switch (playerMode) {
                 case MODE_FIRST:
-                    board.getSide(SIDE_SECOND).kind = KIND_HUMAN;
+                    board.getSide(SIDE_SECOND).position = KIND_HUMAN;
                     board.getSide(SIDE_SECOND).name = "Player";
                     break;
                 case MODE_SECOND:
-                    board.getSide(SIDE_SECOND).kind = KIND_NONE;
+                    board.getSide(SIDE_SECOND).position = KIND_NONE;
                     board.getSide(SIDE_SECOND).name = "";
                     break;
                 default:
-                    board.getSide(SIDE_SECOND).kind = KIND_AI;
+                    board.getSide(SIDE_SECOND).position = KIND_AI;
                     board.getSide(SIDE_SECOND).name = "AI";
                 }
                 board.setPips(playerCount);
             }
-            board.getSide(SIDE_FIRST).seat = activeSide;
-            board.getSide(SIDE_SECOND).seat = activeSide == SIDE_FIRST ? SIDE_SECOND : SIDE_FIRST;
+            board.getSide(SIDE_FIRST).color = activeSide;
+            board.getSide(SIDE_SECOND).color = activeSide == SIDE_FIRST ? SIDE_SECOND : SIDE_FIRST;
         } finally {
             lock.unlock();
         }

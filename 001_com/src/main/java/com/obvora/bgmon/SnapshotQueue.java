@@ -5,14 +5,14 @@ package com.obvora.bgmon;
  */
 public class SnapshotQueue
 {
-    private final Queue queue;
+    private final SlotStack queue;
     
     public SnapshotQueue()
     {
-	queue = new Queue(4);
+	queue = new SlotStack(4);
     }
     
-    public Queue getQueue()
+    public SlotStack getQueue()
     {
 	return queue;
     }

@@ -50,43 +50,43 @@ public class StatisticsScreen extends ListView implements CommandListener {
         this.totalsItem = new StringListItem(this, 2);
         this.totalsItem.lines[0] = "Totals";
         this.totalsItem.lines[1] = "";
-        this.totalsItem.setColors(this.theme.bounds);
+        this.totalsItem.setColors(this.theme.whiteRamp);
         this.totalsItem.setFocusable(false);
 
         this.winsItem = new StringListItem(this, 2);
         this.winsItem.lines[0] = "   Wins";
-        this.winsItem.setColors(this.theme.bounds);
+        this.winsItem.setColors(this.theme.whiteRamp);
         this.winsItem.setFocusable(false);
 
         this.lossesItem = new StringListItem(this, 2);
         this.lossesItem.lines[0] = "   Losses";
-        this.lossesItem.setColors(this.theme.bounds);
+        this.lossesItem.setColors(this.theme.whiteRamp);
         this.lossesItem.setFocusable(false);
 
         this.rateItem = new StringListItem(this, 2);
         this.rateItem.lines[0] = "   Rate";
-        this.rateItem.setColors(this.theme.bounds);
+        this.rateItem.setColors(this.theme.whiteRamp);
         this.rateItem.setFocusable(false);
 
         this.streaksItem = new StringListItem(this, 2);
         this.streaksItem.lines[0] = "Streaks";
         this.streaksItem.lines[1] = "";
-        this.streaksItem.setColors(this.theme.bounds);
+        this.streaksItem.setColors(this.theme.whiteRamp);
         this.streaksItem.setFocusable(false);
 
         this.streakWinsItem = new StringListItem(this, 2);
         this.streakWinsItem.lines[0] = "   Wins";
-        this.streakWinsItem.setColors(this.theme.bounds);
+        this.streakWinsItem.setColors(this.theme.whiteRamp);
         this.streakWinsItem.setFocusable(false);
 
         this.streakLossesItem = new StringListItem(this, 2);
         this.streakLossesItem.lines[0] = "   Losses";
-        this.streakLossesItem.setColors(this.theme.bounds);
+        this.streakLossesItem.setColors(this.theme.whiteRamp);
         this.streakLossesItem.setFocusable(false);
 
         this.currentStreakItem = new StringListItem(this, 2);
         this.currentStreakItem.lines[0] = "   Current   ";
-        this.currentStreakItem.setColors(this.theme.bounds);
+        this.currentStreakItem.setColors(this.theme.whiteRamp);
         this.currentStreakItem.setFocusable(false);
 
         this.refresh(false);

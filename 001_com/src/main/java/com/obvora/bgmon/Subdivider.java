@@ -18,14 +18,14 @@ public class Subdivider
 
 	public void setCorners(int xs, int ys, int xm, int ym, int xe, int ye)
 	{
-		cells[0].slots[0].position = xs;
-		cells[0].slots[0].value = ys;
+		cells[0].slots[0].x = xs;
+		cells[0].slots[0].y = ys;
 
-		cells[0].slots[1].position = xm;
-		cells[0].slots[1].value = ym;
+		cells[0].slots[1].x = xm;
+		cells[0].slots[1].y = ym;
 
-		cells[0].slots[2].position = xe;
-		cells[0].slots[2].value = ye;
+		cells[0].slots[2].x = xe;
+		cells[0].slots[2].y = ye;
 
 		for (int step = cells.length; step > 1; step >>= 1)
 		{
@@ -33,20 +33,20 @@ public class Subdivider
 			{
 				int mid = i + (step / 2);
 
-				cells[mid].slots[1].position = (cells[i].slots[1].position + cells[i].slots[2].position) / 2;
-				cells[mid].slots[1].value = (cells[i].slots[1].value + cells[i].slots[2].value) / 2;
+				cells[mid].slots[1].x = (cells[i].slots[1].x + cells[i].slots[2].x) / 2;
+				cells[mid].slots[1].y = (cells[i].slots[1].y + cells[i].slots[2].y) / 2;
 
-				cells[mid].slots[2].position = cells[i].slots[2].position;
-				cells[mid].slots[2].value = cells[i].slots[2].value;
+				cells[mid].slots[2].x = cells[i].slots[2].x;
+				cells[mid].slots[2].y = cells[i].slots[2].y;
 
-				cells[i].slots[1].position = (cells[i].slots[0].position + cells[i].slots[1].position) / 2;
-				cells[i].slots[1].value = (cells[i].slots[0].value + cells[i].slots[1].value) / 2;
+				cells[i].slots[1].x = (cells[i].slots[0].x + cells[i].slots[1].x) / 2;
+				cells[i].slots[1].y = (cells[i].slots[0].y + cells[i].slots[1].y) / 2;
 
-				cells[i].slots[2].position = (cells[i].slots[1].position + cells[mid].slots[1].position) / 2;
-				cells[i].slots[2].value = (cells[i].slots[1].value + cells[mid].slots[1].value) / 2;
+				cells[i].slots[2].x = (cells[i].slots[1].x + cells[mid].slots[1].x) / 2;
+				cells[i].slots[2].y = (cells[i].slots[1].y + cells[mid].slots[1].y) / 2;
 
-				cells[mid].slots[0].position = cells[i].slots[2].position;
-				cells[mid].slots[0].value = cells[i].slots[2].value;
+				cells[mid].slots[0].x = cells[i].slots[2].x;
+				cells[mid].slots[0].y = cells[i].slots[2].y;
 			}
 		}
 	}

@@ -226,7 +226,7 @@ public class ScreenCanvas extends Canvas {
         Screen current = currentScreen;
         for (int i = 0; i < SLOT_COUNT; i++) {
             Screen screen = screens[i];
-            if (screen != null) screen.onShow();
+            if (screen != null) screen.onHide();
         }
         if (current != null) current.onHide();
     }

@@ -1,0 +1,184 @@
+package com.obvora.bgmon;
+
+import static org.junit.Assert.fail;
+
+import com.obvora.ui.LabelItem;
+import com.obvora.ui.ListView;
+import com.obvora.ui.screen.Screen;
+import com.obvora.ui.screen.ScreenCanvas;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the game's Launcher in MicroEmulator without a window and drives it with the
+ * calls that its keys and soft keys make. One phone per test JVM (surefire forks each class).
+ */
+public class Phone {
+    public final Launcher midlet;
+    public final GameController game;
+    public final Board board;
+    public final ScreenCanvas canvas;
+    /** What the MIDlet asked of the host: "destroyed", "request URL". */
+    public final List<String> hostCalls = new ArrayList<String>();
+
+    public Phone(String... extraArgs) throws Exception {
+        String[] base = {"--device", "org/microemu/device/large/device.xml", "--appclassloader", "system"};
+        String[] args = new String[base.length + extraArgs.length + 1];
+        System.arraycopy(base, 0, args, 0, base.length);
+        System.arraycopy(extraArgs, 0, args, base.length, extraArgs.length);
+        args[args.length - 1] = "com.obvora.bgmon.Launcher";
+        Headless.main(args);
+        final MicroEmulator host = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {MicroEmulator.class}, (proxy, method, a) -> {
+                if (method.getName().equals("platformRequest")) {
+                    hostCalls.add("request " + a[0]);
+                    return Boolean.FALSE;
+                }
+                if (method.getName().equals("notifyDestroyed")) {
+                    hostCalls.add("destroyed");
+                    return null;
+                }
+                if (method.getName().equals("destroyMIDletContext"))
+                    return null;
+                return method.invoke(host, a);
+            }));
+        midlet = (Launcher) MIDletBridge.getCurrentMIDlet();
+        canvas = (ScreenCanvas) get(midlet, "canvas");
+        waitFor(() -> get(midlet, "game") != null && Boolean.TRUE.equals(get(get(midlet, "game"), "running")));
+        game = (GameController) get(midlet, "game");
+        board = game.gameState;
+    }
+
+    public static Object get(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public static void set(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    /** Calls a private method of the controller, as the program does from its worker thread. */
+    public Object call(String name, Object... args) throws Exception {
+        for (Method m : GameController.class.getDeclaredMethods())
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(game, args);
+            }
+        throw new NoSuchMethodException(name);
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the worker thread has handled what it was given and no move task runs. */
+    public void idle() throws Exception {
+        waitFor(() -> ((Object[]) get(game, "commandQueue"))[0] == null && get(game, "pendingKey") == null
+            && get(game, "pendingTask") == null);
+    }
+
+    /** The screen that has the keys: the top overlay or else the main screen. */
+    public Screen active() throws Exception {
+        return (Screen) get(canvas, "activeScreen");
+    }
+
+    public Screen overlay() {
+        return canvas.getScreen(ScreenCanvas.SLOT_OVERLAY);
+    }
+
+    /** Presses the soft key that shows the command on the active screen. */
+    public void soft(Command c) throws Exception {
+        Screen s = active();
+        if (get(s, "leftCommand") != c && get(s, "rightCommand") != c)
+            fail(c.getLabel() + " is not on the soft keys of " + s + " " + softKeys());
+        if (s instanceof OptionMenu)
+            waitFor(() -> get(s, "repeatTask") == null); // a box takes no key in its first moments
+        ((CommandListener) get(s, "commandListener")).commandAction(c, canvas);
+        idle();
+    }
+
+    public String softKeys() throws Exception {
+        Screen s = active();
+        Command l = (Command) get(s, "leftCommand"), r = (Command) get(s, "rightCommand");
+        return (l == null ? "" : l.getLabel()) + "/" + (r == null ? "" : r.getLabel());
+    }
+
+    /** A key on the board, as BoardView hands it on. */
+    public void key(int keyCode) throws Exception {
+        idle();
+        game.onValue(keyCode);
+        idle();
+    }
+
+    /** The lines of a list screen's labels, joined by '|'. */
+    public static String text(ListView view) throws Exception {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < view.getItemCount(); i++)
+            if (view.getItem(i) instanceof LabelItem)
+                b.append(b.length() == 0 ? "" : "|").append(get(view.getItem(i), "text"));
+        return b.toString();
+    }
+
+    public String overlayText() throws Exception {
+        return overlay() == null ? null : text((ListView) overlay());
+    }
+
+    public void waitOverlay(String text) throws Exception {
+        waitFor(() -> overlay() instanceof ListView && text.equals(text((ListView) overlay())));
+    }
+
+    /** Rolls for the player through the controller's own applyMove, with the given dice. */
+    public void roll(int die0, int die1) throws Exception {
+        idle();
+        call("applyMove", die0, die1);
+        idle();
+    }
+
+    public int phase() throws Exception {
+        GameLock l = new GameLock();
+        try {
+            return board.getPhase();
+        } finally {
+            l.close();
+        }
+    }
+
+    /** Holds the game's lock as the program does around its board. */
+    public class GameLock implements AutoCloseable {
+        public GameLock() {
+            game.getLockObject().lockExclusive();
+        }
+
+        public void close() {
+            game.getLockObject().unlock();
+        }
+    }
+}
