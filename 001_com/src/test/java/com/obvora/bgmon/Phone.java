@@ -74,6 +74,15 @@ public class Phone {
         throw new NoSuchFieldException(name);
     }
 
+    /** Fixes the sequence of the phone's dice and choices for a test. */
+    public static void seed(long seed) throws Exception {
+        for (Class<?> c : new Class<?>[] {Dice.class, Bot.class}) {
+            Field f = c.getDeclaredField("random");
+            f.setAccessible(true);
+            ((java.util.Random) f.get(null)).setSeed(seed);
+        }
+    }
+
     public static void set(Object owner, String name, Object value) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -102,7 +111,19 @@ public class Phone {
     /** Waits until the worker thread has handled what it was given and no move task runs. */
     public void idle() throws Exception {
         waitFor(() -> ((Object[]) get(game, "commandQueue"))[0] == null && get(game, "pendingKey") == null
-            && get(game, "pendingTask") == null);
+            && get(game, "pendingTask") == null && workerWaits());
+    }
+
+    /** Whether the controller's worker thread waits for work (a key taken while it works is dropped). */
+    private boolean workerWaits() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] st = e.getValue();
+            for (int i = 0; i < st.length; i++)
+                if (st[i].getClassName().equals(GameController.class.getName()) && st[i].getMethodName().equals("run")
+                    && (i != 2 || !st[0].getMethodName().equals("wait") || e.getKey().getState() != Thread.State.WAITING))
+                    return false;
+        }
+        return true;
     }
 
     /** The screen that has the keys: the top overlay or else the main screen. */
@@ -160,6 +181,42 @@ public class Phone {
         idle();
         call("applyMove", die0, die1);
         idle();
+    }
+
+    public static final int FIRE = 53, LEFT = 52, RIGHT = 54, UP = 50, DOWN = 56, UNDO = 49;
+
+    /** Start, then the opening roll (6 for the player) until the player moves first. */
+    public void open() throws Exception {
+        if (phase() == 0)
+            soft(GameController.startCommand);
+        while (true) {
+            waitFor(() -> overlay() == null && (phase() == 1 || phase() == 7));
+            if (phase() == 7)
+                break;
+            roll(6, 1);
+        }
+    }
+
+    /** Opens the match and plays until the player is to roll again, the phone having moved. */
+    public void playToRoll() throws Exception {
+        open();
+        while (phase() == 7 || phase() == 8)
+            key(FIRE);
+        waitFor(() -> phase() == 4 && board.getTurn() == 0 && get(game, "pendingTask") == null);
+    }
+
+    /** Clears the board and puts side's checkers: pairs of point index (as that side counts) and count. */
+    public void place(int side, int... pointsAndCounts) throws Exception {
+        GameLock l = new GameLock();
+        try {
+            if (side == 0)
+                board.getPointStacks().clear();
+            for (int i = 0; i < pointsAndCounts.length; i += 2)
+                for (int n = 0; n < pointsAndCounts[i + 1]; n++)
+                    board.getPointStacks().get(Board.toAbsolutePoint(pointsAndCounts[i], side)).push(side);
+        } finally {
+            l.close();
+        }
     }
 
     public int phase() throws Exception {
