@@ -27,8 +27,8 @@ import org.microemu.app.Headless;
  */
 public class Phone {
     public final Launcher midlet;
-    public final GameController game;
-    public final Board board;
+    public GameController game;
+    public Board board;
     public final ScreenCanvas canvas;
     /** What the MIDlet asked of the host: "destroyed", "request URL". */
     public final List<String> hostCalls = new ArrayList<String>();
@@ -62,6 +62,37 @@ public class Phone {
         board = game.gameState;
     }
 
+    /** The next start of the MIDlet: a new controller that loads what the last one saved. */
+    public void restart() throws Exception {
+        set(midlet, "logo", javax.microedition.lcdui.Image.createImage("/img/logo.png")); // as its constructor loads it
+        midlet.run();
+        game = (GameController) get(midlet, "game");
+        board = game.gameState;
+        waitFor(() -> Boolean.TRUE.equals(get(game, "running")));
+        idle();
+    }
+
+    /** Opens the menu and picks the item of the command. */
+    public void menu(Command item) throws Exception {
+        soft(GameController.menuCommand);
+        GameMenu m = (GameMenu) overlay();
+        for (int i = 0; i < m.getItemCount() && ((com.obvora.ui.CommandItem) m.getItem(selected(m))).command != item; i++)
+            press(DOWN);
+        soft(com.obvora.ui.DialogScreen.OK_COMMAND);
+    }
+
+    public static int selected(ListView view) throws Exception {
+        return ((Integer) get(view, "selected")).intValue();
+    }
+
+    /** A key on the active list screen (pressed and released). */
+    public void press(int keyCode) throws Exception {
+        Screen s = active();
+        s.onKeyPressed(keyCode);
+        s.onKeyReleased(keyCode);
+        idle();
+    }
+
     public static Object get(Object owner, String name) throws Exception {
         for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
             try {
@@ -84,7 +115,7 @@ public class Phone {
     }
 
     public static void set(Object owner, String name, Object value) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
+        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
         f.setAccessible(true);
         f.set(owner, value);
     }
@@ -131,8 +162,10 @@ public class Phone {
         return (Screen) get(canvas, "activeScreen");
     }
 
+    /** The topmost screen over the main one (slot 0 stands over slot 1). */
     public Screen overlay() {
-        return canvas.getScreen(ScreenCanvas.SLOT_OVERLAY);
+        Screen top = canvas.getScreen(ScreenCanvas.SLOT_MAIN);
+        return top != null ? top : canvas.getScreen(ScreenCanvas.SLOT_OVERLAY);
     }
 
     /** Presses the soft key that shows the command on the active screen. */
