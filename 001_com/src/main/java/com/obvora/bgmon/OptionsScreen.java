@@ -44,7 +44,7 @@ public class OptionsScreen extends ListView implements CommandListener
 		String[] mode = {"Easy", "Normal", "Hard", "2 Player", "Online"};
 		String[] color = {"White", "Black"};
 		String[] end = {"Auto", "Manual"};
-		String[] off = {"", "Off"};
+		String[] off = {"On", "Off"};
 
 		gameChoice = new ChoiceItem(this, "Game", mode);
 		colorChoice = new ChoiceItem(this, "Color", color);
