@@ -32,6 +32,7 @@ public class Phone {
     public final ScreenCanvas canvas;
     /** What the MIDlet asked of the host: "destroyed", "request URL". */
     public final List<String> hostCalls = new ArrayList<String>();
+    private final org.microemu.MIDletContext context;
 
     public Phone(String... extraArgs) throws Exception {
         String[] base = {"--device", "org/microemu/device/large/device.xml", "--appclassloader", "system"};
@@ -56,6 +57,7 @@ public class Phone {
                 return method.invoke(host, a);
             }));
         midlet = (Launcher) MIDletBridge.getCurrentMIDlet();
+        context = MIDletBridge.getMIDletContext(midlet);
         canvas = (ScreenCanvas) get(midlet, "canvas");
         waitFor(() -> get(midlet, "game") != null && Boolean.TRUE.equals(get(get(midlet, "game"), "running")));
         game = (GameController) get(midlet, "game");
@@ -64,6 +66,7 @@ public class Phone {
 
     /** The next start of the MIDlet: a new controller that loads what the last one saved. */
     public void restart() throws Exception {
+        MIDletBridge.registerMIDletContext(context); // an ended MIDlet left the host's list
         set(midlet, "logo", javax.microedition.lcdui.Image.createImage("/img/logo.png")); // as its constructor loads it
         midlet.run();
         game = (GameController) get(midlet, "game");
