@@ -83,8 +83,8 @@ public class SocketClient implements Runnable
 			
 			socket.setSocketOption( SocketConnection.DELAY, 0 );
 			
-			reader = new Reader( socket.openInputStream( ) );
 			writer = new Writer( socket.openOutputStream( ) );
+			reader = new Reader( socket.openInputStream( ) );
 			
 			if ( closed )
 			{

@@ -77,7 +77,7 @@ public class Phone {
 
     /** Opens the menu and picks the item of the command. */
     public void menu(Command item) throws Exception {
-        soft(GameController.menuCommand);
+        soft(main() instanceof PlayerList ? PlayerList.MENU_COMMAND : GameController.menuCommand);
         GameMenu m = (GameMenu) overlay();
         for (int i = 0; i < m.getItemCount() && ((com.obvora.ui.CommandItem) m.getItem(selected(m))).command != item; i++)
             press(DOWN);
@@ -165,6 +165,11 @@ public class Phone {
         return (Screen) get(canvas, "activeScreen");
     }
 
+    /** The main screen, under the overlays. */
+    public Screen main() throws Exception {
+        return (Screen) get(canvas, "currentScreen");
+    }
+
     /** The topmost screen over the main one (slot 0 stands over slot 1). */
     public Screen overlay() {
         Screen top = canvas.getScreen(ScreenCanvas.SLOT_MAIN);
@@ -209,7 +214,11 @@ public class Phone {
     }
 
     public void waitOverlay(String text) throws Exception {
-        waitFor(() -> overlay() instanceof ListView && text.equals(text((ListView) overlay())));
+        try {
+            waitFor(() -> overlay() instanceof ListView && text.equals(text((ListView) overlay())));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected " + text + ", shown " + overlayText() + " on " + active());
+        }
     }
 
     /** Rolls for the player through the controller's own applyMove, with the given dice. */
