@@ -451,7 +451,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", currentEntry2 == null ? "User" : currentEntry2.label), closeCommand, 0, "FIBS");
             }
         } else if (command == DoubleOfferScreen.acceptCommand) {
-            this.display.setOverlay(null);
+            this.display.setScreenSlot(null, 0);
             PacketWriter packetWriter6 = new PacketWriter(11);
             synchronized (this.connection) {
                 packetWriter6.writeString(this.doubleOfferScreen.getMessage());
@@ -459,7 +459,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             packetWriter6.writeBoolean(true);
             this.connection.send(packetWriter6.toPacketBytes());
         } else if (command == DoubleOfferScreen.declineCommand) {
-            this.display.setOverlay(null);
+            this.display.setScreenSlot(null, 0);
             PacketWriter packetWriter7 = new PacketWriter(11);
             synchronized (this.connection) {
                 packetWriter7.writeString(this.doubleOfferScreen.getMessage());
