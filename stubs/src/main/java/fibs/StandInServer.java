@@ -42,7 +42,15 @@ public class StandInServer implements Runnable {
 
     public static void main(String[] args) throws IOException {
         final StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            s.stop();
+            // let the players read the message and close (a connection that drops shows "Connection lost!")
+            for (int i = 0; i < 100 && s.connected() > 0; i++)
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+        }));
         System.out.println("Stand-in game server on 127.0.0.1:" + s.server.getLocalPort());
         s.run();
     }
@@ -74,12 +82,14 @@ public class StandInServer implements Runnable {
         }
     }
 
-    /** Tells everyone connected that the server is shutting down, and closes. */
+    private synchronized int connected() {
+        return connections.size();
+    }
+
+    /** Tells everyone connected that the server is shutting down, and takes no more connections. */
     public synchronized void stop() {
-        for (Player p : new ArrayList<Player>(connections)) {
+        for (Player p : connections)
             p.send(2, "The server is shutting down.");
-            p.close();
-        }
         try {
             server.close();
         } catch (IOException e) {

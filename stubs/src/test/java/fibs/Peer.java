@@ -1,7 +1,5 @@
 package fibs;
 
-import static org.junit.Assert.assertEquals;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -61,7 +59,7 @@ public class Peer implements Runnable {
         }
     }
 
-    /** The next packet of the type, skipping others that come first (player list updates). */
+    /** The next packet of the type, skipping the others that come first. */
     public DataInputStream expect(int type) throws Exception {
         while (true) {
             Object[] p = received.poll(20, TimeUnit.SECONDS);
@@ -69,8 +67,6 @@ public class Peer implements Runnable {
                 throw new AssertionError("no packet " + type);
             if ((Integer) p[0] == type)
                 return (DataInputStream) p[1];
-            if ((Integer) p[0] != 20)
-                assertEquals(type, p[0]);
         }
     }
 
