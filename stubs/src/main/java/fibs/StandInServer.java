@@ -110,6 +110,14 @@ public class StandInServer implements Runnable {
             kept.containsKey(key(to.name, about.name)));
     }
 
+    /** Back in the lobby, whose list the game cleared when the match began: everyone present again. */
+    private void lobby(Player p) {
+        if (p != null)
+            for (Player q : online.values())
+                if (q != p)
+                    announce(p, q);
+    }
+
     private synchronized void handle(Player p, int type, DataInputStream in) throws IOException {
         if (type == 1) {
             login(p, in.readUTF(), in.readUTF());
@@ -307,6 +315,7 @@ public class StandInServer implements Runnable {
                 Player p = m.player(seat);
                 if (p != null)
                     p.match = null;
+                lobby(p);
             }
         }
     }
@@ -320,9 +329,11 @@ public class StandInServer implements Runnable {
         Player o = m.player(1 - seat);
         p.match = null;
         kept.put(key(m.names[0], m.names[1]), m);
+        lobby(p);
         if (o != null) {
             o.match = null;
             o.send(40);
+            lobby(o);
             o.send(20, p.name, Boolean.TRUE, 0, 0, Boolean.TRUE);
             p.send(20, o.name, Boolean.TRUE, 0, 0, Boolean.TRUE);
         }

@@ -1,0 +1,91 @@
+package fibs;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obvora.bgmon.DoubleOfferScreen;
+import com.obvora.bgmon.GameController;
+import com.obvora.bgmon.GameMenu;
+import com.obvora.bgmon.Phone;
+import com.obvora.bgmon.PlayerList;
+import com.obvora.bgmon.ResignScreen;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+/** Online job 5: a match played to its end between the phone and another player. */
+public class OnlineMatchTest {
+    @Test
+    public void rollsMovesACubeResignationsTheNextGameAndTheEnd() throws Exception {
+        StandInServer server = new StandInServer(StandInServer.PORT).start();
+        try {
+            Phone p = Online.login("ann");
+            Phone.seed(4);
+            PeerGame bob = new PeerGame(new Peer("bob", "b"), p.game.getSettings());
+            bob.peer.send(10, "ann", (byte) 3);
+            p.waitOverlay("bob invites|you to play a|3 point match.|Will you accept?");
+            p.soft(DoubleOfferScreen.acceptCommand);
+
+            // the opening roll, then two turns each, the moves passing both ways
+            bob.opening();
+            Phone.waitFor(() -> p.phase() == 1);
+            p.soft(GameController.rollCommand);
+            Phone.waitFor(() -> p.phase() == 3 || p.phase() == 7);
+            for (int turn = 0; turn < 4; turn++) {
+                if (bob.toMove()) {
+                    bob.ourTurn();
+                } else {
+                    PeerGame.phoneTurn(p);
+                    bob.theirTurn();
+                }
+                Phone.waitFor(() -> p.overlay() == null && p.board.getTurn() == (bob.toMove() ? 1 : 0)
+                    && (p.phase() == 4 || p.phase() == 12) && Phone.get(p.game, "pendingTask") == null);
+                assertEquals(bob.board.countPips(1), p.board.countPips(0));
+                assertEquals(bob.board.countPips(0), p.board.countPips(1));
+            }
+            if (bob.toMove()) {
+                bob.ourTurn();
+                Phone.waitFor(() -> p.phase() == 4 && p.board.getTurn() == 0 && Phone.get(p.game, "pendingTask") == null);
+            }
+
+            // the phone doubles, bob takes
+            p.menu(GameMenu.doubleCommand);
+            bob.peer.expect(33);
+            bob.board.startRollingCube();
+            bob.board.finishRolling();
+            bob.peer.send(34, true);
+            Phone.waitFor(() -> p.board.getRolls().getCount() == 2);
+            assertEquals(1, p.board.getRolls().getValue());
+
+            // bob offers to resign, the phone rejects; the phone offers, bob accepts
+            bob.peer.send(35, (byte) 1);
+            p.waitOverlay("bob offers|to resign for|2 points.");
+            p.soft(GameController.rejectCommand);
+            assertEquals(false, bob.peer.expect(36).readBoolean());
+            p.menu(GameMenu.resignCommand);
+            p.soft(ResignScreen.resignCommand);
+            assertEquals(1, bob.peer.expect(35).readByte());
+            bob.peer.send(36, true);
+            p.waitOverlay("bob wins|2 points.");
+            assertEquals(2, p.board.getSide(1).moveCount);
+
+            // the next game; bob resigns the match
+            bob.opening();
+            Phone.waitFor(() -> p.overlay() == null && p.phase() == 1);
+            p.soft(GameController.rollCommand);
+            Phone.waitFor(() -> p.overlay() == null && (p.phase() == 7 || p.phase() == 4));
+            bob.peer.send(35, (byte) 4);
+            p.waitOverlay("bob offers|to resign for|4 points.");
+            p.soft(GameController.acceptDoubleCommand);
+            assertEquals(true, bob.peer.expect(36).readBoolean());
+            p.waitOverlay("ann has won|the match|3 : 2.");
+            p.soft(GameController.closeCommand);
+            assertEquals(PlayerList.class, p.main().getClass());
+            assertEquals(0, p.phase());
+            // both finished a match
+            assertEquals(1, ((java.util.Map<?, ?>) Phone.get(server, "experience")).get("bob"));
+        } finally {
+            server.stop();
+        }
+    }
+}
