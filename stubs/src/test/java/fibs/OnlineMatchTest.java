@@ -15,6 +15,18 @@ import org.junit.Test;
 
 /** Online job 5: a match played to its end between the phone and another player. */
 public class OnlineMatchTest {
+    /** The same position on a board that counts the phone's side as annSide. */
+    private static void place(com.obvora.bgmon.Board b, int annSide, int[] ann, int[] bob) {
+        b.getPointStacks().clear();
+        int[][] sides = {ann, bob};
+        for (int s = 0; s < 2; s++) {
+            int side = s == 0 ? annSide : 1 - annSide;
+            for (int i = 0; i < sides[s].length; i += 2)
+                for (int n = 0; n < sides[s][i + 1]; n++)
+                    b.getPointStacks().get(com.obvora.bgmon.Board.toAbsolutePoint(sides[s][i], side)).push(side);
+        }
+    }
+
     @Test
     public void rollsMovesACubeResignationsTheNextGameAndTheEnd() throws Exception {
         StandInServer server = new StandInServer(StandInServer.PORT).start();
@@ -47,6 +59,23 @@ public class OnlineMatchTest {
                 bob.ourTurn();
                 Phone.waitFor(() -> p.phase() == 4 && p.board.getTurn() == 0 && Phone.get(p.game, "pendingTask") == null);
             }
+
+            // the phone on the bar in front of bob's closed board: it has no legal move, and the turn passes
+            int[] ann = {0, 1, 20, 14}, home = {19, 2, 20, 2, 21, 2, 22, 2, 23, 2, 24, 2, 10, 3};
+            Object match = Phone.get(((java.util.Map<?, ?>) Phone.get(server, "online")).get("ann"), "match");
+            synchronized (server) {
+                place((com.obvora.bgmon.Board) Phone.get(match, "board"), 1, ann, home);
+            }
+            place(bob.board, 1, ann, home);
+            try (Phone.GameLock l = p.new GameLock()) {
+                place(p.board, 0, ann, home);
+            }
+            PeerGame.phoneTurn(p);
+            p.waitOverlay("ann has no|legal moves.");
+            bob.theirTurn();
+            bob.ourTurn();
+            Phone.waitFor(() -> p.phase() == 4 && p.board.getTurn() == 0 && Phone.get(p.game, "pendingTask") == null);
+            assertEquals(bob.board.countPips(0), p.board.countPips(1));
 
             // the phone doubles, bob takes
             p.menu(GameMenu.doubleCommand);
