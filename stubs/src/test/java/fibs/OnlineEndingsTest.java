@@ -3,7 +3,6 @@ package fibs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.obvora.bgmon.DoubleOfferScreen;
 import com.obvora.bgmon.GameController;
 import com.obvora.bgmon.GameMenu;
 import com.obvora.bgmon.Phone;
@@ -41,14 +40,10 @@ public class OnlineEndingsTest {
 
         server = new StandInServer(StandInServer.PORT).start();
         try {
-            bob = new Peer("bob", "b");
             p.soft(GameController.startCommand);
             p.waitOverlay("Welcome to the stand-in game| server, ann.");
             p.soft(GameController.closeCommand);
-            bob.send(10, "ann", (byte) 1);
-            p.waitOverlay("bob invites|you to play a|1 point match.|Will you accept?");
-            p.soft(DoubleOfferScreen.acceptCommand);
-            bob.expect(30);
+            bob = PeerGame.match(p, 1).peer;
             // the network drops the phone's connection
             ((Socket) Phone.get(((Map<?, ?>) Phone.get(server, "online")).get("ann"), "socket")).close();
             p.waitOverlay("Connection|lost!");

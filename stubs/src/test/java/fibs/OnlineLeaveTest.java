@@ -31,20 +31,8 @@ public class OnlineLeaveTest {
         try {
             Phone p = Online.login("ann");
             Phone.seed(6);
-            PeerGame bob = new PeerGame(new Peer("bob", "b"), p.game.getSettings());
-            bob.peer.send(10, "ann", (byte) 3);
-            p.waitOverlay("bob invites|you to play a|3 point match.|Will you accept?");
-            p.soft(DoubleOfferScreen.acceptCommand);
-            bob.opening();
-            Phone.waitFor(() -> p.phase() == 1);
-            p.soft(GameController.rollCommand);
-            Phone.waitFor(() -> p.phase() == 3 || p.phase() == 7);
-            if (bob.toMove())
-                bob.ourTurn();
-            else {
-                PeerGame.phoneTurn(p);
-                bob.theirTurn();
-            }
+            PeerGame bob = PeerGame.match(p, 3);
+            bob.turn(p);
             Phone.waitFor(() -> p.overlay() == null && (p.phase() == 4 || p.phase() == 7) && Phone.get(p.game, "pendingTask") == null);
             int phonePips = p.board.countPips(0), bobPips = p.board.countPips(1);
 

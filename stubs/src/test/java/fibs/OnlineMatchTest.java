@@ -2,14 +2,11 @@ package fibs;
 
 import static org.junit.Assert.assertEquals;
 
-import com.obvora.bgmon.DoubleOfferScreen;
 import com.obvora.bgmon.GameController;
 import com.obvora.bgmon.GameMenu;
 import com.obvora.bgmon.Phone;
 import com.obvora.bgmon.PlayerList;
 import com.obvora.bgmon.ResignScreen;
-
-import java.io.DataInputStream;
 
 import org.junit.Test;
 
@@ -33,23 +30,10 @@ public class OnlineMatchTest {
         try {
             Phone p = Online.login("ann");
             Phone.seed(4);
-            PeerGame bob = new PeerGame(new Peer("bob", "b"), p.game.getSettings());
-            bob.peer.send(10, "ann", (byte) 3);
-            p.waitOverlay("bob invites|you to play a|3 point match.|Will you accept?");
-            p.soft(DoubleOfferScreen.acceptCommand);
-
             // the opening roll, then two turns each, the moves passing both ways
-            bob.opening();
-            Phone.waitFor(() -> p.phase() == 1);
-            p.soft(GameController.rollCommand);
-            Phone.waitFor(() -> p.phase() == 3 || p.phase() == 7);
+            PeerGame bob = PeerGame.match(p, 3);
             for (int turn = 0; turn < 4; turn++) {
-                if (bob.toMove()) {
-                    bob.ourTurn();
-                } else {
-                    PeerGame.phoneTurn(p);
-                    bob.theirTurn();
-                }
+                bob.turn(p);
                 Phone.waitFor(() -> p.overlay() == null && p.board.getTurn() == (bob.toMove() ? 1 : 0)
                     && (p.phase() == 4 || p.phase() == 12) && Phone.get(p.game, "pendingTask") == null);
                 assertEquals(bob.board.countPips(1), p.board.countPips(0));

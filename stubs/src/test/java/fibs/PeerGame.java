@@ -87,6 +87,29 @@ public class PeerGame {
             board.advancePhase();
     }
 
+    /** bob invites the phone to a match of the points, the phone accepts, and both take the opening roll. */
+    public static PeerGame match(Phone p, int points) throws Exception {
+        PeerGame bob = new PeerGame(new Peer("bob", "b"), p.game.getSettings());
+        bob.peer.send(10, "ann", (byte) points);
+        p.waitOverlay("bob invites|you to play a|" + points + " point match.|Will you accept?");
+        p.soft(com.obvora.bgmon.DoubleOfferScreen.acceptCommand);
+        bob.opening();
+        Phone.waitFor(() -> p.phase() == 1);
+        p.soft(com.obvora.bgmon.GameController.rollCommand);
+        Phone.waitFor(() -> p.phase() == 3 || p.phase() == 7);
+        return bob;
+    }
+
+    /** One turn, played by the side to move and followed by the other. */
+    public void turn(Phone p) throws Exception {
+        if (toMove()) {
+            ourTurn();
+        } else {
+            phoneTurn(p);
+            theirTurn();
+        }
+    }
+
     /** The phone's turn as a player plays it: Roll, then Move until the turn is over. */
     public static void phoneTurn(Phone p) throws Exception {
         Phone.waitFor(() -> p.overlay() == null && (p.phase() == 4 || p.phase() == 7) && p.board.getTurn() == 0);
