@@ -58,26 +58,21 @@ public class PeerGame {
             DataInputStream in = peer.expect(31);
             board.applyDieRoll(in.readByte(), in.readByte());
         }
-        int n = 0;
-        byte[] moves = new byte[0];
+        Object[] fields = {(byte) 0};
         if (board.getPhase() == Board.PHASE_7) {
             board.copyStateTo();
             SlotStack chosen = new Bot().chooseMove(board.getCopy(), settings);
             Snapshot s = new Snapshot(0, 0, 0, false);
-            n = chosen.count();
-            moves = new byte[2 * n];
-            for (int i = 0; i < n; i++) {
+            fields = new Object[1 + 2 * chosen.count()];
+            fields[0] = (byte) chosen.count();
+            for (int i = 0; i < chosen.count(); i++) {
                 chosen.copyAt(i, s);
-                moves[2 * i] = (byte) Board.toPointIndex(s.fromIndex, 0);
-                moves[2 * i + 1] = (byte) Board.toPointIndex(s.toIndex, 0);
+                fields[2 * i + 1] = (byte) Board.toPointIndex(s.fromIndex, 0);
+                fields[2 * i + 2] = (byte) Board.toPointIndex(s.toIndex, 0);
                 board.selectMoveSource(s.fromIndex);
                 board.selectMoveTarget(s.toIndex);
             }
         }
-        Object[] fields = new Object[1 + 2 * n];
-        fields[0] = (byte) n;
-        for (int i = 0; i < 2 * n; i++)
-            fields[i + 1] = moves[i];
         peer.send(32, fields);
         endTurn();
     }

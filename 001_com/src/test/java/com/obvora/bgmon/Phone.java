@@ -118,7 +118,7 @@ public class Phone {
     }
 
     public static void set(Object owner, String name, Object value) throws Exception {
-        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         f.set(owner, value);
     }

@@ -9,9 +9,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 
 public class ReentrantGateTest {
-    private static boolean inOtherThread(java.util.function.BooleanSupplier action) throws Exception {
+    /** Tries the entry in another thread, which leaves again if it got in. */
+    private static boolean inOtherThread(ReentrantGate gate, java.util.function.BooleanSupplier entry) throws Exception {
         AtomicBoolean result = new AtomicBoolean();
-        Thread t = new Thread(() -> result.set(action.getAsBoolean()));
+        Thread t = new Thread(() -> {
+            result.set(entry.getAsBoolean());
+            if (result.get())
+                gate.unlock();
+        });
         t.start();
         t.join();
         return result.get();
@@ -23,32 +28,20 @@ public class ReentrantGateTest {
         gate.lock();
         gate.lock();
         // another thread shares it, but can't take it alone while this one holds it
-        assertTrue(inOtherThread(() -> {
-            boolean shared = gate.tryEnter();
-            gate.unlock();
-            return shared;
-        }));
-        assertFalse(inOtherThread(gate::tryLockExclusive));
+        assertTrue(inOtherThread(gate, gate::tryEnter));
+        assertFalse(inOtherThread(gate, gate::tryLockExclusive));
         // the only holder may take it alone, and then take it shared again
         assertTrue(gate.tryLockExclusive());
         gate.lock();
-        assertFalse(inOtherThread(gate::tryEnter));
+        assertFalse(inOtherThread(gate, gate::tryEnter));
         gate.unlock();
         gate.unlock();
         // each unlock undoes one entry: the exclusive hold ends first, the shared ones stay
-        assertTrue(inOtherThread(() -> {
-            boolean shared = gate.tryEnter();
-            gate.unlock();
-            return shared;
-        }));
-        assertFalse(inOtherThread(gate::tryLockExclusive));
+        assertTrue(inOtherThread(gate, gate::tryEnter));
+        assertFalse(inOtherThread(gate, gate::tryLockExclusive));
         gate.unlock();
         gate.unlock();
-        assertTrue(inOtherThread(() -> {
-            boolean alone = gate.tryLockExclusive();
-            gate.unlock();
-            return alone;
-        }));
+        assertTrue(inOtherThread(gate, gate::tryLockExclusive));
     }
 
     @Test
@@ -69,7 +62,7 @@ public class ReentrantGateTest {
         assertEquals("released,entered", order.toString());
 
         gate.lock();
-        assertFalse(inOtherThread(gate::tryEnter)); // one gate only
+        assertFalse(inOtherThread(gate, gate::tryEnter)); // one gate only
         gate.unlock();
         try {
             new ReentrantGate(0);
