@@ -227,7 +227,10 @@ public class PlayerList extends ListView
 					updateSelection();
 				}
 
-				ensureVisible(selected);
+				if (selected >= 0)
+				{
+					ensureVisible(selected);
+				}
 			}
 		}
 	}
