@@ -16,10 +16,12 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 /**
  * Test helper: starts the game's Launcher in MicroEmulator without a window and drives it with the
@@ -57,6 +59,19 @@ public class Phone {
                 return method.invoke(host, a);
             }));
         midlet = (Launcher) MIDletBridge.getCurrentMIDlet();
+        // MicroEmulator's dispatcher clears its pending paint outside the lock that put() holds, so a repaint
+        // from another thread can throw NullPointerException before it changed anything: such a put is repeated.
+        EventDispatcher dispatcher = new EventDispatcher() {
+            public void put(Event e) {
+                try {
+                    super.put(e);
+                } catch (NullPointerException x) {
+                    super.put(e);
+                }
+            }
+        };
+        new Thread(dispatcher, EventDispatcher.EVENT_DISPATCHER_NAME).start();
+        set(Display.getDisplay(midlet), "eventDispatcher", dispatcher);
         context = MIDletBridge.getMIDletContext(midlet);
         canvas = (ScreenCanvas) get(midlet, "canvas");
         waitFor(() -> get(midlet, "game") != null && Boolean.TRUE.equals(get(get(midlet, "game"), "running")));
