@@ -13,7 +13,7 @@ public class Online {
     public static Phone login(String name) throws Exception {
         Phone p = phone(name);
         p.soft(GameController.startCommand);
-        p.waitOverlay("Welcome to the stand-in game| server, " + name + ".");
+        p.waitOverlay("Welcome to the stand-in game|server, " + name + ".");
         p.soft(GameController.closeCommand);
         return p;
     }

@@ -30,7 +30,7 @@ public class OnlineEndingsTest {
         assertEquals(false, in.readBoolean()); // logged out
 
         p.soft(GameController.startCommand);
-        p.waitOverlay("Welcome to the stand-in game| server, ann.");
+        p.waitOverlay("Welcome to the stand-in game|server, ann.");
         p.soft(GameController.closeCommand);
         server.stop();
         p.waitOverlay("The server is shutting down.");
@@ -41,7 +41,7 @@ public class OnlineEndingsTest {
         server = new StandInServer(StandInServer.PORT).start();
         try {
             p.soft(GameController.startCommand);
-            p.waitOverlay("Welcome to the stand-in game| server, ann.");
+            p.waitOverlay("Welcome to the stand-in game|server, ann.");
             p.soft(GameController.closeCommand);
             bob = PeerGame.match(p, 1).peer;
             // the network drops the phone's connection

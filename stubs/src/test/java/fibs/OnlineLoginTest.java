@@ -53,7 +53,7 @@ public class OnlineLoginTest {
             Phone.waitFor(() -> !((java.util.Map<?, ?>) Phone.get(server, "online")).containsKey("ann"));
 
             p.soft(GameController.startCommand);
-            p.waitOverlay("Welcome to the stand-in game| server, ann.");
+            p.waitOverlay("Welcome to the stand-in game|server, ann.");
             assertEquals(PlayerList.class, p.main().getClass());
             assertEquals("FIBS", p.main().getTitle());
             p.soft(GameController.closeCommand);

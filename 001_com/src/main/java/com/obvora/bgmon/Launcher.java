@@ -63,7 +63,8 @@ public class Launcher extends MIDlet implements Runnable
 
 	public void destroyApp(boolean unconditional)
 	{
-		game.disconnect(unconditional);
+		if (game != null)
+			game.disconnect(unconditional);
 	}
 
 	public synchronized void run()

@@ -131,8 +131,13 @@ public class OptionMenu extends ListView implements CommandListener {
             }
             long nextTime = menu.holdTime - ACTION_DELAY_MS;
             if (repeat && nextTime > 0) {
-                menu.repeatTask = new HoldTask(menu, false);
-                menu.theme.timer.schedule(menu.repeatTask, nextTime);
+                HoldTask next = new HoldTask(menu, false);
+                synchronized (menu) {
+                    if (menu.fired)
+                        return;
+                    menu.repeatTask = next;
+                }
+                menu.theme.timer.schedule(next, nextTime);
             } else if (menu.pendingCommand != null && menu.holdTime > 0) {
                 menu.handler.commandAction(menu.pendingCommand, menu.canvas);
             }

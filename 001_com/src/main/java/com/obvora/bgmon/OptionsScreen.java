@@ -56,8 +56,8 @@ public class OptionsScreen extends ListView implements CommandListener
 		volumeField = new NumberSpinner(this, "Volume", 1, 10);
 		vibrateChoice = new ChoiceItem(this, "Vibrate", off);
 
-		usernameField = new TextFieldItem(this, 0, "Username", controller.getSettings().playerName, 20, false);
-		passwordField = new TextFieldItem(this, 1, "Password", controller.getSettings().password, 20, false);
+		usernameField = new TextFieldItem(this, 0, "Username", controller.getSettings().playerName, 20, true);
+		passwordField = new TextFieldItem(this, 1, "Password", controller.getSettings().password, 20, true);
 
 		Settings settings = controller.getSettings();
 

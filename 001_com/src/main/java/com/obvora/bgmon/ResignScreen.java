@@ -48,12 +48,14 @@ public class ResignScreen extends ListView {
 
     public void updateItems(int yourIndex) {
         int cubeValue;
+        int matchValue;
 
         ReentrantGate gate = controller.getLockObject();
 
         gate.lock();
         try {
             cubeValue = board.getRolls().getCount();
+            matchValue = board.getPips() - board.getOtherSide().moveCount;
 
             // Resigning the match is only selectable when neither side is of kind 2
             if (board.getSide(0).position != 2 && board.getSide(1).position != 2)
@@ -70,7 +72,7 @@ public class ResignScreen extends ListView {
         this.gammonItem.setFocusable(yourIndex < 3);
         this.backgammonItem.lines[1] = String.valueOf(cubeValue * 3);
         this.backgammonItem.setFocusable(true);
-        this.matchItem.lines[1] = String.valueOf(board.getPips() - board.getOtherSide().moveCount);
+        this.matchItem.lines[1] = String.valueOf(matchValue);
     }
 
     /**

@@ -99,6 +99,8 @@ public class SoundManager implements Runnable
 		{
 			settings.vibrateOn = false;
 
+			stopSounds();
+
 			for (i = 0; i < players.length; i++)
 			{
 				players[i] = null;
@@ -263,5 +265,13 @@ public class SoundManager implements Runnable
 		running = false;
 
 		notify();
+
+		for (int i = 0; i < players.length; i++)
+		{
+			if (players[i] != null)
+			{
+				players[i].close();
+			}
+		}
 	}
 }

@@ -137,7 +137,7 @@ public class BitmapFont {
             char ch = value.charAt (i);
 
             drawGlyph (g, ch, x, y);
-            x += this.glyphMetrics[ch - 32][2];
+            x += this.glyphMetrics[ch > ' ' && ch <= '~' ? ch - 32 : 0][2];
         }
     }
 
@@ -151,7 +151,7 @@ public class BitmapFont {
 
         for (int i = 0; i < value.length (); ++ i) {
             char ch = value.charAt (i);
-            width += this.glyphMetrics[ch - 32][2];
+            width += this.glyphMetrics[ch > ' ' && ch <= '~' ? ch - 32 : 0][2];
         }
 
         return width;
@@ -162,7 +162,7 @@ public class BitmapFont {
 
         for (int i = 0; i < length; i ++) {
             char ch = value.charAt (offset + i);
-            width += this.glyphMetrics[ch - 32][2];
+            width += this.glyphMetrics[ch > ' ' && ch <= '~' ? ch - 32 : 0][2];
         }
         return width;
     }

@@ -34,7 +34,7 @@ public class TextFieldItem extends Item implements CommandListener {
 
         this.labelFirst = labelFirst;
         this.labels = new String[2];
-        this.labels[this.labelFirst ? 1 : 0] = label;
+        this.labels[this.labelFirst ? 0 : 1] = label;
         this.mode = mode;
         this.value = value;
         this.maxSize = maxSize;
@@ -48,7 +48,7 @@ public class TextFieldItem extends Item implements CommandListener {
     }
 
     private void fitLabel (int maxSize) {
-        int i = this.labelFirst ? 0 : 1;
+        int i = this.labelFirst ? 1 : 0;
 
         if (this.mode == PASSWORD_MODE) {
             if (this.value.length () == 0)
@@ -60,7 +60,7 @@ public class TextFieldItem extends Item implements CommandListener {
 
             int length = this.value.length();
 
-            while (measure (1) > maxSize)
+            while (measure (i) > maxSize)
                 this.labels[i] = this.value.substring (0, -- length) + "...";
         }
     }
@@ -80,11 +80,11 @@ public class TextFieldItem extends Item implements CommandListener {
                 int constraints;
 
                 if (this.mode == PASSWORD_MODE) {
-                    title = this.labels[this.labelFirst ? 1 : 0];
+                    title = this.labels[this.labelFirst ? 0 : 1];
                     content = "";
                     constraints = TextField.PASSWORD;
                 } else {
-                    title = this.labels[this.labelFirst ? 1 : 0];
+                    title = this.labels[this.labelFirst ? 0 : 1];
                     content = this.value;
                     constraints = TextField.ANY;
                 }

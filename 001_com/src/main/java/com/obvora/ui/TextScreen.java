@@ -66,20 +66,21 @@ public class TextScreen extends ListView {
                     // it doesn't
 
                     // a single word wider than the line goes on a line of its own
-                    if (tail == head)
+                    if (tail <= head)
                         tail = i;
 
                     // write the line
                     lines.addElement (value.substring(head, tail));
-                    head = tail;
+                    head = tail + 1;
                 }
 
                 tail = i;
 
                 // see if we've hit a newline
                 if (ch == '\n') {
-                    // write out what we got
-                    lines.addElement (value.substring(head, tail));
+                    // write out what we got, unless a long word has just been written
+                    if (tail >= head)
+                        lines.addElement (value.substring(head, tail));
                     head = i + 1;
                     tail = i + 1;
                 }

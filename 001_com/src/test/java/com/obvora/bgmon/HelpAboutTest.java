@@ -15,7 +15,7 @@ public class HelpAboutTest {
         TextScreen help = (TextScreen) p.active();
         assertEquals(help, p.game.getHelpScreen());
         assertEquals("Help", help.getTitle());
-        assertEquals(Messages.HELP_TEXT, Phone.text(help).replace("|* ", "\n* ").replace("|", ""));
+        assertEquals(Messages.HELP_TEXT, Phone.text(help).replace("|* ", "\n* ").replace("|", " "));
         assertEquals("Back", p.softKeys().substring(1));
         // on the 240x320 screen the whole text fits: the arrow keys leave it where it is
         assertEquals(true, ((Integer) Phone.get(help, "visibleCount")).intValue() >= help.getItemCount());

@@ -62,6 +62,13 @@ public class OptionsTest {
         while (!(options.getItem(Phone.selected(options)) instanceof TextFieldItem))
             p.press(Phone.DOWN);
         TextFieldItem user = (TextFieldItem) options.getItem(Phone.selected(options));
+        assertEquals("Username", user.labels[0]);
+        type(p, user, "Jos\u00e9"); // a letter the font does not draw
+        assertEquals("Jos\u00e9", user.labels[1]);
+        TextFieldItem longName = new TextFieldItem(options, TextFieldItem.TEXT_MODE, "Username",
+            "a name far too long for the row of the options", 20, true);
+        assertEquals("Username", longName.labels[0]);
+        assertTrue(longName.labels[1].endsWith("..."));
         type(p, user, "ann");
         assertEquals("ann", user.labels[1]);
         p.press(Phone.DOWN);
@@ -100,7 +107,7 @@ public class OptionsTest {
             p.press(Phone.DOWN);
         type(p, (TextFieldItem) options.getItem(Phone.selected(options)), "");
         p.soft(OptionsScreen.SAVE_COMMAND);
-        assertEquals(Messages.INVALID_LOGIN_TEXT, p.overlayText().replace("|", ""));
+        assertEquals(Messages.INVALID_LOGIN_TEXT, p.overlayText().replace("|", " "));
         assertEquals("Close/Register", p.softKeys());
         assertEquals(2, p.game.getSettings().playerMode);
     }

@@ -67,9 +67,10 @@ public class RecordBotAndTextTest {
     public void wrapTextBreaksAtSpacesAndNewlinesAndKeepsALongWordWhole() {
         BitmapFont font = phone.game.config.font;
         int width = font.getStringWidth("aaaa bbbb");
-        assertArrayEquals(new String[] {"aaaa bbbb", " cc", "dd"}, TextScreen.wrapText("aaaa bbbb cc\ndd", font, width));
-        assertArrayEquals(new String[] {"aaaa", " aaaaaaaaaaaaaaaaaa", " b"},
+        assertArrayEquals(new String[] {"aaaa bbbb", "cc", "dd"}, TextScreen.wrapText("aaaa bbbb cc\ndd", font, width));
+        assertArrayEquals(new String[] {"aaaa", "aaaaaaaaaaaaaaaaaa", "b"},
             TextScreen.wrapText("aaaa aaaaaaaaaaaaaaaaaa b", font, width));
+        assertArrayEquals(new String[] {"aaaaaaaaaaaaaaaaaa", "b"}, TextScreen.wrapText("aaaaaaaaaaaaaaaaaa\nb", font, width));
         assertArrayEquals(new String[] {""}, TextScreen.wrapText("", font, width));
     }
 
