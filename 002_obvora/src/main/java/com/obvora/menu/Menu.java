@@ -326,7 +326,7 @@ public class Menu extends Screen {
         } else {
             scrollOffset = 0;
             if (selectable) {
-                for (int i = 0; i < visibleCount; ++i) {
+                for (int i = 0; i < visibleCount && i < size(); ++i) {
                     if (get(i).isEnabled()) {
                         focusIndex = i;
                         break;

@@ -47,15 +47,16 @@ public class TextMenu extends Menu {
             char ch = (i < len) ? s.charAt(i) : '\n';
             if (ch == ' ' || ch == '\n') {
                 if (font.substringWidth(s, pos, i - pos) > width) {
-                    if (lastBreakPos == pos) {
+                    if (lastBreakPos <= pos) {
                         lastBreakPos = i;
                     }
                     parts.addElement(s.substring(pos, lastBreakPos));
-                    pos = lastBreakPos;
+                    pos = lastBreakPos + 1;
                 }
                 lastBreakPos = i;
                 if (ch == '\n') {
-                    parts.addElement(s.substring(pos, lastBreakPos));
+                    if (lastBreakPos >= pos)
+                        parts.addElement(s.substring(pos, lastBreakPos));
                     pos = i + 1;
                     lastBreakPos = pos;
                 }

@@ -60,7 +60,7 @@ public class LitePromptTest {
         assertEquals("Backgammon", field(field(alert, Menu.class, "title"), com.obvora.menu.SeparatorItem.class, "text"));
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < alert.size(); i++)
-            text.append(field(alert.get(i), TextItem.class, "text"));
+            text.append(i > 0 ? " " : "").append(field(alert.get(i), TextItem.class, "text"));
         assertTrue(alert.size() > 1);
         assertEquals(Launcher.promptText, text.toString());
         assertEquals(Launcher.downloadCommand, field(alert, com.obvora.ui.menu.screen.Screen.class, "backCommand"));
