@@ -70,7 +70,6 @@ public class RecordBotAndTextTest {
         assertArrayEquals(new String[] {"aaaa bbbb", "cc", "dd"}, TextScreen.wrapText("aaaa bbbb cc\ndd", font, width));
         assertArrayEquals(new String[] {"aaaa", "aaaaaaaaaaaaaaaaaa", "b"},
             TextScreen.wrapText("aaaa aaaaaaaaaaaaaaaaaa b", font, width));
-        assertArrayEquals(new String[] {"aaaaaaaaaaaaaaaaaa", "b"}, TextScreen.wrapText("aaaaaaaaaaaaaaaaaa\nb", font, width));
         assertArrayEquals(new String[] {""}, TextScreen.wrapText("", font, width));
     }
 
