@@ -146,7 +146,7 @@ public class StandInServer implements Runnable {
                 break;
             }
             case 31:
-                if (m != null && m.board.getPhase() == Board.PHASE_4 && m.board.getTurn() == seat) {
+                if (m != null && m.board.getPhase() == Board.PHASE_BEFORE_ROLL && m.board.getTurn() == seat) {
                     int a = Dice.rollDie(), b = Dice.rollDie();
                     m.board.applyDieRoll(a, b);
                     m.send(0, 31, (byte) a, (byte) b);
@@ -158,13 +158,13 @@ public class StandInServer implements Runnable {
                     moves(m, seat, in);
                 break;
             case 33:
-                if (m != null && m.board.getPhase() == Board.PHASE_4 && m.board.getTurn() == seat) {
+                if (m != null && m.board.getPhase() == Board.PHASE_BEFORE_ROLL && m.board.getTurn() == seat) {
                     m.board.startRollingCube();
                     m.send(1 - seat, 33);
                 }
                 break;
             case 34:
-                if (m != null && m.board.getPhase() == Board.PHASE_5 && m.board.getTurn() == seat) {
+                if (m != null && m.board.getPhase() == Board.PHASE_DOUBLE_OFFERED && m.board.getTurn() == seat) {
                     boolean take = in.readBoolean();
                     if (take)
                         m.board.finishRolling();
@@ -297,7 +297,7 @@ public class StandInServer implements Runnable {
             m.board.selectMoveSource(Board.toAbsolutePoint(from, seat));
             m.board.selectMoveTarget(Board.toAbsolutePoint(to, seat));
         }
-        while (m.board.getPhase() == Board.PHASE_9 || m.board.getPhase() == Board.PHASE_12)
+        while (m.board.getPhase() == Board.PHASE_MOVE_DONE || m.board.getPhase() == Board.PHASE_NO_MOVE)
             m.board.advancePhase();
         if (n > 0)
             m.send(1 - seat, 32, copy.toByteArray());
@@ -307,9 +307,9 @@ public class StandInServer implements Runnable {
     /** A game that ended goes on with the next opening roll; a match that ended counts for both. */
     private void gameOver(Match m) {
         int phase = m.board.getPhase();
-        if (phase == Board.PHASE_10) {
+        if (phase == Board.PHASE_GAME_OVER) {
             opening(m);
-        } else if (phase == Board.PHASE_11) {
+        } else if (phase == Board.PHASE_MATCH_OVER) {
             for (int seat = 0; seat < 2; seat++) {
                 experience.put(m.names[seat], experienceOf(m.names[seat]) + 1);
                 Player p = m.player(seat);
@@ -383,8 +383,8 @@ public class StandInServer implements Runnable {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             try {
-                boolean doubled = board.getPhase() == Board.PHASE_5;
-                out.writeInt(doubled ? Board.PHASE_4 : board.getPhase());
+                boolean doubled = board.getPhase() == Board.PHASE_DOUBLE_OFFERED;
+                out.writeInt(doubled ? Board.PHASE_BEFORE_ROLL : board.getPhase());
                 out.writeInt(board.getSide(seat).moveCount);
                 out.writeInt(board.getSide(1 - seat).moveCount);
                 int turn = doubled ? 1 - board.getTurn() : board.getTurn();

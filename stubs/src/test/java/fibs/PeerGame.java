@@ -36,11 +36,11 @@ public class PeerGame {
 
     /** The phone's roll (31) and, unless it has no legal move, its moves (32). */
     public void theirTurn() throws Exception {
-        if (board.getPhase() == Board.PHASE_4) {
+        if (board.getPhase() == Board.PHASE_BEFORE_ROLL) {
             DataInputStream in = peer.expect(31);
             board.applyDieRoll(in.readByte(), in.readByte());
         }
-        if (board.getPhase() == Board.PHASE_7) {
+        if (board.getPhase() == Board.PHASE_PICK_CHECKER) {
             DataInputStream in = peer.expect(32);
             int n = in.readByte();
             for (int i = 0; i < n; i++) {
@@ -53,13 +53,13 @@ public class PeerGame {
 
     /** Rolls (31) and plays what the Bot chooses (32). */
     public void ourTurn() throws Exception {
-        if (board.getPhase() == Board.PHASE_4) {
+        if (board.getPhase() == Board.PHASE_BEFORE_ROLL) {
             peer.send(31);
             DataInputStream in = peer.expect(31);
             board.applyDieRoll(in.readByte(), in.readByte());
         }
         Object[] fields = {(byte) 0};
-        if (board.getPhase() == Board.PHASE_7) {
+        if (board.getPhase() == Board.PHASE_PICK_CHECKER) {
             board.copyStateTo();
             SlotStack chosen = new Bot().chooseMove(board.getCopy(), settings);
             Snapshot s = new Snapshot(0, 0, 0, false);
@@ -78,7 +78,7 @@ public class PeerGame {
     }
 
     private void endTurn() {
-        while (board.getPhase() == Board.PHASE_9 || board.getPhase() == Board.PHASE_12)
+        while (board.getPhase() == Board.PHASE_MOVE_DONE || board.getPhase() == Board.PHASE_NO_MOVE)
             board.advancePhase();
     }
 

@@ -6,19 +6,19 @@ import java.io.IOException;
 
 public class Board 
 {
-	public static final int PHASE_0 = 0; // idle
-	public static final int PHASE_1 = 1; // opening roll
-	public static final int PHASE_2 = 2; // opening dice tied
-	public static final int PHASE_3 = 3; // opening roll decided who moves first
-	public static final int PHASE_4 = 4; // waiting for a roll or a double
-	public static final int PHASE_5 = 5; // double offered
+	public static final int PHASE_IDLE = 0; // idle
+	public static final int PHASE_OPENING_ROLL = 1; // opening roll
+	public static final int PHASE_OPENING_TIE = 2; // opening dice tied
+	public static final int PHASE_OPENING_DECIDED = 3; // opening roll decided who moves first
+	public static final int PHASE_BEFORE_ROLL = 4; // waiting for a roll or a double
+	public static final int PHASE_DOUBLE_OFFERED = 5; // double offered
 	public static final int PHASE_6 = 6;
-	public static final int PHASE_7 = 7; // choosing which checker to move
-	public static final int PHASE_8 = 8; // choosing where to move it
-	public static final int PHASE_9 = 9; // end of move
-	public static final int PHASE_10 = 10; // game ended
-	public static final int PHASE_11 = 11; // match ended
-	public static final int PHASE_12 = 12; // no legal move left
+	public static final int PHASE_PICK_CHECKER = 7; // choosing which checker to move
+	public static final int PHASE_PICK_TARGET = 8; // choosing where to move it
+	public static final int PHASE_MOVE_DONE = 9; // end of move
+	public static final int PHASE_GAME_OVER = 10; // game ended
+	public static final int PHASE_MATCH_OVER = 11; // match ended
+	public static final int PHASE_NO_MOVE = 12; // no legal move left
 	
 	private int phase;
 	private final Side[] sides;
@@ -67,7 +67,7 @@ public class Board
 		this.turn = 0;
 		this.sides[0].moveCount = 0;
 		this.sides[1].moveCount = 0;
-		this.phase = PHASE_0;
+		this.phase = PHASE_IDLE;
 		this.pendingMove = -1;
 		this.rolls.reset( -1 );
 		this.moveStack.clear( );
@@ -98,7 +98,7 @@ public class Board
 	
 	public void resetForNewGame( ) 
 	{
-		this.phase = PHASE_1;
+		this.phase = PHASE_OPENING_ROLL;
 		this.dieValue = 7;
 		this.turn = 0;
 		this.lastMove = 0;
@@ -195,7 +195,7 @@ public class Board
 			}
 			index++;
 		} 
-		if( this.phase == PHASE_8 && side == this.turn ) 
+		if( this.phase == PHASE_PICK_TARGET && side == this.turn ) 
 		{
 			int pt = toPointIndex( this.lastMoveTarget, side );
 			if( pt <= limit ) 
@@ -240,7 +240,7 @@ public class Board
 	public void applyDieRoll( int die0, int die1 ) 
 	{
 		this.moveStack.clear( );
-		if( this.phase == PHASE_1 ) 
+		if( this.phase == PHASE_OPENING_ROLL ) 
 		{
 			int other;
 			if( this.turn == 0 ) 
@@ -255,27 +255,27 @@ public class Board
 				this.dice.setDice( other, die1 );
 				if( other == die1 ) 
 				{
-					this.phase = PHASE_2;
+					this.phase = PHASE_OPENING_TIE;
 				} 
 				else 
 				{
 					this.turn = other > die1 ? 0 : 1;
-					this.phase = PHASE_3;
+					this.phase = PHASE_OPENING_DECIDED;
 				}
 			}
 		} 
-		else if( this.phase == PHASE_4 ) 
+		else if( this.phase == PHASE_BEFORE_ROLL ) 
 		{
 			this.dice.setDice( die0, die1 );
 			
 			if( this.canAnyDieMove( ) ) 
 			{
-				this.phase = PHASE_7;
+				this.phase = PHASE_PICK_CHECKER;
 				this.computeMoveWeights( );
 			} 
 			else 
 			{
-				this.phase = PHASE_12;
+				this.phase = PHASE_NO_MOVE;
 			}
 		}
 	}
@@ -284,42 +284,42 @@ public class Board
 	{
 		switch( this.phase ) 
 		{
-		case PHASE_2:
+		case PHASE_OPENING_TIE:
 			this.turn = 0;
-			this.phase = PHASE_1;
+			this.phase = PHASE_OPENING_ROLL;
 			break;
-		case PHASE_3:
-			this.phase = PHASE_7;
+		case PHASE_OPENING_DECIDED:
+			this.phase = PHASE_PICK_CHECKER;
 			this.computeMoveWeights( );
 			break;
-		case PHASE_12:
+		case PHASE_NO_MOVE:
 			if( this.moveStack.count( ) > 0 ) 
 			{
-				this.phase = PHASE_9;
+				this.phase = PHASE_MOVE_DONE;
 				break;
 			}
 			// no move was made: pass the turn as after a finished move
-		case PHASE_9:
+		case PHASE_MOVE_DONE:
 			this.turn = (this.turn + 1) % 2;
 			this.moveStack.clear( );
-			this.phase = PHASE_4;
+			this.phase = PHASE_BEFORE_ROLL;
 			this.dieValue = 7;
 			break;
-		case PHASE_1:
-		case PHASE_4:
-		case PHASE_5:
+		case PHASE_OPENING_ROLL:
+		case PHASE_BEFORE_ROLL:
+		case PHASE_DOUBLE_OFFERED:
 		case PHASE_6:
-		case PHASE_7:
-		case PHASE_8:
-		case PHASE_10:
-		case PHASE_11:
+		case PHASE_PICK_CHECKER:
+		case PHASE_PICK_TARGET:
+		case PHASE_GAME_OVER:
+		case PHASE_MATCH_OVER:
 		default:
 		}
 	}
 	
 	public void startRollingCube( ) 
 	{
-		if( this.phase != PHASE_4 ) 
+		if( this.phase != PHASE_BEFORE_ROLL ) 
 		{
 			return;
 		}
@@ -328,24 +328,24 @@ public class Board
 		if( (lastRoller < 0 || this.turn == lastRoller) && this.rolls.getCount( ) < 64 ) 
 		{
 			this.turn = (this.turn + 1) % 2;
-			this.phase = PHASE_5;
+			this.phase = PHASE_DOUBLE_OFFERED;
 		}
 	}
 	
 	public void finishRolling( ) 
 	{
-		if( this.phase != PHASE_5 ) 
+		if( this.phase != PHASE_DOUBLE_OFFERED ) 
 		{
 			return;
 		}
 		this.rolls.add( this.turn );
 		this.turn = (this.turn + 1) % 2;
-		this.phase = PHASE_4;
+		this.phase = PHASE_BEFORE_ROLL;
 	}
 	
 	public void applyMoveStep( ) 
 	{
-		if( this.phase != PHASE_5 ) 
+		if( this.phase != PHASE_DOUBLE_OFFERED ) 
 		{
 			return;
 		}
@@ -353,7 +353,7 @@ public class Board
 		Side board = this.getCurrentSide( );
 		this.lastMove = this.rolls.getCount( );
 		board.moveCount = board.moveCount + this.lastMove;
-		this.phase = board.moveCount >= this.pips ? PHASE_11 : PHASE_10;
+		this.phase = board.moveCount >= this.pips ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
 		int value = -1;
 		if( board.moveCount == this.pips - 1 ) 
 		{
@@ -364,7 +364,7 @@ public class Board
 	
 	public void setPendingMove( int move ) 
 	{
-		if( this.phase == PHASE_5 ) 
+		if( this.phase == PHASE_DOUBLE_OFFERED ) 
 		{
 			return;
 		}
@@ -383,7 +383,7 @@ public class Board
 		}
 		this.lastMove = this.pendingMove == 4 ? this.pips - currentPlayer.moveCount : this.pendingMove * this.rolls.getCount( );
 		currentPlayer.moveCount = currentPlayer.moveCount + this.lastMove;
-		this.phase = currentPlayer.moveCount >= this.pips ? PHASE_11 : PHASE_10;
+		this.phase = currentPlayer.moveCount >= this.pips ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
 		int value = -1;
 		if( currentPlayer.moveCount == this.pips - 1 ) 
 		{
@@ -410,13 +410,13 @@ public class Board
 	
 	public void selectMoveSource( int point ) 
 	{
-		if( this.phase != PHASE_7 && this.phase != PHASE_12 && this.phase != PHASE_9 ) 
+		if( this.phase != PHASE_PICK_CHECKER && this.phase != PHASE_NO_MOVE && this.phase != PHASE_MOVE_DONE ) 
 		{
 			if( this.copy != null ) 
 			{
 				return;
 			}
-			if( this.phase != PHASE_10 && this.phase != PHASE_11 ) 
+			if( this.phase != PHASE_GAME_OVER && this.phase != PHASE_MATCH_OVER ) 
 			{
 				return;
 			}
@@ -437,13 +437,13 @@ public class Board
 		{
 			this.pointStacks.get( point ).pop( );
 			this.lastMoveTarget = point;
-			this.phase = PHASE_8;
+			this.phase = PHASE_PICK_TARGET;
 		}
 	}
 	
 	public void selectMoveTarget( int point ) 
 	{
-		if( this.phase != PHASE_8 ) 
+		if( this.phase != PHASE_PICK_TARGET ) 
 		{
 			return;
 		}
@@ -471,17 +471,17 @@ public class Board
 				{
 					if( this.dice.hasNoMovesLeft( ) ) 
 					{
-						this.phase = PHASE_9;
+						this.phase = PHASE_MOVE_DONE;
 					} 
 					else
 					{
 						if( this.canAnyDieMove( ) ) 
 						{
-							this.phase = PHASE_7;
+							this.phase = PHASE_PICK_CHECKER;
 						} 
 						else 
 						{
-							this.phase = PHASE_12;
+							this.phase = PHASE_NO_MOVE;
 						}
 					}
 					return;
@@ -498,7 +498,7 @@ public class Board
 				this.lastMove = multiplier * this.rolls.getCount( );
 				
 				int value = checker.moveCount + this.lastMove;
-				this.phase = value >= this.pips ? PHASE_11 : PHASE_10;
+				this.phase = value >= this.pips ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
 				if( this.copy != null ) 
 				{
 					checker.moveCount = value;
@@ -530,12 +530,12 @@ public class Board
 				this.moveStack.pop( snapshot );
 				this.dice.undo( snapshot.count );
 				
-				this.phase = PHASE_7;
+				this.phase = PHASE_PICK_CHECKER;
 				return;
 			}
 		}
 		this.pointStacks.get( this.lastMoveTarget ).push( this.turn );
-		this.phase = PHASE_7;
+		this.phase = PHASE_PICK_CHECKER;
 	}
 	
 	private void computeMoveWeights( )
@@ -574,7 +574,7 @@ public class Board
 				this.copy.selectMoveTarget( snapshot.toIndex );
 				
 				int attr0 = 0;
-				if( this.copy.getPhase( ) == PHASE_7 ) 
+				if( this.copy.getPhase( ) == PHASE_PICK_CHECKER ) 
 				{
 					attr0 = 48 | snapshot.count;
 					if( attrLevel < 48 ) 
@@ -604,7 +604,7 @@ public class Board
 					movesForPoint.copyAt( 1, snapshot );
 					this.copy.selectMoveSource( snapshot.fromIndex );
 					this.copy.selectMoveTarget( snapshot.toIndex );
-					if( this.copy.getPhase( ) == PHASE_7 ) 
+					if( this.copy.getPhase( ) == PHASE_PICK_CHECKER ) 
 					{
 						if( attr0 > (48 | 0) ) 
 						{
@@ -660,7 +660,7 @@ public class Board
 	public void collectMoves( int from, SlotStack moves ) 
 	{
 		moves.clear( );
-		if( this.phase != PHASE_7 ) 
+		if( this.phase != PHASE_PICK_CHECKER ) 
 		{
 			return;
 		}
@@ -867,9 +867,9 @@ public class Board
 		} 
 		else 
 		{
-			if( this.phase == 0 || this.phase == 11 ) 
+			if( this.phase == PHASE_IDLE || this.phase == PHASE_MATCH_OVER ) 
 			{
-				this.phase = PHASE_0;
+				this.phase = PHASE_IDLE;
 				return;
 			}
 			this.sides[0].readFrom( dis );
@@ -883,7 +883,7 @@ public class Board
 		this.pips = dis.readInt( );
 		this.dieValue = dis.readInt( );
 		
-		if( this.phase == PHASE_7 ) 
+		if( this.phase == PHASE_PICK_CHECKER ) 
 		{
 			this.computeMoveWeights( );
 		}
@@ -892,7 +892,7 @@ public class Board
 	public void writeState( DataOutputStream dos ) throws IOException
 	{
 		dos.writeInt( this.phase );
-		if( this.phase == PHASE_0 || this.phase == PHASE_11 ) 
+		if( this.phase == PHASE_IDLE || this.phase == PHASE_MATCH_OVER ) 
 		{
 			return;
 		}

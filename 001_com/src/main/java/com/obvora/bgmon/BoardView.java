@@ -218,11 +218,11 @@ public class BoardView extends Screen {
 		lock.lockExclusive();
 		try {
 			switch (game.getPhase()) {
-			case 7:
-			case 9:
+			case Board.PHASE_PICK_CHECKER:
+			case Board.PHASE_MOVE_DONE:
 				computeTopSlot(index, cursorPoint);
 				break;
-			case 8:
+			case Board.PHASE_PICK_TARGET:
 				break;
 			default:
 				return;
@@ -250,14 +250,14 @@ public class BoardView extends Screen {
 	}
 
 	/**
-	 * Starts the cursor blink animation if the game is in phase 8 and the
+	 * Starts the cursor blink animation if the game is in PHASE_PICK_TARGET and the
 	 * side to move sits in position 0.
 	 */
 	public void startBlink() {
 		BlinkTask task;
 		lock.lockExclusive();
 		try {
-			if (game.getPhase() != 8
+			if (game.getPhase() != Board.PHASE_PICK_TARGET
 					|| game.getCurrentSide().position != 0) {
 				return;
 			}
@@ -277,7 +277,7 @@ public class BoardView extends Screen {
 	public void stopBlink() {
 		lock.lockExclusive();
 		try {
-			if (game.getPhase() != 8) {
+			if (game.getPhase() != Board.PHASE_PICK_TARGET) {
 				return;
 			}
 			blinkTask = null;
@@ -298,7 +298,7 @@ public class BoardView extends Screen {
 	public void animateMove(int target) {
 		lock.lockExclusive();
 		try {
-			if (game.getPhase() != 8) {
+			if (game.getPhase() != Board.PHASE_PICK_TARGET) {
 				return;
 			}
 			blinkOn = true;
@@ -365,8 +365,8 @@ public class BoardView extends Screen {
 				for (int i = -1; i <= 26; ++i) {
 					drawPoint(gc, i);
 				}
-				if (phase != 0) {
-					if (phase != 10 && phase != 5 && phase != 6) {
+				if (phase != Board.PHASE_IDLE) {
+					if (phase != Board.PHASE_GAME_OVER && phase != Board.PHASE_DOUBLE_OFFERED && phase != Board.PHASE_6) {
 						drawCheckers(gc);
 					}
 					drawDice(gc);
@@ -376,7 +376,7 @@ public class BoardView extends Screen {
 			drawHighlight(g, strict);
 			drawSelectionMarkers(g, strict);
 			drawCursor(g, strict);
-			if (phase == 0) {
+			if (phase == Board.PHASE_IDLE) {
 				int sw = getWidth();
 				int sh = getAvailableHeight();
 				int cx = sw / 2;
@@ -497,7 +497,7 @@ public class BoardView extends Screen {
 	private void drawSelectionMarkers(Graphics g, boolean strict) {
 		if (strict) {
 			int phase = game.getPhase();
-			if (phase != 7 && phase != 8
+			if (phase != Board.PHASE_PICK_CHECKER && phase != Board.PHASE_PICK_TARGET
 					|| game.getCurrentSide().position != 0) {
 				stonesVisible = false;
 				return;
@@ -505,12 +505,12 @@ public class BoardView extends Screen {
 			SlotStack candidates;
 			int refTarget;
 			switch (game.getPhase()) {
-			case 7:
+			case Board.PHASE_PICK_CHECKER:
 				game.collectMoves(selectedPoint, moveList);
 				candidates = moveList;
 				refTarget = selectedPoint;
 				break;
-			case 8:
+			case Board.PHASE_PICK_TARGET:
 				candidates = game.getCandidates();
 				refTarget = game.getLastMoveTarget();
 				break;
@@ -572,7 +572,7 @@ public class BoardView extends Screen {
 	private void drawHighlight(Graphics g, boolean strict) {
 		if (strict) {
 			int phase = game.getPhase();
-			if (phase != 7 && phase != 8
+			if (phase != Board.PHASE_PICK_CHECKER && phase != Board.PHASE_PICK_TARGET
 					|| game.getCurrentSide().position != 0) {
 				highlightVisible = false;
 				return;
@@ -595,7 +595,7 @@ public class BoardView extends Screen {
 	}
 
 	/**
-	 * Draws the blinking cursor stone. Only visible in phase 8 while the
+	 * Draws the blinking cursor stone. Only visible in PHASE_PICK_TARGET while the
 	 * blink is on.
 	 * 
 	 * @param g the graphics context
@@ -603,7 +603,7 @@ public class BoardView extends Screen {
 	 */
 	private void drawCursor(Graphics g, boolean strict) {
 		if (strict) {
-			if (game.getPhase() != 8) {
+			if (game.getPhase() != Board.PHASE_PICK_TARGET) {
 				cursorVisible = false;
 				return;
 			}
@@ -637,7 +637,7 @@ public class BoardView extends Screen {
 		IntStack slot = game.getPointStacks().get(index);
 		int size = slot.getSize();
 		int draw = size;
-		if (game.getPhase() == 8 && index == game.getLastMoveTarget()) {
+		if (game.getPhase() == Board.PHASE_PICK_TARGET && index == game.getLastMoveTarget()) {
 			draw = size + 1;
 		}
 		if (index != 0 && index != 25) {
@@ -718,7 +718,7 @@ public class BoardView extends Screen {
 		int phase = game.getPhase();
 		Point pt = scratchPoint;
 		switch (phase) {
-		case 1:
+		case Board.PHASE_OPENING_ROLL:
 			if (game.getTurn() == 0) {
 				computePointCenter(0, pt);
 				drawCheckerStack(g, pt.x, pt.y,
@@ -737,8 +737,8 @@ public class BoardView extends Screen {
 					0, 0, 0,
 					game.getSide(1));
 			break;
-		case 2:
-		case 3:
+		case Board.PHASE_OPENING_TIE:
+		case Board.PHASE_OPENING_DECIDED:
 			computePointCenter(0, pt);
 			drawCheckerStack(g, pt.x, pt.y,
 					dice.getDie(0),
@@ -752,7 +752,7 @@ public class BoardView extends Screen {
 					dice.getMaxMoves(1),
 					game.getSide(1));
 			break;
-		case 4: {
+		case Board.PHASE_BEFORE_ROLL: {
 			Side side = game.getCurrentSide();
 			computePointCenter(0, pt);
 			drawCheckerStack(g, pt.x, pt.y,
@@ -940,7 +940,7 @@ public class BoardView extends Screen {
 	 */
 	private void computeTopSlot(int point, Point out) {
 		IntStack stack = game.getPointStacks().get(point);
-		int total = game.getPhase() == 8
+		int total = game.getPhase() == Board.PHASE_PICK_TARGET
 				? stack.getSize()
 						: stack.getSize() - 1;
 		computeSlotPosition(point, total, total + 1, out);

@@ -131,7 +131,7 @@ public class Bot {
      * @return collection of moves suggested
      */
     public SlotStack chooseMove(Board board, Settings settings) {
-        if (board.getPhase() != 7)
+        if (board.getPhase() != Board.PHASE_PICK_CHECKER)
             return null;
 
         this.level = settings.playerMode;
@@ -158,8 +158,8 @@ public class Bot {
         Thread.yield();
 
         switch (board.getPhase()) {
-            case 9:
-            case 12:
+            case Board.PHASE_MOVE_DONE:
+            case Board.PHASE_NO_MOVE:
                 // Score the reached position and keep the best move list
                 int side = board.getTurn();
                 score = this.scoreSide(board, side) - this.scoreSide(board, (side + 1) % 2);
@@ -171,8 +171,8 @@ public class Bot {
                 
                 return false;
 
-            case 10:
-            case 11:
+            case Board.PHASE_GAME_OVER:
+            case Board.PHASE_MATCH_OVER:
                 board.getMoveStack().copyTo(this.bestList);
                 return true;
 

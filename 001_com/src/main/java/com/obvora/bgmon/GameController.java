@@ -169,7 +169,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         } finally {
             this.stateLock.unlock();
         }
-        if (this.savedState != null && phase != 0) {
+        if (this.savedState != null && phase != Board.PHASE_IDLE) {
             confirmResign();
         } else {
             refreshBoardState();
@@ -226,7 +226,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             } finally {
                 this.stateLock.unlock();
             }
-            if (phase == 0 && this.onlineGame != null) {
+            if (phase == Board.PHASE_IDLE && this.onlineGame != null) {
                 this.display.setScreen(this.onlineGame);
             } else {
                 this.display.setScreen(this.boardView);
@@ -241,7 +241,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             } finally {
                 this.stateLock.unlock();
             }
-            if (phase == 0) {
+            if (phase == Board.PHASE_IDLE) {
                 if (this.connection != null && this.onlineGame != null) {
                     int state;
                     synchronized (this.connection) {
@@ -361,7 +361,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 synchronized (this.connection) {
                     state = this.connection.getState();
                 }
-                if (this.gameState.getPhase() == 0 && state != 6) {
+                if (this.gameState.getPhase() == Board.PHASE_IDLE && state != 6) {
                     MenuEntry currentEntry = this.onlineGame.currentEntry();
                     if (currentEntry == null) {
                         recipient = null;
@@ -674,7 +674,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         } finally {
             this.stateLock.unlock();
         }
-        if (phase == 0 && state != 6) {
+        if (phase == Board.PHASE_IDLE && state != 6) {
             this.boardView.removeCommand(cancelCommand);
             this.boardView.removeCommand(rollCommand);
             this.boardView.removeCommand(moveCommand);
@@ -682,8 +682,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.boardView.removeCommand(undoCommand);
             this.boardView.addCommand(startCommand);
             this.boardView.addCommand(menuCommand);
-        } else if (currentSide.position == 0 && phase != 12 && !hasPendingMove && state != 10 && state != 6) {
-            if (phase == 1 || phase == 4) {
+        } else if (currentSide.position == 0 && phase != Board.PHASE_NO_MOVE && !hasPendingMove && state != 10 && state != 6) {
+            if (phase == Board.PHASE_OPENING_ROLL || phase == Board.PHASE_BEFORE_ROLL) {
                 this.boardView.removeCommand(cancelCommand);
                 this.boardView.removeCommand(startCommand);
                 this.boardView.removeCommand(moveCommand);
@@ -691,8 +691,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.boardView.removeCommand(undoCommand);
                 this.boardView.addCommand(rollCommand);
                 this.boardView.addCommand(menuCommand);
-            } else if (phase != 7) {
-                if (phase == 8) {
+            } else if (phase != Board.PHASE_PICK_CHECKER) {
+                if (phase == Board.PHASE_PICK_TARGET) {
                     this.boardView.removeCommand(menuCommand);
                     this.boardView.removeCommand(startCommand);
                     this.boardView.removeCommand(rollCommand);
@@ -700,7 +700,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.boardView.removeCommand(undoCommand);
                     this.boardView.addCommand(moveCommand);
                     this.boardView.addCommand(cancelCommand);
-                } else if (phase == 9) {
+                } else if (phase == Board.PHASE_MOVE_DONE) {
                     this.boardView.removeCommand(cancelCommand);
                     this.boardView.removeCommand(startCommand);
                     this.boardView.removeCommand(rollCommand);
@@ -784,7 +784,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         this.stateLock.lock();
         try {
             int phase = this.gameState.getPhase();
-            if (phase == 7) {
+            if (phase == Board.PHASE_PICK_CHECKER) {
                 for (int i4 = start; i4 != end; i4 += step) {
                     int logicalIndex = this.boardView.toLogicalIndex(i4);
                     this.gameState.collectMoves(logicalIndex, this.scratchSlots);
@@ -801,7 +801,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
                 return 100;
             }
-            if (phase == 8) {
+            if (phase == Board.PHASE_PICK_TARGET) {
                 SlotStack candidates = this.gameState.getCandidates();
                 SlotStack moveStack2 = this.gameState.getMoveStack();
                 for (int i5 = start; i5 != end; i5 += step) {
@@ -890,7 +890,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.stateLock.unlock();
         }
         switch (phase) {
-            case 0:
+            case Board.PHASE_IDLE:
                 if (this.settings.playerMode == 4) {
                     if (this.connection == null) {
                         connectOnline();
@@ -899,7 +899,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
                 endTurn();
                 break;
-            case 1:
+            case Board.PHASE_OPENING_ROLL:
                 if (this.settings.playerMode == 4) {
                     boolean z = false;
                     boolean z2 = false;
@@ -930,7 +930,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
                 playMove();
                 break;
-            case 4:
+            case Board.PHASE_BEFORE_ROLL:
                 if (this.settings.playerMode == 4) {
                     boolean z3 = false;
                     boolean z4 = false;
@@ -963,14 +963,14 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
                 playMove();
                 break;
-            case 7:
+            case Board.PHASE_PICK_CHECKER:
                 selectPiece();
                 break;
-            case 8:
+            case Board.PHASE_PICK_TARGET:
                 updateSelection();
                 refreshBoardState();
                 break;
-            case 9: {
+            case Board.PHASE_MOVE_DONE: {
                 int turn;
                 this.stateLock.lock();
                 try {
@@ -1040,7 +1040,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         try {
             this.gameState.applyDieRoll(first, second);
             phase = this.gameState.getPhase();
-            if (phase == 7) {
+            if (phase == Board.PHASE_PICK_CHECKER) {
                 int bestPoint = findBestPoint();
                 this.boardView.selectPoint(bestPoint);
             }
@@ -1050,10 +1050,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         }
         this.boardView.requestRepaint();
         if (this.settings.vibrateOn) {
-            if (phase != 1) {
+            if (phase != Board.PHASE_OPENING_ROLL) {
                 this.soundPlayer.playRoll();
             }
-            if (phase == 7 || phase == 12) {
+            if (phase == Board.PHASE_PICK_CHECKER || phase == Board.PHASE_NO_MOVE) {
                 try {
                     Thread.sleep(450);
                 } catch (InterruptedException e) {
@@ -1108,7 +1108,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         int lastMoveTarget;
         this.stateLock.lock();
         try {
-            if (this.gameState.getPhase() != 8) {
+            if (this.gameState.getPhase() != Board.PHASE_PICK_TARGET) {
                 return;
             }
             lastMoveTarget = this.gameState.getLastMoveTarget();
@@ -1147,7 +1147,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
             }
         }
-        if (phase == 7) {
+        if (phase == Board.PHASE_PICK_CHECKER) {
             this.stateLock.lock();
             try {
                 this.gameState.collectMoves(selectedPoint, this.scratchSlots);
@@ -1178,7 +1178,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     private void cancelSelection() {
         this.stateLock.lock();
         try {
-            if (this.gameState.getPhase() != 8) {
+            if (this.gameState.getPhase() != Board.PHASE_PICK_TARGET) {
                 return;
             }
             int lastMoveTarget = this.gameState.getLastMoveTarget();
@@ -1200,8 +1200,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.stateLock.unlock();
         }
         switch (phase) {
-            case 7:
-            case 9:
+            case Board.PHASE_PICK_CHECKER:
+            case Board.PHASE_MOVE_DONE:
                 this.stateLock.lockExclusive();
                 try {
                     SlotStack moveStack = this.gameState.getMoveStack();
@@ -1222,7 +1222,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 updateSelection();
                 refreshBoardState();
                 break;
-            case 8:
+            case Board.PHASE_PICK_TARGET:
                 cancelSelection();
                 break;
             default:
@@ -1404,27 +1404,27 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.menuScreen.updateEnabledItems();
         }
         switch (phase) {
-            case 1:
+            case Board.PHASE_OPENING_ROLL:
                 if (currentSide.position != 0) {
                     playMove();
                 }
                 break;
-            case 2: {
+            case Board.PHASE_OPENING_TIE: {
                 OptionMenu optionMenu2 = newMessageBox();
                 optionMenu2.addItems(Messages.ROLL_AGAIN_TEXT);
                 optionMenu2.showAt(closeCommand, 2000, 0, this.boardView.barArea.height / 4);
                 break;
             }
-            case 3: {
+            case Board.PHASE_OPENING_DECIDED: {
                 OptionMenu optionMenu3 = newMessageBox();
                 optionMenu3.addItems(replaceInAll(Messages.FIRST_TEXT, "\u0001", currentSide.name));
                 optionMenu3.showAt(closeCommand, 2000, 0, this.boardView.barArea.height / 4);
                 break;
             }
-            case 4:
+            case Board.PHASE_BEFORE_ROLL:
                 captureState();
                 // falls through: the same scheduling as a move phase
-            case 7:
+            case Board.PHASE_PICK_CHECKER:
                 if (currentSide.position == 1) {
                     this.pendingTask = new MoveTask();
                     this.config.timer.schedule(this.pendingTask, 20);
@@ -1433,7 +1433,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.busyIndicator.show(this.boardView);
                 }
                 break;
-            case 5: {
+            case Board.PHASE_DOUBLE_OFFERED: {
                 if (currentSide.position == 1) {
                     this.stateLock.lockExclusive();
                     try {
@@ -1469,7 +1469,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.busyIndicator.show(this.boardView);
                 break;
             }
-            case 9:
+            case Board.PHASE_MOVE_DONE:
                 if (currentSide.position == 0 && this.settings.difficulty != 0) {
                     break;
                 }
@@ -1486,7 +1486,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.boardView.requestRepaint();
                 refreshBoardState();
                 break;
-            case 10: {
+            case Board.PHASE_GAME_OVER: {
                 int lastMove;
                 this.stateLock.lock();
                 try {
@@ -1508,7 +1508,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 captureState();
                 break;
             }
-            case 11: {
+            case Board.PHASE_MATCH_OVER: {
                 this.stateLock.lockExclusive();
                 try {
                     if (this.gameState.getSide(1).position == 1) {
@@ -1537,7 +1537,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 captureState();
                 break;
             }
-            case 12: {
+            case Board.PHASE_NO_MOVE: {
                 OptionMenu optionMenu6 = newMessageBox();
                 String[] strArr2 = Messages.LEGAL_MOVES_TEXT;
                 String[] replaceInAll2;
@@ -1590,8 +1590,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.stateLock.unlock();
         }
         switch (phase) {
-            case 2:
-            case 12:
+            case Board.PHASE_OPENING_TIE:
+            case Board.PHASE_NO_MOVE:
                 this.stateLock.lockExclusive();
                 try {
                     this.gameState.advancePhase();
@@ -1608,7 +1608,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
                 refreshBoardState();
                 break;
-            case 3:
+            case Board.PHASE_OPENING_DECIDED:
                 this.display.serviceRepaints();
                 this.stateLock.lockExclusive();
                 try {
@@ -1622,10 +1622,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.boardView.requestRepaint();
                 refreshBoardState();
                 break;
-            case 5:
+            case Board.PHASE_DOUBLE_OFFERED:
                 showStats();
                 break;
-            case 10:
+            case Board.PHASE_GAME_OVER:
                 this.stateLock.lockExclusive();
                 try {
                     this.gameState.resetForNewGame();
@@ -1641,7 +1641,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.boardView.requestRepaint();
                 refreshBoardState();
                 break;
-            case 11:
+            case Board.PHASE_MATCH_OVER:
                 if (this.settings.playerMode == 4) {
                     synchronized (this.connection) {
                         this.connection.setState(2);
@@ -1763,12 +1763,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                                     this.gameState.readState(dataInputStream, false);
                                     captureState();
                                     switch (this.gameState.getPhase()) {
-                                        case 2:
-                                        case 3:
-                                        case 12:
+                                        case Board.PHASE_OPENING_TIE:
+                                        case Board.PHASE_OPENING_DECIDED:
+                                        case Board.PHASE_NO_MOVE:
                                             this.gameState.advancePhase();
                                             break;
-                                        case 10:
+                                        case Board.PHASE_GAME_OVER:
                                             this.gameState.resetForNewGame();
                                             break;
                                         default:
@@ -2146,7 +2146,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 case 30: {
                     byte readByte3 = dataInputStream.readByte();
                     byte readByte4 = dataInputStream.readByte();
-                    waitForState(1, -1);
+                    waitForPhase(Board.PHASE_OPENING_ROLL, -1);
                     int state;
                     this.stateLock.lock();
                     try {
@@ -2172,7 +2172,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     break;
                 }
                 case 31:
-                    if (waitForState(4, 10000)) {
+                    if (waitForPhase(Board.PHASE_BEFORE_ROLL, 10000)) {
                         byte readByte5 = dataInputStream.readByte();
                         byte readByte6 = dataInputStream.readByte();
                         int state3 = 5;
@@ -2208,10 +2208,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     } finally {
                         this.stateLock.unlock();
                     }
-                    if (phase == 1) {
-                        waitForState(7, -1);
+                    if (phase == Board.PHASE_OPENING_ROLL) {
+                        waitForPhase(Board.PHASE_PICK_CHECKER, -1);
                     } else {
-                        waitForState(7, 10000);
+                        waitForPhase(Board.PHASE_PICK_CHECKER, 10000);
                     }
                     this.animationQueue.clear();
                     int turn;
@@ -2232,7 +2232,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     break;
                 }
                 case 33: {
-                    waitForState(4, 10000);
+                    waitForPhase(Board.PHASE_BEFORE_ROLL, 10000);
                     boolean z2;
                     this.stateLock.lockExclusive();
                     try {
@@ -2277,7 +2277,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     } finally {
                         this.stateLock.unlock();
                     }
-                    if (phase2 == 5) {
+                    if (phase2 == Board.PHASE_DOUBLE_OFFERED) {
                         PacketWriter packetWriter2 = new PacketWriter(36);
                         packetWriter2.writeBoolean(true);
                         this.connection.send(packetWriter2.toPacketBytes());
@@ -2354,13 +2354,13 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         this.gameState.readState(dataInputStream, true);
                         int phase3 = this.gameState.getPhase();
                         boolean readBoolean3 = dataInputStream.readBoolean();
-                        if (phase3 == 4 && readBoolean3) {
+                        if (phase3 == Board.PHASE_BEFORE_ROLL && readBoolean3) {
                             this.gameState.startRollingCube();
                         }
                         synchronized (this.connection) {
                             this.connection.setState(5);
                         }
-                        if (phase3 == 7) {
+                        if (phase3 == Board.PHASE_PICK_CHECKER) {
                             int findBestPoint = findBestPoint();
                             this.boardView.selectPoint(findBestPoint);
                         }
@@ -2432,7 +2432,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     }
 
     /** Blocks until the game reaches the phase; a timeout of -1 waits forever. */
-    private boolean waitForState(int desiredPhase, int timeout) {
+    private boolean waitForPhase(int desiredPhase, int timeout) {
         try {
             long currentTimeMillis = System.currentTimeMillis();
             synchronized (this.gameState) {
@@ -2478,12 +2478,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     GameController.this.stateLock.unlock();
                 }
                 switch (phase) {
-                    case 4:
+                    case Board.PHASE_BEFORE_ROLL:
                         if (currentSide.position == 1) {
                             GameController.this.checkRollState();
                         }
                         break;
-                    case 7:
+                    case Board.PHASE_PICK_CHECKER:
                         if (currentSide.position == 1) {
                             GameController.this.animateMoves();
                             break;
@@ -2492,7 +2492,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                             GameController.this.animateHits();
                         }
                         break;
-                    case 8:
+                    case Board.PHASE_PICK_TARGET:
                         GameController.this.updateSelection();
                         GameController.this.refreshBoardState();
                         break;

@@ -84,13 +84,13 @@ public final class GameMenu extends DialogScreen
 		resignEnabled = false;
 		break;
 
-	    case 1:
+	    case Board.PHASE_OPENING_ROLL:
 		doubleEnabled = false;
 		resignEnabled = match.getSide(0).position != Side.KIND_THIRD
 		    && match.getSide(1).position != Side.KIND_THIRD;
 		break;
 		
-	    case 4:
+	    case Board.PHASE_BEFORE_ROLL:
 	    {
 		int offered = match.getRolls().getValue();
 		doubleEnabled = (offered < 0 || match.getTurn() == offered)
@@ -125,7 +125,7 @@ public final class GameMenu extends DialogScreen
 	    }
 	    break;
 		
-	    case 7:
+	    case Board.PHASE_PICK_CHECKER:
 		doubleEnabled = false;
 		
 		// Disallow resigning if there is pending move

@@ -102,8 +102,8 @@ public class OptionsScreen extends ListView implements CommandListener
 
 		try
 		{
-			//some options can only be changed while the board is in phase 0
-			freeEditing = accountStore.getPhase() == 0;
+			//some options can only be changed while the board is idle
+			freeEditing = accountStore.getPhase() == Board.PHASE_IDLE;
 		}
 		finally
 		{
@@ -159,7 +159,7 @@ public class OptionsScreen extends ListView implements CommandListener
 
 					controller.getSoundPlayer().setVolume(settings.timeout * 10);
 
-					if (accountStore.getPhase() == 0)
+					if (accountStore.getPhase() == Board.PHASE_IDLE)
 					{
 						settings.playerMode = playerMode;
 						settings.playerCount = matchPointsField.value;

@@ -45,7 +45,7 @@ public class Settings {
         ReentrantGate lock = game.getLockObject();
         lock.lockExclusive();
         try {
-            if (board.getPhase() == 0) {
+            if (board.getPhase() == Board.PHASE_IDLE) {
                 if (playerName.equals("")) {
                     board.getSide(SIDE_FIRST).name = "Noname";
                 } else {

@@ -12,7 +12,7 @@ public class BoardRulesTest {
     private static final int[] NONE = {};
 
     private static Board rolled(int die0, int die1, int[] side0, int[] side1) throws Exception {
-        Board b = load(Board.PHASE_4, 0, 1, 1, side0, side1, -1, 1, 5);
+        Board b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, side0, side1, -1, 1, 5);
         b.applyDieRoll(die0, die1);
         return b;
     }
@@ -20,7 +20,7 @@ public class BoardRulesTest {
     @Test
     public void aCheckerOnTheBarEntersFirstAndNotOnABlockedPoint() throws Exception {
         Board b = rolled(3, 5, new int[] {0, 1, 1, 14}, new int[] {22, 2, 6, 13});
-        assertEquals(Board.PHASE_7, b.getPhase());
+        assertEquals(Board.PHASE_PICK_CHECKER, b.getPhase());
         assertEquals("5/5", moves(b, -1));
         assertEquals("", moves(b, 1));
         move(b, -1, 5);
@@ -61,9 +61,9 @@ public class BoardRulesTest {
         Board b = rolled(6, 2, new int[] {10, 1, 25, 14}, new int[] {7, 2, 24, 13});
         assertEquals("16/6", moves(b, 10));
         move(b, 10, 16);
-        assertEquals(Board.PHASE_12, b.getPhase());
+        assertEquals(Board.PHASE_NO_MOVE, b.getPhase());
         b.advancePhase();
-        assertEquals(Board.PHASE_9, b.getPhase());
+        assertEquals(Board.PHASE_MOVE_DONE, b.getPhase());
     }
 
     @Test
@@ -73,64 +73,64 @@ public class BoardRulesTest {
         b.applyDieRoll(4, 1);
         assertEquals(1, b.getTurn());
         b.applyDieRoll(6, 4);
-        assertEquals(Board.PHASE_2, b.getPhase());
+        assertEquals(Board.PHASE_OPENING_TIE, b.getPhase());
         b.advancePhase();
-        assertEquals(Board.PHASE_1, b.getPhase());
+        assertEquals(Board.PHASE_OPENING_ROLL, b.getPhase());
         assertEquals(0, b.getTurn());
         b.applyDieRoll(2, 1);
         b.applyDieRoll(6, 5);
-        assertEquals(Board.PHASE_3, b.getPhase());
+        assertEquals(Board.PHASE_OPENING_DECIDED, b.getPhase());
         assertEquals(1, b.getTurn());
         b.advancePhase();
-        assertEquals(Board.PHASE_7, b.getPhase());
+        assertEquals(Board.PHASE_PICK_CHECKER, b.getPhase());
         assertEquals(2, b.getDice().getDie(0));
         assertEquals(5, b.getDice().getDie(1));
         move(b, 24, 22); // the second side counts from the other end
         move(b, 13, 8);
-        assertEquals(Board.PHASE_9, b.getPhase());
+        assertEquals(Board.PHASE_MOVE_DONE, b.getPhase());
         b.advancePhase();
-        assertEquals(Board.PHASE_4, b.getPhase());
+        assertEquals(Board.PHASE_BEFORE_ROLL, b.getPhase());
         assertEquals(0, b.getTurn());
         assertEquals(0, b.getMoveStack().count());
 
         // no legal move at all: the turn passes
         b = rolled(3, 5, new int[] {0, 1, 25, 14}, new int[] {19, 2, 20, 2, 21, 2, 22, 2, 23, 2, 24, 2, 18, 3});
-        assertEquals(Board.PHASE_12, b.getPhase());
+        assertEquals(Board.PHASE_NO_MOVE, b.getPhase());
         b.advancePhase();
-        assertEquals(Board.PHASE_4, b.getPhase());
+        assertEquals(Board.PHASE_BEFORE_ROLL, b.getPhase());
         assertEquals(1, b.getTurn());
     }
 
     @Test
     public void theCubeIsOfferedTakenRedoubledByItsOwnerOnlyAndPassed() throws Exception {
-        Board b = load(Board.PHASE_4, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 1, 5);
+        Board b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 1, 5);
         b.startRollingCube();
-        assertEquals(Board.PHASE_5, b.getPhase());
+        assertEquals(Board.PHASE_DOUBLE_OFFERED, b.getPhase());
         assertEquals(1, b.getTurn());
         b.finishRolling();
-        assertEquals(Board.PHASE_4, b.getPhase());
+        assertEquals(Board.PHASE_BEFORE_ROLL, b.getPhase());
         assertEquals(0, b.getTurn());
         assertEquals(2, b.getRolls().getCount());
         assertEquals(1, b.getRolls().getValue());
         b.startRollingCube(); // not the owner
-        assertEquals(Board.PHASE_4, b.getPhase());
+        assertEquals(Board.PHASE_BEFORE_ROLL, b.getPhase());
 
-        b = load(Board.PHASE_4, 1, 1, 1, new int[] {1, 15}, new int[] {1, 15}, 1, 2, 5);
+        b = load(Board.PHASE_BEFORE_ROLL, 1, 1, 1, new int[] {1, 15}, new int[] {1, 15}, 1, 2, 5);
         b.startRollingCube();
         b.finishRolling();
         assertEquals(4, b.getRolls().getCount());
         assertEquals(0, b.getRolls().getValue());
 
-        b = load(Board.PHASE_4, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, 0, 64, 5);
+        b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, 0, 64, 5);
         b.startRollingCube();
-        assertEquals(Board.PHASE_4, b.getPhase());
+        assertEquals(Board.PHASE_BEFORE_ROLL, b.getPhase());
 
         // passed: the doubler scores the cube's value; one point from the match, the cube stays with it
-        b = load(Board.PHASE_4, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 2, 5);
+        b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 2, 5);
         b.getSide(0).moveCount = 2;
         b.startRollingCube();
         b.applyMoveStep();
-        assertEquals(Board.PHASE_10, b.getPhase());
+        assertEquals(Board.PHASE_GAME_OVER, b.getPhase());
         assertEquals(4, b.getSide(0).moveCount);
         assertEquals(2, b.getLastMove());
         assertEquals(0, b.getRolls().getValue());
@@ -139,27 +139,27 @@ public class BoardRulesTest {
         b.applyDieRoll(6, 1);
         b.applyDieRoll(1, 1);
         b.advancePhase();
-        assertEquals(Board.PHASE_7, b.getPhase());
+        assertEquals(Board.PHASE_PICK_CHECKER, b.getPhase());
     }
 
     @Test
     public void resigningScoresTheLevelTimesTheCubeOrTheMatch() throws Exception {
-        Board b = load(Board.PHASE_4, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 2, 9);
+        Board b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 2, 9);
         b.setPendingMove(3);
         b.applyPendingMove(b.getOtherSide());
         assertEquals(6, b.getSide(1).moveCount);
-        assertEquals(Board.PHASE_10, b.getPhase());
+        assertEquals(Board.PHASE_GAME_OVER, b.getPhase());
         assertEquals(1, b.getRolls().getCount());
 
-        b = load(Board.PHASE_4, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 1, 9);
+        b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 1, 9);
         b.getSide(1).moveCount = 4;
         b.setPendingMove(4);
         b.applyPendingMove(b.getOtherSide());
         assertEquals(9, b.getSide(1).moveCount);
-        assertEquals(Board.PHASE_11, b.getPhase());
+        assertEquals(Board.PHASE_MATCH_OVER, b.getPhase());
 
         // no offer while a double waits for its answer
-        b = load(Board.PHASE_4, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 1, 9);
+        b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 1, 9);
         b.startRollingCube();
         b.setPendingMove(1);
         assertEquals(false, b.hasPendingMove());

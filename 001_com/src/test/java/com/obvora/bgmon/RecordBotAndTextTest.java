@@ -37,7 +37,7 @@ public class RecordBotAndTextTest {
         int[][] rolls = {{6, 5}, {3, 3}, {4, 1}};
         for (int level = 0; level < 3; level++) {
             settings.playerMode = level;
-            Board b = Positions.load(Board.PHASE_4, 1, 1, 1, new int[] {0, 1, 1, 2, 12, 5, 17, 3, 19, 4},
+            Board b = Positions.load(Board.PHASE_BEFORE_ROLL, 1, 1, 1, new int[] {0, 1, 1, 2, 12, 5, 17, 3, 19, 4},
                 new int[] {1, 2, 12, 4, 17, 3, 19, 5, 20, 1}, -1, 1, 5);
             b.applyDieRoll(rolls[level][0], rolls[level][1]);
             int pips = b.countPips(1);
@@ -51,11 +51,11 @@ public class RecordBotAndTextTest {
                 assertTrue(Positions.moves(b, s.fromIndex).indexOf(s.toIndex + "/") >= 0);
                 Positions.move(b, s.fromIndex, s.toIndex);
             }
-            assertEquals(Board.PHASE_9, b.getPhase());
+            assertEquals(Board.PHASE_MOVE_DONE, b.getPhase());
             assertEquals(pips - (rolls[level][0] + rolls[level][1]) * played / 2, b.countPips(1));
         }
         // with its home board to bear off from, the phone bears off
-        Board b = Positions.load(Board.PHASE_4, 1, 1, 1, new int[] {2, 15}, new int[] {24, 1, 25, 14}, -1, 1, 5);
+        Board b = Positions.load(Board.PHASE_BEFORE_ROLL, 1, 1, 1, new int[] {2, 15}, new int[] {24, 1, 25, 14}, -1, 1, 5);
         b.applyDieRoll(1, 2);
         b.copyStateTo();
         Snapshot s = new Snapshot(0, 0, 0, false);
@@ -76,14 +76,14 @@ public class RecordBotAndTextTest {
     @Test
     public void theSavedRecordReadsBack() throws Exception {
         // a match in the middle of a move: the board, its dice and cube, the scores and names
-        Board b = Positions.load(Board.PHASE_4, 0, 1, 1, new int[] {0, 1, 6, 14}, new int[] {3, 15}, 1, 4, 7);
+        Board b = Positions.load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {0, 1, 6, 14}, new int[] {3, 15}, 1, 4, 7);
         b.applyDieRoll(4, 2);
         b.getSide(1).moveCount = 5;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         b.writeState(new DataOutputStream(bytes));
         Board read = new Board();
         read.readState(in(bytes), false);
-        assertEquals(Board.PHASE_7, read.getPhase());
+        assertEquals(Board.PHASE_PICK_CHECKER, read.getPhase());
         assertEquals(5, read.getSide(1).moveCount);
         assertEquals("AI", read.getSide(1).name);
         assertEquals(Side.COLOR_BLACK, read.getSide(1).color);
@@ -100,7 +100,7 @@ public class RecordBotAndTextTest {
         b.writeState(new DataOutputStream(bytes));
         assertEquals(4, bytes.size());
         read.readState(in(bytes), false);
-        assertEquals(Board.PHASE_0, read.getPhase());
+        assertEquals(Board.PHASE_IDLE, read.getPhase());
 
         // a damaged record is refused
         bytes = new ByteArrayOutputStream();
