@@ -196,7 +196,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
 
     public void disconnect(boolean exiting) {
         if (this.connection != null) {
-            PacketWriter packetWriter = new PacketWriter(9);
+            PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_LOGOUT);
             this.connection.send(packetWriter.toPacketBytes());
             this.connection.disconnect();
         }
@@ -247,7 +247,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     synchronized (this.connection) {
                         state = this.connection.getState();
                     }
-                    if (state == 6) {
+                    if (state == SocketClient.STATE_RESUMING) {
                         mode = 3;
                     } else {
                         mode = 4;
@@ -310,7 +310,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             }
             this.boardView.requestRepaint();
             if (this.settings.playerMode == 4) {
-                PacketWriter packetWriter = new PacketWriter(34);
+                PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_DOUBLE_ANSWER);
                 packetWriter.writeBoolean(true);
                 this.connection.send(packetWriter.toPacketBytes());
             }
@@ -326,7 +326,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             }
             this.boardView.requestRepaint();
             if (this.settings.playerMode == 4) {
-                PacketWriter packetWriter2 = new PacketWriter(34);
+                PacketWriter packetWriter2 = new PacketWriter(PacketWriter.TYPE_DOUBLE_ANSWER);
                 packetWriter2.writeBoolean(false);
                 this.connection.send(packetWriter2.toPacketBytes());
             }
@@ -361,7 +361,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 synchronized (this.connection) {
                     state = this.connection.getState();
                 }
-                if (this.gameState.getPhase() == Board.PHASE_IDLE && state != 6) {
+                if (this.gameState.getPhase() == Board.PHASE_IDLE && state != SocketClient.STATE_RESUMING) {
                     MenuEntry currentEntry = this.onlineGame.currentEntry();
                     if (currentEntry == null) {
                         recipient = null;
@@ -387,7 +387,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
             }
         } else if (command == GameMenu.leaveCommand) {
-            PacketWriter packetWriter3 = new PacketWriter(40);
+            PacketWriter packetWriter3 = new PacketWriter(PacketWriter.TYPE_LEAVE);
             this.connection.send(packetWriter3.toPacketBytes());
             this.busyIndicator.reset();
             this.stateLock.lockExclusive();
@@ -399,7 +399,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             }
             refreshBoardState();
             synchronized (this.connection) {
-                this.connection.setState(2);
+                this.connection.setState(SocketClient.STATE_LOBBY);
             }
             this.onlineGame.notifyChanged();
         } else if (command == GameMenu.logoutCommand) {
@@ -415,7 +415,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             refreshBoardState();
             this.display.setOverlay(null);
             this.display.setScreen(this.boardView);
-            PacketWriter packetWriter4 = new PacketWriter(9);
+            PacketWriter packetWriter4 = new PacketWriter(PacketWriter.TYPE_LOGOUT);
             if (this.connection != null) {
                 SocketClient socketClient = this.connection;
                 this.connection = null;
@@ -431,7 +431,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             MenuEntry currentEntry2 = this.onlineGame.currentEntry();
             if (currentEntry2 != null && this.onlineGame.isReady(currentEntry2.label)) {
                 String str = currentEntry2.label;
-                PacketWriter packetWriter5 = new PacketWriter(10);
+                PacketWriter packetWriter5 = new PacketWriter(PacketWriter.TYPE_INVITE);
                 packetWriter5.writeString(str);
                 String[] strArr;
                 if (currentEntry2.enabled) {
@@ -444,7 +444,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.connection.send(packetWriter5.toPacketBytes());
                 synchronized (this.connection) {
                     this.onlineGame.selectedName = currentEntry2.label;
-                    this.connection.setState(4);
+                    this.connection.setState(SocketClient.STATE_INVITING);
                 }
                 showInfoBox(replaceInAll(strArr, "\u0001", currentEntry2.label), cancelInviteCommand, 0, "FIBS");
             } else {
@@ -452,7 +452,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             }
         } else if (command == DoubleOfferScreen.acceptCommand) {
             this.display.setScreenSlot(null, 0);
-            PacketWriter packetWriter6 = new PacketWriter(11);
+            PacketWriter packetWriter6 = new PacketWriter(PacketWriter.TYPE_INVITE_ANSWER);
             synchronized (this.connection) {
                 packetWriter6.writeString(this.doubleOfferScreen.getMessage());
             }
@@ -460,7 +460,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.connection.send(packetWriter6.toPacketBytes());
         } else if (command == DoubleOfferScreen.declineCommand) {
             this.display.setScreenSlot(null, 0);
-            PacketWriter packetWriter7 = new PacketWriter(11);
+            PacketWriter packetWriter7 = new PacketWriter(PacketWriter.TYPE_INVITE_ANSWER);
             synchronized (this.connection) {
                 packetWriter7.writeString(this.doubleOfferScreen.getMessage());
             }
@@ -468,19 +468,19 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.connection.send(packetWriter7.toPacketBytes());
             getSettings().applyToGame(this);
             synchronized (this.connection) {
-                this.connection.setState(2);
+                this.connection.setState(SocketClient.STATE_LOBBY);
                 this.doubleOfferScreen = null;
             }
             showInviteDialog();
         } else if (command == cancelInviteCommand) {
             this.display.setOverlay(null);
-            PacketWriter packetWriter8 = new PacketWriter(12);
+            PacketWriter packetWriter8 = new PacketWriter(PacketWriter.TYPE_INVITE_CANCEL);
             synchronized (this.connection) {
                 packetWriter8.writeString(this.onlineGame.selectedName);
             }
             this.connection.send(packetWriter8.toPacketBytes());
             synchronized (this.connection) {
-                this.connection.setState(2);
+                this.connection.setState(SocketClient.STATE_LOBBY);
                 this.onlineGame.selectedName = null;
             }
             showInviteDialog();
@@ -500,7 +500,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             }
             this.boardView.requestRepaint();
             if (this.settings.playerMode == 4) {
-                PacketWriter packetWriter9 = new PacketWriter(36);
+                PacketWriter packetWriter9 = new PacketWriter(PacketWriter.TYPE_RESIGN_ANSWER);
                 packetWriter9.writeBoolean(true);
                 this.connection.send(packetWriter9.toPacketBytes());
             }
@@ -516,13 +516,13 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             }
             this.boardView.requestRepaint();
             if (this.settings.playerMode == 4) {
-                PacketWriter packetWriter10 = new PacketWriter(36);
+                PacketWriter packetWriter10 = new PacketWriter(PacketWriter.TYPE_RESIGN_ANSWER);
                 packetWriter10.writeBoolean(false);
                 this.connection.send(packetWriter10.toPacketBytes());
             }
             refreshBoardState();
         } else if (command == sendCommand) {
-            PacketWriter packetWriter11 = new PacketWriter(101);
+            PacketWriter packetWriter11 = new PacketWriter(PacketWriter.TYPE_CHAT);
             packetWriter11.writeString(this.chatRecipient);
             packetWriter11.writeString(this.chatBox.getString());
             this.connection.send(packetWriter11.toPacketBytes());
@@ -674,7 +674,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         } finally {
             this.stateLock.unlock();
         }
-        if (phase == Board.PHASE_IDLE && state != 6) {
+        if (phase == Board.PHASE_IDLE && state != SocketClient.STATE_RESUMING) {
             this.boardView.removeCommand(cancelCommand);
             this.boardView.removeCommand(rollCommand);
             this.boardView.removeCommand(moveCommand);
@@ -682,7 +682,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.boardView.removeCommand(undoCommand);
             this.boardView.addCommand(startCommand);
             this.boardView.addCommand(menuCommand);
-        } else if (currentSide.position == 0 && phase != Board.PHASE_NO_MOVE && !hasPendingMove && state != 10 && state != 6) {
+        } else if (currentSide.position == 0 && phase != Board.PHASE_NO_MOVE && !hasPendingMove && state != SocketClient.STATE_AWAITING_OPENING_ROLL && state != SocketClient.STATE_RESUMING) {
             if (phase == Board.PHASE_OPENING_ROLL || phase == Board.PHASE_BEFORE_ROLL) {
                 this.boardView.removeCommand(cancelCommand);
                 this.boardView.removeCommand(startCommand);
@@ -909,8 +909,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                             z = true;
                         } else {
                             synchronized (this.connection) {
-                                if (this.connection.getState() != 10) {
-                                    this.connection.setState(10);
+                                if (this.connection.getState() != SocketClient.STATE_AWAITING_OPENING_ROLL) {
+                                    this.connection.setState(SocketClient.STATE_AWAITING_OPENING_ROLL);
                                     this.boardView.setOverlay(this.busyIndicator);
                                     this.busyIndicator.show(this.boardView);
                                     z2 = true;
@@ -940,10 +940,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                             z3 = true;
                         } else {
                             synchronized (this.connection) {
-                                PacketWriter packetWriter = new PacketWriter(31);
+                                PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_ROLL);
                                 this.connection.send(packetWriter.toPacketBytes());
-                                if (this.connection.getState() != 11) {
-                                    this.connection.setState(11);
+                                if (this.connection.getState() != SocketClient.STATE_AWAITING_DICE) {
+                                    this.connection.setState(SocketClient.STATE_AWAITING_DICE);
                                     this.boardView.setOverlay(this.busyIndicator);
                                     this.busyIndicator.show(this.boardView);
                                     z4 = true;
@@ -1285,7 +1285,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             } finally {
                 this.stateLock.unlock();
             }
-            PacketWriter packetWriter = new PacketWriter(35);
+            PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_RESIGN);
             packetWriter.writeByte((byte) doublingLevel);
             this.connection.send(packetWriter.toPacketBytes());
             this.boardView.setOverlay(this.busyIndicator);
@@ -1463,7 +1463,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     }
                     break;
                 }
-                PacketWriter packetWriter = new PacketWriter(33);
+                PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_DOUBLE);
                 this.connection.send(packetWriter.toPacketBytes());
                 this.boardView.setOverlay(this.busyIndicator);
                 this.busyIndicator.show(this.boardView);
@@ -1631,7 +1631,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.gameState.resetForNewGame();
                     if (this.settings.playerMode == 4) {
                         synchronized (this.connection) {
-                            this.connection.setState(5);
+                            this.connection.setState(SocketClient.STATE_PLAYING);
                         }
                     }
                     this.boardView.invalidate();
@@ -1644,7 +1644,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             case Board.PHASE_MATCH_OVER:
                 if (this.settings.playerMode == 4) {
                     synchronized (this.connection) {
-                        this.connection.setState(2);
+                        this.connection.setState(SocketClient.STATE_LOBBY);
                     }
                     this.onlineGame.notifyChanged();
                     showInviteDialog();
@@ -1890,7 +1890,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
 
     private void showInviteDialog() {
         synchronized (this.connection) {
-            if (this.connection.getState() != 2) {
+            if (this.connection.getState() != SocketClient.STATE_LOBBY) {
                 return;
             }
         }
@@ -1911,7 +1911,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         doubleOfferScreen.setMessage(str);
         doubleOfferScreen.setTitle("FIBS");
         synchronized (this.connection) {
-            this.connection.setState(3);
+            this.connection.setState(SocketClient.STATE_INVITED);
             this.doubleOfferScreen = doubleOfferScreen;
             this.doubleOfferScreen.showLayout(null, 0, 0, 0, 0);
         }
@@ -1961,7 +1961,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     }
 
     private void sendBoardPoints(int offset, boolean moveExpected) {
-        PacketWriter packetWriter = new PacketWriter(32);
+        PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_MOVES);
         this.stateLock.lock();
         try {
             Snapshot snapshot = new Snapshot(0, 0, 0, false);
@@ -1988,8 +1988,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         try {
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bArr));
             switch (i) {
-                case 0: {
-                    PacketWriter packetWriter = new PacketWriter(1);
+                case PacketWriter.TYPE_HELLO: {
+                    PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_LOGIN);
                     packetWriter.writeString(this.settings.playerName);
                     packetWriter.writeString(this.settings.password);
                     packetWriter.writeInt(2);
@@ -2011,25 +2011,25 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     showInfoBox(Messages.VERIFYING_TEXT, cancelConnectCommand, 0, null);
                     break;
                 }
-                case 2:
+                case PacketWriter.TYPE_2:
                     showInfoBox(TextScreen.wrapText(dataInputStream.readUTF(), this.config.font, this.display.getWidth() - 20), dismissCommand, 0, null);
-                    this.connection.setState(0);
+                    this.connection.setState(SocketClient.STATE_LOGIN);
                     break;
-                case 3: {
+                case PacketWriter.TYPE_BAD_LOGIN: {
                     String[] wrapText = TextScreen.wrapText("Username or password is invalid! To play online go to 'Options' and correct your account settings or press 'Register' to create a new FIBS account.", this.config.font, this.display.getWidth() - 20);
                     OptionMenu optionMenu = new OptionMenu(this.display, this, false);
                     optionMenu.addItems(wrapText);
                     optionMenu.addCommand(closeDialogCommand);
                     optionMenu.addCommand(registerCommand);
                     optionMenu.showLayout(null, 0, 0, 0, 0);
-                    this.connection.setState(0);
+                    this.connection.setState(SocketClient.STATE_LOGIN);
                     break;
                 }
-                case 4:
+                case PacketWriter.TYPE_4:
                     showInfoBox(TextScreen.wrapText(dataInputStream.readUTF(), this.config.font, this.display.getWidth() - 20), dismissCommand, 0, null);
-                    this.connection.setState(0);
+                    this.connection.setState(SocketClient.STATE_LOGIN);
                     break;
-                case 5:
+                case PacketWriter.TYPE_LOGGED_IN:
                     this.onlineGame = new PlayerList(this.display, this.config, this);
                     this.onlineGame.setAlpha(-16744448);
                     this.onlineGame.notifyChanged();
@@ -2041,24 +2041,24 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         optionMenu2.showAt(null, 0, 0, 0);
                     }
                     synchronized (this.connection) {
-                        this.connection.setState(2);
+                        this.connection.setState(SocketClient.STATE_LOBBY);
                     }
                     break;
-                case 10: {
+                case PacketWriter.TYPE_INVITE: {
                     String readUTF = dataInputStream.readUTF();
                     byte readByte = dataInputStream.readByte();
                     boolean unhandled = true;
                     synchronized (this.connection) {
                         int state = this.connection.getState();
-                        if (state == 4) {
+                        if (state == SocketClient.STATE_INVITING) {
                             if (this.onlineGame.selectedName.equals(readUTF)) {
                                 this.onlineGame.recordMessage(readUTF, readByte, false);
-                                this.connection.setState(2);
+                                this.connection.setState(SocketClient.STATE_LOBBY);
                                 unhandled = false;
                             }
-                        } else if (state == 3 && this.doubleOfferScreen.getMessage().equals(readUTF)) {
+                        } else if (state == SocketClient.STATE_INVITED && this.doubleOfferScreen.getMessage().equals(readUTF)) {
                             this.onlineGame.recordMessage(readUTF, readByte, false);
-                            this.connection.setState(2);
+                            this.connection.setState(SocketClient.STATE_LOBBY);
                             unhandled = false;
                         }
                     }
@@ -2068,7 +2068,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     showInviteDialog();
                     break;
                 }
-                case 11: {
+                case PacketWriter.TYPE_INVITE_ANSWER: {
                     String readUTF2 = dataInputStream.readUTF();
                     boolean readBoolean = dataInputStream.readBoolean();
                     byte readByte2 = dataInputStream.readByte();
@@ -2082,12 +2082,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         }
                         if (readByte2 > 0) {
                             synchronized (this.connection) {
-                                this.connection.setState(5);
+                                this.connection.setState(SocketClient.STATE_PLAYING);
                             }
                             endTurn();
                         } else {
                             synchronized (this.connection) {
-                                this.connection.setState(6);
+                                this.connection.setState(SocketClient.STATE_RESUMING);
                             }
                             updateCommands();
                             this.boardView.setOverlay(this.busyIndicator);
@@ -2108,23 +2108,23 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     }
                     break;
                 }
-                case 12: {
+                case PacketWriter.TYPE_INVITE_CANCEL: {
                     String readUTF3 = dataInputStream.readUTF();
                     showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", readUTF3), closeCommand, 0, "FIBS");
                     synchronized (this.connection) {
-                        this.connection.setState(2);
+                        this.connection.setState(SocketClient.STATE_LOBBY);
                         this.onlineGame.selectedName = null;
                     }
                     break;
                 }
-                case 13:
+                case PacketWriter.TYPE_EXPERIENCE_REQUIRED:
                     showInfoBox(Messages.EXPERIENCE_TEXT, closeCommand, 0, "FIBS");
                     synchronized (this.connection) {
-                        this.connection.setState(2);
+                        this.connection.setState(SocketClient.STATE_LOBBY);
                         this.onlineGame.selectedName = null;
                     }
                     break;
-                case 20: {
+                case PacketWriter.TYPE_PLAYER: {
                     String readUTF4 = dataInputStream.readUTF();
                     if (dataInputStream.readBoolean()) {
                         this.onlineGame.addEntry(readUTF4, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readBoolean());
@@ -2132,8 +2132,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         this.onlineGame.scheduleRemoval(readUTF4);
                         synchronized (this.connection) {
                             int state2 = this.connection.getState();
-                            if ((state2 == 4 && this.onlineGame.selectedName.equals(readUTF4)) || (state2 == 3 && this.doubleOfferScreen.getMessage().equals(readUTF4))) {
-                                this.connection.setState(2);
+                            if ((state2 == SocketClient.STATE_INVITING && this.onlineGame.selectedName.equals(readUTF4)) || (state2 == SocketClient.STATE_INVITED && this.doubleOfferScreen.getMessage().equals(readUTF4))) {
+                                this.connection.setState(SocketClient.STATE_LOBBY);
                                 this.onlineGame.selectedName = null;
                                 this.doubleOfferScreen = null;
                                 showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", readUTF4), closeResultCommand, 0, "FIBS");
@@ -2143,7 +2143,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.display.repaint();
                     break;
                 }
-                case 30: {
+                case PacketWriter.TYPE_OPENING_ROLL: {
                     byte readByte3 = dataInputStream.readByte();
                     byte readByte4 = dataInputStream.readByte();
                     waitForPhase(Board.PHASE_OPENING_ROLL, -1);
@@ -2153,9 +2153,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         synchronized (this.connection) {
                             state = this.connection.getState();
                         }
-                        if (state == 10) {
+                        if (state == SocketClient.STATE_AWAITING_OPENING_ROLL) {
                             synchronized (this.connection) {
-                                this.connection.setState(5);
+                                this.connection.setState(SocketClient.STATE_PLAYING);
                             }
                             this.busyIndicator.hide();
                         }
@@ -2164,18 +2164,18 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     } finally {
                         this.stateLock.unlock();
                     }
-                    if (state == 10) {
+                    if (state == SocketClient.STATE_AWAITING_OPENING_ROLL) {
                         playMove();
                         break;
                     }
                     this.display.repaint();
                     break;
                 }
-                case 31:
+                case PacketWriter.TYPE_ROLL:
                     if (waitForPhase(Board.PHASE_BEFORE_ROLL, 10000)) {
                         byte readByte5 = dataInputStream.readByte();
                         byte readByte6 = dataInputStream.readByte();
-                        int state3 = 5;
+                        int state3 = SocketClient.STATE_PLAYING;
                         boolean ownTurn = false;
                         this.stateLock.lock();
                         try {
@@ -2183,8 +2183,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                                 synchronized (this.connection) {
                                     state3 = this.connection.getState();
                                     ownTurn = true;
-                                    if (state3 == 11) {
-                                        this.connection.setState(5);
+                                    if (state3 == SocketClient.STATE_AWAITING_DICE) {
+                                        this.connection.setState(SocketClient.STATE_PLAYING);
                                     }
                                 }
                             }
@@ -2193,14 +2193,14 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         } finally {
                             this.stateLock.unlock();
                         }
-                        if (ownTurn && state3 != 11) {
+                        if (ownTurn && state3 != SocketClient.STATE_AWAITING_DICE) {
                             break;
                         }
                         playMove();
                         this.busyIndicator.hide();
                     }
                     break;
-                case 32: {
+                case PacketWriter.TYPE_MOVES: {
                     int phase;
                     this.stateLock.lock();
                     try {
@@ -2231,7 +2231,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.config.timer.schedule(this.pendingTask, 20);
                     break;
                 }
-                case 33: {
+                case PacketWriter.TYPE_DOUBLE: {
                     waitForPhase(Board.PHASE_BEFORE_ROLL, 10000);
                     boolean z2;
                     this.stateLock.lockExclusive();
@@ -2251,7 +2251,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     }
                     break;
                 }
-                case 34: {
+                case PacketWriter.TYPE_DOUBLE_ANSWER: {
                     boolean readBoolean2 = dataInputStream.readBoolean();
                     this.stateLock.lockExclusive();
                     try {
@@ -2269,7 +2269,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     refreshBoardState();
                     break;
                 }
-                case 35: {
+                case PacketWriter.TYPE_RESIGN: {
                     int phase2;
                     this.stateLock.lock();
                     try {
@@ -2278,7 +2278,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         this.stateLock.unlock();
                     }
                     if (phase2 == Board.PHASE_DOUBLE_OFFERED) {
-                        PacketWriter packetWriter2 = new PacketWriter(36);
+                        PacketWriter packetWriter2 = new PacketWriter(PacketWriter.TYPE_RESIGN_ANSWER);
                         packetWriter2.writeBoolean(true);
                         this.connection.send(packetWriter2.toPacketBytes());
                         this.stateLock.lockExclusive();
@@ -2321,7 +2321,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     }
                     break;
                 }
-                case 36:
+                case PacketWriter.TYPE_RESIGN_ANSWER:
                     if (dataInputStream.readBoolean()) {
                         this.stateLock.lockExclusive();
                         try {
@@ -2347,7 +2347,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     }
                     this.busyIndicator.hide();
                     break;
-                case 37:
+                case PacketWriter.TYPE_RESUME:
                     this.stateLock.lockExclusive();
                     try {
                         this.pendingMove[0] = -1;
@@ -2358,7 +2358,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                             this.gameState.startRollingCube();
                         }
                         synchronized (this.connection) {
-                            this.connection.setState(5);
+                            this.connection.setState(SocketClient.STATE_PLAYING);
                         }
                         if (phase3 == Board.PHASE_PICK_CHECKER) {
                             int findBestPoint = findBestPoint();
@@ -2372,7 +2372,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.boardView.requestRepaint();
                     refreshBoardState();
                     break;
-                case 40: {
+                case PacketWriter.TYPE_LEAVE: {
                     String str3;
                     this.stateLock.lockExclusive();
                     try {
@@ -2383,13 +2383,13 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     }
                     this.busyIndicator.reset();
                     synchronized (this.connection) {
-                        this.connection.setState(2);
+                        this.connection.setState(SocketClient.STATE_LOBBY);
                     }
                     this.onlineGame.notifyChanged();
                     showInfoBox(new String[]{new StringBuffer().append(str3).append(" has left").toString(), "the game."}, closeCommand, 0, "FIBS");
                     break;
                 }
-                case 101: {
+                case PacketWriter.TYPE_CHAT: {
                     String readUTF5 = dataInputStream.readUTF();
                     String readUTF6 = dataInputStream.readUTF();
                     synchronized (this.messageQueue) {

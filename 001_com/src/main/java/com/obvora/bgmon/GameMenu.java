@@ -110,7 +110,7 @@ public final class GameMenu extends DialogScreen
 		{
 		    synchronized(connection)
 		    {
-			if(connection.getState() == 11)
+			if(connection.getState() == SocketClient.STATE_AWAITING_DICE)
 			    doubleEnabled = false;
 		    }
 		}

@@ -10,17 +10,15 @@ import javax.microedition.io.SocketConnection;
 
 public class SocketClient implements Runnable
 {
-	public static final int STATE_0 = 0x00;
+	public static final int STATE_LOGIN = 0x00;
 	public static final int STATE_1 = 0x01;
-	public static final int STATE_2 = 0x02;
-	public static final int STATE_2A = 0x02;
-	public static final int STATE_2B = 0x02;
-	public static final int STATE_3 = 0x03;
-	public static final int STATE_4 = 0x04;
-	public static final int STATE_5 = 0x05;
-	public static final int STATE_6 = 0x06;
-	public static final int STATE_10 = 0x0A;
-	public static final int STATE_11 = 0x0B;
+	public static final int STATE_LOBBY = 0x02;
+	public static final int STATE_INVITED = 0x03;
+	public static final int STATE_INVITING = 0x04;
+	public static final int STATE_PLAYING = 0x05;
+	public static final int STATE_RESUMING = 0x06;
+	public static final int STATE_AWAITING_OPENING_ROLL = 0x0A;
+	public static final int STATE_AWAITING_DICE = 0x0B;
 	
 	private DataListener listener = null;
 	
