@@ -385,8 +385,8 @@ public class StandInServer implements Runnable {
             try {
                 boolean doubled = board.getPhase() == Board.PHASE_DOUBLE_OFFERED;
                 out.writeInt(doubled ? Board.PHASE_BEFORE_ROLL : board.getPhase());
-                out.writeInt(board.getSide(seat).moveCount);
-                out.writeInt(board.getSide(1 - seat).moveCount);
+                out.writeInt(board.getSide(seat).score);
+                out.writeInt(board.getSide(1 - seat).score);
                 int turn = doubled ? 1 - board.getTurn() : board.getTurn();
                 out.writeInt(turn == seat ? 0 : 1);
                 for (int point = -1; point <= 26; point++) {

@@ -36,7 +36,7 @@ public class OnlineInvitationTest {
             bob.expect(30);
             Phone.waitFor(() -> p.main() == p.game.boardView && p.phase() == 1);
             assertEquals("bob", p.board.getSide(1).name);
-            assertEquals(2, p.board.getSide(1).position);
+            assertEquals(2, p.board.getSide(1).kind);
             assertEquals(5, p.board.getPips());
             assertEquals("Roll/Menu", p.softKeys());
         } finally {

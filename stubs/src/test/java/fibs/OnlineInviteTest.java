@@ -36,11 +36,11 @@ public class OnlineInviteTest {
             p.soft(GameController.cancelInviteCommand);
             assertEquals("ann", bob.expect(12).readUTF());
 
-            p.game.getSettings().playerCount = 11;
+            p.game.getSettings().matchPoints = 11;
             p.soft(PlayerList.INVITE_COMMAND);
             p.waitOverlay("More experience|points are|required to play|a match for more|than 9 points.");
             p.soft(GameController.closeCommand);
-            p.game.getSettings().playerCount = 3;
+            p.game.getSettings().matchPoints = 3;
 
             // bob and carl start a match: bob is busy
             bob.send(10, "carl", (byte) 1);

@@ -80,7 +80,7 @@ public class OnlineMatchTest {
             assertEquals(1, bob.peer.expect(35).readByte());
             bob.peer.send(36, true);
             p.waitOverlay("bob wins|2 points.");
-            assertEquals(2, p.board.getSide(1).moveCount);
+            assertEquals(2, p.board.getSide(1).score);
 
             // the next game; bob resigns the match
             bob.opening();

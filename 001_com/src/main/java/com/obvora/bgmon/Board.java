@@ -65,8 +65,8 @@ public class Board
 	public void reset( ) 
 	{
 		this.turn = 0;
-		this.sides[0].moveCount = 0;
-		this.sides[1].moveCount = 0;
+		this.sides[0].score = 0;
+		this.sides[1].score = 0;
 		this.phase = PHASE_IDLE;
 		this.pendingMove = -1;
 		this.rolls.reset( -1 );
@@ -352,10 +352,10 @@ public class Board
 		this.turn = (this.turn + 1) % 2;
 		Side board = this.getCurrentSide( );
 		this.lastMove = this.rolls.getCount( );
-		board.moveCount = board.moveCount + this.lastMove;
-		this.phase = board.moveCount >= this.pips ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
+		board.score = board.score + this.lastMove;
+		this.phase = board.score >= this.pips ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
 		int value = -1;
-		if( board.moveCount == this.pips - 1 ) 
+		if( board.score == this.pips - 1 ) 
 		{
 			value = this.turn;
 		}
@@ -381,11 +381,11 @@ public class Board
 		{
 			this.turn = (this.turn + 1) % 2;
 		}
-		this.lastMove = this.pendingMove == 4 ? this.pips - currentPlayer.moveCount : this.pendingMove * this.rolls.getCount( );
-		currentPlayer.moveCount = currentPlayer.moveCount + this.lastMove;
-		this.phase = currentPlayer.moveCount >= this.pips ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
+		this.lastMove = this.pendingMove == 4 ? this.pips - currentPlayer.score : this.pendingMove * this.rolls.getCount( );
+		currentPlayer.score = currentPlayer.score + this.lastMove;
+		this.phase = currentPlayer.score >= this.pips ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
 		int value = -1;
-		if( currentPlayer.moveCount == this.pips - 1 ) 
+		if( currentPlayer.score == this.pips - 1 ) 
 		{
 			value = this.turn;
 		}
@@ -497,13 +497,13 @@ public class Board
 				}
 				this.lastMove = multiplier * this.rolls.getCount( );
 				
-				int value = checker.moveCount + this.lastMove;
+				int value = checker.score + this.lastMove;
 				this.phase = value >= this.pips ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
 				if( this.copy != null ) 
 				{
-					checker.moveCount = value;
+					checker.score = value;
 					value = -1;
-					if( checker.moveCount == this.pips - 1 ) 
+					if( checker.score == this.pips - 1 ) 
 					{
 						value = this.turn;
 					}
@@ -783,7 +783,7 @@ public class Board
 		}
 		if( minPoint + maxDie > 24 ) 
 		{
-			if( this.sides[0].position != 2 && this.sides[1].position != 2 ) 
+			if( this.sides[0].kind != Side.KIND_REMOTE && this.sides[1].kind != Side.KIND_REMOTE ) 
 			{
 				if( point == minPoint ) 
 				{
@@ -862,8 +862,8 @@ public class Board
 		this.phase = dis.readInt( );
 		if( extended ) 
 		{
-			this.sides[0].moveCount = dis.readInt( );
-			this.sides[1].moveCount = dis.readInt( );
+			this.sides[0].score = dis.readInt( );
+			this.sides[1].score = dis.readInt( );
 		} 
 		else 
 		{

@@ -258,7 +258,7 @@ public class BoardView extends Screen {
 		lock.lockExclusive();
 		try {
 			if (game.getPhase() != Board.PHASE_PICK_TARGET
-					|| game.getCurrentSide().position != 0) {
+					|| game.getCurrentSide().kind != Side.KIND_HUMAN) {
 				return;
 			}
 			blinkOn = false;
@@ -407,7 +407,7 @@ public class BoardView extends Screen {
 		font.setPalette(host.whiteRamp);
 		String name = player.name;
 		String pips = "Pips: " + game.countPips(role);
-		String score = "Score: " + player.moveCount + "/" + game.getPips();
+		String score = "Score: " + player.score + "/" + game.getPips();
 		if (layoutMode == LAYOUT_NARROW) {
 			int ny = role == 0
 					? boardOrigin.y + BOARD_HEIGHT + 1
@@ -421,7 +421,7 @@ public class BoardView extends Screen {
 			int otherRole = (role + 1) % 2;
 			Side other = game.getSide(otherRole);
 			String oPips = "Pips: " + game.countPips(otherRole);
-			String oScore = "Score: " + other.moveCount + "/" + game.getPips();
+			String oScore = "Score: " + other.score + "/" + game.getPips();
 			if (pipsW < font.getStringWidth(oPips)) {
 				pipsW = font.getStringWidth(oPips);
 			}
@@ -498,7 +498,7 @@ public class BoardView extends Screen {
 		if (strict) {
 			int phase = game.getPhase();
 			if (phase != Board.PHASE_PICK_CHECKER && phase != Board.PHASE_PICK_TARGET
-					|| game.getCurrentSide().position != 0) {
+					|| game.getCurrentSide().kind != Side.KIND_HUMAN) {
 				stonesVisible = false;
 				return;
 			}
@@ -573,7 +573,7 @@ public class BoardView extends Screen {
 		if (strict) {
 			int phase = game.getPhase();
 			if (phase != Board.PHASE_PICK_CHECKER && phase != Board.PHASE_PICK_TARGET
-					|| game.getCurrentSide().position != 0) {
+					|| game.getCurrentSide().kind != Side.KIND_HUMAN) {
 				highlightVisible = false;
 				return;
 			}

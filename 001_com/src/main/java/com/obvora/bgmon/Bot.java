@@ -47,10 +47,10 @@ public class Bot {
     public boolean shouldAcceptDouble(Board board) {
         int ratio;
 
-        if (board.getCurrentSide().moveCount + board.getRolls().getCount() >= board.getPips())
+        if (board.getCurrentSide().score + board.getRolls().getCount() >= board.getPips())
             return false;
 
-        if (board.getOtherSide().moveCount + board.getRolls().getCount() >= board.getPips())
+        if (board.getOtherSide().score + board.getRolls().getCount() >= board.getPips())
             return true;
 
         int side = board.getTurn();
@@ -73,7 +73,7 @@ public class Bot {
      * @return boolean signifying decision
      */
     public static boolean shouldOfferDouble(Board board) {
-        if (board.getOtherSide().moveCount + board.getRolls().getCount() >= board.getPips())
+        if (board.getOtherSide().score + board.getRolls().getCount() >= board.getPips())
             return true;
 
         int side = board.getTurn();
@@ -97,7 +97,7 @@ public class Bot {
      * @return 1, 2 or 3
      */
     public static int suggestCube(Board board) {
-        int pips = board.getPips() - board.getOtherSide().moveCount;
+        int pips = board.getPips() - board.getOtherSide().score;
         int count = pips / board.getRolls().getCount();
         if (pips % board.getRolls().getCount() > 0)
             count++;

@@ -13,7 +13,7 @@ public class Dice {
     private final int[] remaining = new int[2];
     private final int[] maxMoves = new int[2];
     private final int[] playedMoves;
-    private int moveCount;
+    private int score;
 
     private static final Random random = new Random();
     private static final int MAX_RANDOM = 0x7fffffff;
@@ -24,7 +24,7 @@ public class Dice {
     public Dice() {
         this.setDice(Dice.rollDie(), Dice.rollDie());
         this.playedMoves = new int[4];
-        this.moveCount = 0;
+        this.score = 0;
     }
 
     /**
@@ -34,8 +34,8 @@ public class Dice {
         for (int index = 0; index < 2; index++) {
             if (this.remaining[index] > 0 && this.dice[index] == value) {
                 this.remaining[index]--;
-                this.playedMoves[this.moveCount] = value;
-                this.moveCount++;
+                this.playedMoves[this.score] = value;
+                this.score++;
                 return;
             }
         }
@@ -46,13 +46,13 @@ public class Dice {
      * Undoes a move of a given value
      */
     public void undo(int value) {
-        if (this.playedMoves[this.moveCount - 1] != value) {
+        if (this.playedMoves[this.score - 1] != value) {
             throw new IllegalArgumentException();
         }
         for (int index = 1; index >= 0; index--) {
             if (this.dice[index] == value && this.remaining[index] < this.maxMoves[index]) {
                 this.remaining[index]++;
-                this.moveCount--;
+                this.score--;
                 return;
             }
         }
@@ -90,7 +90,7 @@ public class Dice {
         this.maxMoves[0] = moves;
         this.remaining[1] = moves;
         this.maxMoves[1] = moves;
-        this.moveCount = 0;
+        this.score = 0;
     }
 
     /**
@@ -129,8 +129,8 @@ public class Dice {
             dice.remaining[index] = this.remaining[index];
             dice.maxMoves[index] = this.maxMoves[index];
         }
-        dice.moveCount = this.moveCount;
-        for (int index = 0; index < moveCount; index++)
+        dice.score = this.score;
+        for (int index = 0; index < score; index++)
             dice.playedMoves[index] = this.playedMoves[index];
     }
 

@@ -179,7 +179,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             midletDisplay.setCurrent(this.mainScreen);
         }
         new Thread(this).start();
-        if (settings.vibrateOn) {
+        if (settings.soundOn) {
             this.soundPlayer.playStart();
         }
     }
@@ -253,7 +253,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         mode = 4;
                     }
                 }
-            } else if (this.settings.playerMode == 4) {
+            } else if (this.settings.playerMode == Settings.MODE_ONLINE) {
                 mode = 3;
             } else {
                 mode = 2;
@@ -309,7 +309,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.stateLock.unlock();
             }
             this.boardView.requestRepaint();
-            if (this.settings.playerMode == 4) {
+            if (this.settings.playerMode == Settings.MODE_ONLINE) {
                 PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_DOUBLE_ANSWER);
                 packetWriter.writeBoolean(true);
                 this.connection.send(packetWriter.toPacketBytes());
@@ -325,7 +325,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.stateLock.unlock();
             }
             this.boardView.requestRepaint();
-            if (this.settings.playerMode == 4) {
+            if (this.settings.playerMode == Settings.MODE_ONLINE) {
                 PacketWriter packetWriter2 = new PacketWriter(PacketWriter.TYPE_DOUBLE_ANSWER);
                 packetWriter2.writeBoolean(false);
                 this.connection.send(packetWriter2.toPacketBytes());
@@ -438,7 +438,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     packetWriter5.writeByte((byte) 0);
                     strArr = Messages.RESUMING_TEXT;
                 } else {
-                    packetWriter5.writeByte((byte) this.settings.playerCount);
+                    packetWriter5.writeByte((byte) this.settings.matchPoints);
                     strArr = Messages.WAITING_TEXT;
                 }
                 this.connection.send(packetWriter5.toPacketBytes());
@@ -491,7 +491,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.display.setOverlay(null);
             this.stateLock.lockExclusive();
             try {
-                this.gameState.applyPendingMove(this.gameState.getCurrentSide().position == 2 ? this.gameState.getOtherSide() : this.gameState.getCurrentSide());
+                this.gameState.applyPendingMove(this.gameState.getCurrentSide().kind == Side.KIND_REMOTE ? this.gameState.getOtherSide() : this.gameState.getCurrentSide());
                 this.gameState.getMoveStack().clear();
                 this.pendingMove[0] = -1;
                 this.boardView.invalidate();
@@ -499,7 +499,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.stateLock.unlock();
             }
             this.boardView.requestRepaint();
-            if (this.settings.playerMode == 4) {
+            if (this.settings.playerMode == Settings.MODE_ONLINE) {
                 PacketWriter packetWriter9 = new PacketWriter(PacketWriter.TYPE_RESIGN_ANSWER);
                 packetWriter9.writeBoolean(true);
                 this.connection.send(packetWriter9.toPacketBytes());
@@ -515,7 +515,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.stateLock.unlock();
             }
             this.boardView.requestRepaint();
-            if (this.settings.playerMode == 4) {
+            if (this.settings.playerMode == Settings.MODE_ONLINE) {
                 PacketWriter packetWriter10 = new PacketWriter(PacketWriter.TYPE_RESIGN_ANSWER);
                 packetWriter10.writeBoolean(false);
                 this.connection.send(packetWriter10.toPacketBytes());
@@ -593,7 +593,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.stateLock.lockExclusive();
             try {
                 this.gameState.reset();
-                if (this.gameState.getSide(1).position == 1) {
+                if (this.gameState.getSide(1).kind == Side.KIND_AI) {
                     this.statsStore.recordLoss(this.settings.playerMode);
                 }
             } finally {
@@ -619,7 +619,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         }
         this.stateLock.lock();
         try {
-            if (this.gameState.getCurrentSide().position != 0) {
+            if (this.gameState.getCurrentSide().kind != Side.KIND_HUMAN) {
                 return;
             }
             if (this.gameState.hasPendingMove()) {
@@ -682,7 +682,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.boardView.removeCommand(undoCommand);
             this.boardView.addCommand(startCommand);
             this.boardView.addCommand(menuCommand);
-        } else if (currentSide.position == 0 && phase != Board.PHASE_NO_MOVE && !hasPendingMove && state != SocketClient.STATE_AWAITING_OPENING_ROLL && state != SocketClient.STATE_RESUMING) {
+        } else if (currentSide.kind == Side.KIND_HUMAN && phase != Board.PHASE_NO_MOVE && !hasPendingMove && state != SocketClient.STATE_AWAITING_OPENING_ROLL && state != SocketClient.STATE_RESUMING) {
             if (phase == Board.PHASE_OPENING_ROLL || phase == Board.PHASE_BEFORE_ROLL) {
                 this.boardView.removeCommand(cancelCommand);
                 this.boardView.removeCommand(startCommand);
@@ -705,7 +705,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.boardView.removeCommand(startCommand);
                     this.boardView.removeCommand(rollCommand);
                     this.boardView.removeCommand(moveCommand);
-                    if (this.settings.difficulty == 1) {
+                    if (this.settings.endTurn == 1) {
                         this.boardView.removeCommand(menuCommand);
                         this.boardView.addCommand(doneCommand);
                         this.boardView.addCommand(undoCommand);
@@ -891,7 +891,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         }
         switch (phase) {
             case Board.PHASE_IDLE:
-                if (this.settings.playerMode == 4) {
+                if (this.settings.playerMode == Settings.MODE_ONLINE) {
                     if (this.connection == null) {
                         connectOnline();
                     }
@@ -900,7 +900,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 endTurn();
                 break;
             case Board.PHASE_OPENING_ROLL:
-                if (this.settings.playerMode == 4) {
+                if (this.settings.playerMode == Settings.MODE_ONLINE) {
                     boolean z = false;
                     boolean z2 = false;
                     this.stateLock.lock();
@@ -931,7 +931,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 playMove();
                 break;
             case Board.PHASE_BEFORE_ROLL:
-                if (this.settings.playerMode == 4) {
+                if (this.settings.playerMode == Settings.MODE_ONLINE) {
                     boolean z3 = false;
                     boolean z4 = false;
                     this.stateLock.lock();
@@ -978,7 +978,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 } finally {
                     this.stateLock.unlock();
                 }
-                if (this.settings.playerMode == 4) {
+                if (this.settings.playerMode == Settings.MODE_ONLINE) {
                     sendBoardPoints(turn, false);
                 }
                 this.stateLock.lockExclusive();
@@ -1010,7 +1010,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         }
         updateCommands();
         captureState();
-        if (currentSide.position == 1) {
+        if (currentSide.kind == Side.KIND_AI) {
             playMove();
         }
     }
@@ -1018,7 +1018,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     private void playMove() {
         int dieValue;
         int dieValue2;
-        if (this.settings.playerMode == 4) {
+        if (this.settings.playerMode == Settings.MODE_ONLINE) {
             this.stateLock.lockExclusive();
             try {
                 dieValue = this.pendingMove[0];
@@ -1049,7 +1049,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.stateLock.unlock();
         }
         this.boardView.requestRepaint();
-        if (this.settings.vibrateOn) {
+        if (this.settings.soundOn) {
             if (phase != Board.PHASE_OPENING_ROLL) {
                 this.soundPlayer.playRoll();
             }
@@ -1118,7 +1118,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         int selectedPoint = this.boardView.getSelectedPoint();
         if (lastMoveTarget == selectedPoint) {
             this.boardView.stopBlink();
-        } else if (this.settings.soundOn) {
+        } else if (this.settings.animateOn) {
             this.boardView.animateMove(selectedPoint);
         }
         int phase;
@@ -1133,13 +1133,13 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         } finally {
             this.stateLock.unlock();
         }
-        if (this.settings.vibrateOn) {
+        if (this.settings.soundOn) {
             if (z) {
                 this.soundPlayer.playHit();
             } else {
                 this.soundPlayer.playPut();
             }
-            if (!this.settings.soundOn) {
+            if (!this.settings.animateOn) {
                 this.boardView.requestRepaint();
                 try {
                     Thread.sleep(200);
@@ -1263,7 +1263,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         ResignScreen resignScreen = getCursor();
         this.stateLock.lock();
         try {
-            if (this.gameState.getOtherSide().position == 1) {
+            if (this.gameState.getOtherSide().kind == Side.KIND_AI) {
                 resignScreen.updateItems(Bot.suggestCube(this.gameState));
             } else {
                 resignScreen.updateItems(1);
@@ -1275,7 +1275,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     }
 
     private void sendDoubleOffer(int doublingLevel) {
-        if (this.settings.playerMode == 4) {
+        if (this.settings.playerMode == Settings.MODE_ONLINE) {
             this.stateLock.lockExclusive();
             try {
                 this.gameState.setPendingMove(doublingLevel);
@@ -1305,7 +1305,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     private void checkRollState() {
         boolean z;
         boolean z2;
-        if (this.settings.vibrateOn) {
+        if (this.settings.soundOn) {
             try {
                 Thread.sleep(120);
             } catch (InterruptedException e) {
@@ -1335,7 +1335,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.stateLock.unlock();
         }
         SlotStack chooseMove = this.diceRoller.chooseMove(this.gameState.getCopy(), getSettings());
-        if (!this.settings.soundOn && !this.settings.vibrateOn) {
+        if (!this.settings.animateOn && !this.settings.soundOn) {
             long remaining = 200 - (System.currentTimeMillis() - currentTimeMillis);
             if (remaining > 0) {
                 try {
@@ -1345,7 +1345,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             }
         }
         for (int i = 0; i < chooseMove.count(); i++) {
-            if (!this.settings.soundOn) {
+            if (!this.settings.animateOn) {
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e2) {
@@ -1364,12 +1364,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
 
     private void animateHits() {
         this.busyIndicator.hide();
-        if (this.settings.fullscreen) {
+        if (this.settings.vibrateOn) {
             Display.getDisplay(this.config.midlet).vibrate(100);
         }
         SlotStack queue = this.animationQueue.getQueue();
         for (int i = 0; i < queue.count(); i++) {
-            if (this.settings.vibrateOn) {
+            if (this.settings.soundOn) {
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
@@ -1405,7 +1405,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         }
         switch (phase) {
             case Board.PHASE_OPENING_ROLL:
-                if (currentSide.position != 0) {
+                if (currentSide.kind != Side.KIND_HUMAN) {
                     playMove();
                 }
                 break;
@@ -1425,16 +1425,16 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 captureState();
                 // falls through: the same scheduling as a move phase
             case Board.PHASE_PICK_CHECKER:
-                if (currentSide.position == 1) {
+                if (currentSide.kind == Side.KIND_AI) {
                     this.pendingTask = new MoveTask();
                     this.config.timer.schedule(this.pendingTask, 20);
-                } else if (currentSide.position == 2) {
+                } else if (currentSide.kind == Side.KIND_REMOTE) {
                     this.boardView.setOverlay(this.busyIndicator);
                     this.busyIndicator.show(this.boardView);
                 }
                 break;
             case Board.PHASE_DOUBLE_OFFERED: {
-                if (currentSide.position == 1) {
+                if (currentSide.kind == Side.KIND_AI) {
                     this.stateLock.lockExclusive();
                     try {
                         if (Bot.shouldOfferDouble(this.gameState)) {
@@ -1450,12 +1450,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     refreshBoardState();
                     break;
                 }
-                if (currentSide.position == 0) {
+                if (currentSide.kind == Side.KIND_HUMAN) {
                     showStats();
-                    if (this.settings.vibrateOn) {
+                    if (this.settings.soundOn) {
                         this.soundPlayer.playMessage();
                     }
-                    if (this.settings.vibrateOn) {
+                    if (this.settings.soundOn) {
                         try {
                             Thread.sleep(400);
                         } catch (InterruptedException e) {
@@ -1470,10 +1470,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 break;
             }
             case Board.PHASE_MOVE_DONE:
-                if (currentSide.position == 0 && this.settings.difficulty != 0) {
+                if (currentSide.kind == Side.KIND_HUMAN && this.settings.endTurn != 0) {
                     break;
                 }
-                if (this.settings.playerMode == 4 && currentSide.position == 0) {
+                if (this.settings.playerMode == Settings.MODE_ONLINE && currentSide.kind == Side.KIND_HUMAN) {
                     sendBoardPoints(turn, false);
                 }
                 this.stateLock.lockExclusive();
@@ -1498,10 +1498,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 OptionMenu optionMenu4 = newMessageBox();
                 optionMenu4.addItems(replaceInAll(replaceInAll(Messages.GAME_WON_TEXT, "\u0001", currentSide.name), "\u0002", str));
                 optionMenu4.showAt(closeCommand, 3000, 0, 0);
-                if (this.settings.vibrateOn) {
+                if (this.settings.soundOn) {
                     this.soundPlayer.playStartNow();
                 }
-                if (this.settings.playerMode == 4 && currentSide.position == 0) {
+                if (this.settings.playerMode == Settings.MODE_ONLINE && currentSide.kind == Side.KIND_HUMAN) {
                     sendBoardPoints(turn, false);
                 }
                 this.busyIndicator.reset();
@@ -1511,8 +1511,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             case Board.PHASE_MATCH_OVER: {
                 this.stateLock.lockExclusive();
                 try {
-                    if (this.gameState.getSide(1).position == 1) {
-                        if (currentSide.position == 0) {
+                    if (this.gameState.getSide(1).kind == Side.KIND_AI) {
+                        if (currentSide.kind == Side.KIND_HUMAN) {
                             this.statsStore.recordWin(this.settings.playerMode);
                         } else {
                             this.statsStore.recordLoss(this.settings.playerMode);
@@ -1525,12 +1525,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 String[] strArr = Messages.MATCH_WON_TEXT;
                 Side winner = currentSide;
                 Side side = this.gameState.getSide((turn + 1) % 2);
-                optionMenu5.addItems(replaceInAll(replaceInAll(replaceInAll(strArr, "\u0001", winner.name), "\u0002", String.valueOf(winner.moveCount)), "\u0003", String.valueOf(side.moveCount)));
+                optionMenu5.addItems(replaceInAll(replaceInAll(replaceInAll(strArr, "\u0001", winner.name), "\u0002", String.valueOf(winner.score)), "\u0003", String.valueOf(side.score)));
                 optionMenu5.showAt(closeCommand, 0, 0, 0);
-                if (this.settings.vibrateOn) {
+                if (this.settings.soundOn) {
                     this.soundPlayer.playStartNow();
                 }
-                if (this.settings.playerMode == 4 && currentSide.position == 0) {
+                if (this.settings.playerMode == Settings.MODE_ONLINE && currentSide.kind == Side.KIND_HUMAN) {
                     sendBoardPoints(turn, false);
                 }
                 this.busyIndicator.reset();
@@ -1547,7 +1547,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 } finally {
                     this.stateLock.unlock();
                 }
-                if (this.settings.vibrateOn) {
+                if (this.settings.soundOn) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e3) {
@@ -1555,10 +1555,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
                 optionMenu6.addItems(replaceInAll2);
                 optionMenu6.showAt(closeCommand, 2000, 0, this.boardView.barArea.height / 4);
-                if (this.settings.vibrateOn) {
+                if (this.settings.soundOn) {
                     this.soundPlayer.playMessage();
                 }
-                if (this.settings.playerMode == 4 && currentSide.position == 0) {
+                if (this.settings.playerMode == Settings.MODE_ONLINE && currentSide.kind == Side.KIND_HUMAN) {
                     int count;
                     this.stateLock.lock();
                     try {
@@ -1600,7 +1600,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.stateLock.unlock();
                 }
                 this.boardView.requestRepaint();
-                if (this.settings.vibrateOn) {
+                if (this.settings.soundOn) {
                     try {
                         Thread.sleep(400);
                     } catch (InterruptedException e) {
@@ -1629,7 +1629,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.stateLock.lockExclusive();
                 try {
                     this.gameState.resetForNewGame();
-                    if (this.settings.playerMode == 4) {
+                    if (this.settings.playerMode == Settings.MODE_ONLINE) {
                         synchronized (this.connection) {
                             this.connection.setState(SocketClient.STATE_PLAYING);
                         }
@@ -1642,7 +1642,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 refreshBoardState();
                 break;
             case Board.PHASE_MATCH_OVER:
-                if (this.settings.playerMode == 4) {
+                if (this.settings.playerMode == Settings.MODE_ONLINE) {
                     synchronized (this.connection) {
                         this.connection.setState(SocketClient.STATE_LOBBY);
                     }
@@ -1728,7 +1728,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     }
 
     private void captureState() {
-        if (this.settings.playerMode == 4) {
+        if (this.settings.playerMode == Settings.MODE_ONLINE) {
             return;
         }
         try {
@@ -2179,7 +2179,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         boolean ownTurn = false;
                         this.stateLock.lock();
                         try {
-                            if (this.gameState.getCurrentSide().position == 0) {
+                            if (this.gameState.getCurrentSide().kind == Side.KIND_HUMAN) {
                                 synchronized (this.connection) {
                                     state3 = this.connection.getState();
                                     ownTurn = true;
@@ -2298,7 +2298,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     int i5;
                     this.stateLock.lock();
                     try {
-                        if (this.gameState.getCurrentSide().position == 2) {
+                        if (this.gameState.getCurrentSide().kind == Side.KIND_REMOTE) {
                             str = this.gameState.getCurrentSide().name;
                         } else {
                             str = this.gameState.getOtherSide().name;
@@ -2325,7 +2325,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     if (dataInputStream.readBoolean()) {
                         this.stateLock.lockExclusive();
                         try {
-                            this.gameState.applyPendingMove(this.gameState.getCurrentSide().position == 2 ? this.gameState.getCurrentSide() : this.gameState.getOtherSide());
+                            this.gameState.applyPendingMove(this.gameState.getCurrentSide().kind == Side.KIND_REMOTE ? this.gameState.getCurrentSide() : this.gameState.getOtherSide());
                             this.pendingMove[0] = -1;
                             this.boardView.invalidate();
                         } finally {
@@ -2338,7 +2338,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         this.stateLock.lockExclusive();
                         try {
                             this.gameState.clearPendingMove();
-                            str2 = this.gameState.getCurrentSide().position == 2 ? this.gameState.getCurrentSide().name : this.gameState.getOtherSide().name;
+                            str2 = this.gameState.getCurrentSide().kind == Side.KIND_REMOTE ? this.gameState.getCurrentSide().name : this.gameState.getOtherSide().name;
                         } finally {
                             this.stateLock.unlock();
                         }
@@ -2377,7 +2377,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.stateLock.lockExclusive();
                     try {
                         this.gameState.reset();
-                        str3 = this.gameState.getCurrentSide().position == 2 ? this.gameState.getCurrentSide().name : this.gameState.getOtherSide().name;
+                        str3 = this.gameState.getCurrentSide().kind == Side.KIND_REMOTE ? this.gameState.getCurrentSide().name : this.gameState.getOtherSide().name;
                     } finally {
                         this.stateLock.unlock();
                     }
@@ -2479,16 +2479,16 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
                 switch (phase) {
                     case Board.PHASE_BEFORE_ROLL:
-                        if (currentSide.position == 1) {
+                        if (currentSide.kind == Side.KIND_AI) {
                             GameController.this.checkRollState();
                         }
                         break;
                     case Board.PHASE_PICK_CHECKER:
-                        if (currentSide.position == 1) {
+                        if (currentSide.kind == Side.KIND_AI) {
                             GameController.this.animateMoves();
                             break;
                         }
-                        if (currentSide.position == 2) {
+                        if (currentSide.kind == Side.KIND_REMOTE) {
                             GameController.this.animateHits();
                         }
                         break;

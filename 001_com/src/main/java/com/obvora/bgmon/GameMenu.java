@@ -86,8 +86,8 @@ public final class GameMenu extends DialogScreen
 
 	    case Board.PHASE_OPENING_ROLL:
 		doubleEnabled = false;
-		resignEnabled = match.getSide(0).position != Side.KIND_THIRD
-		    && match.getSide(1).position != Side.KIND_THIRD;
+		resignEnabled = match.getSide(0).kind != Side.KIND_REMOTE
+		    && match.getSide(1).kind != Side.KIND_REMOTE;
 		break;
 		
 	    case Board.PHASE_BEFORE_ROLL:
@@ -97,12 +97,12 @@ public final class GameMenu extends DialogScreen
 		    && match.getRolls().getCount() < 64;
 		
 		if(doubleEnabled && match.getRolls().getCount() == 1)
-		    if(match.getPips() - side.moveCount == 1)
+		    if(match.getPips() - side.score == 1)
 			doubleEnabled = false;
 		
 		doubleEnabled =
 		    doubleEnabled
-		    && side.position == Side.COLOR_WHITE 
+		    && side.kind == Side.KIND_HUMAN 
 		    && !match.hasPendingMove();
 		
 		SocketClient connection = game.getConnection();
@@ -118,8 +118,8 @@ public final class GameMenu extends DialogScreen
 		// Disallow resigning if there is pending move
 		resignEnabled = !match.hasPendingMove();
 		
-		if(match.getSide(1).position == 
-		   Side.COLOR_BLACK
+		if(match.getSide(1).kind == 
+		   Side.KIND_AI
 		   && match.getSide(1).equals(match.getCurrentSide()))
 		   resignEnabled = false;
 	    }
@@ -130,8 +130,8 @@ public final class GameMenu extends DialogScreen
 		
 		// Disallow resigning if there is pending move
 		resignEnabled = !match.hasPendingMove();
-		if(match.getSide(1).position == 
-		   Side.COLOR_BLACK
+		if(match.getSide(1).kind == 
+		   Side.KIND_AI
 		   && match.getSide(1).equals(match.getCurrentSide()))
 		   resignEnabled = false;
 		

@@ -62,13 +62,13 @@ public class OptionsScreen extends ListView implements CommandListener
 		Settings settings = controller.getSettings();
 
 		gameChoice.selectedIndex = settings.playerMode;
-		colorChoice.selectedIndex = settings.activeSide;
-		matchPointsField.value = settings.playerCount;
-		endTurnChoice.selectedIndex = settings.difficulty;
-		animateChoice.selectedIndex = settings.soundOn ? 0 : 1;
-		soundChoice.selectedIndex = settings.vibrateOn ? 0 : 1;
-		volumeField.value = settings.timeout;
-		vibrateChoice.selectedIndex = settings.fullscreen ? 0 : 1;
+		colorChoice.selectedIndex = settings.color;
+		matchPointsField.value = settings.matchPoints;
+		endTurnChoice.selectedIndex = settings.endTurn;
+		animateChoice.selectedIndex = settings.animateOn ? 0 : 1;
+		soundChoice.selectedIndex = settings.soundOn ? 0 : 1;
+		volumeField.value = settings.volume;
+		vibrateChoice.selectedIndex = settings.vibrateOn ? 0 : 1;
 
 		addItem(gameChoice);
 		addItem(colorChoice);
@@ -135,7 +135,7 @@ public class OptionsScreen extends ListView implements CommandListener
 
 			int playerMode = gameChoice.selectedIndex;
 
-			if (playerMode == 4 &&
+			if (playerMode == Settings.MODE_ONLINE &&
 				(username.length() == 0 || password.length() == 0))
 			{
 				command = BLANK_COMMAND;
@@ -150,19 +150,19 @@ public class OptionsScreen extends ListView implements CommandListener
 				{
 					Settings settings = controller.getSettings();
 
-					settings.activeSide = colorChoice.selectedIndex;
-					settings.difficulty = endTurnChoice.selectedIndex;
-					settings.soundOn = animateChoice.selectedIndex == 0;
-					settings.vibrateOn = soundChoice.selectedIndex == 0;
-					settings.timeout = volumeField.value;
-					settings.fullscreen = vibrateChoice.selectedIndex == 0;
+					settings.color = colorChoice.selectedIndex;
+					settings.endTurn = endTurnChoice.selectedIndex;
+					settings.animateOn = animateChoice.selectedIndex == 0;
+					settings.soundOn = soundChoice.selectedIndex == 0;
+					settings.volume = volumeField.value;
+					settings.vibrateOn = vibrateChoice.selectedIndex == 0;
 
-					controller.getSoundPlayer().setVolume(settings.timeout * 10);
+					controller.getSoundPlayer().setVolume(settings.volume * 10);
 
 					if (accountStore.getPhase() == Board.PHASE_IDLE)
 					{
 						settings.playerMode = playerMode;
-						settings.playerCount = matchPointsField.value;
+						settings.matchPoints = matchPointsField.value;
 						settings.playerName = username;
 						settings.password = password;
 					}

@@ -55,10 +55,10 @@ public class ResignScreen extends ListView {
         gate.lock();
         try {
             cubeValue = board.getRolls().getCount();
-            matchValue = board.getPips() - board.getOtherSide().moveCount;
+            matchValue = board.getPips() - board.getOtherSide().score;
 
             // Resigning the match is only selectable when neither side is of kind 2
-            if (board.getSide(0).position != 2 && board.getSide(1).position != 2)
+            if (board.getSide(0).kind != Side.KIND_REMOTE && board.getSide(1).kind != Side.KIND_REMOTE)
                 this.matchItem.setFocusable(true);
             else
                 this.matchItem.setFocusable(false);

@@ -9,24 +9,24 @@ import java.io.IOException;
 import javax.microedition.midlet.MIDlet;
 
 public class Settings {
-    public static final int MODE_FIRST = 3;
-    public static final int MODE_SECOND = 4;
+    public static final int MODE_TWO_PLAYERS = 3;
+    public static final int MODE_ONLINE = 4;
     public static final int KIND_HUMAN = 0;
     public static final int KIND_AI = 1;
-    public static final int KIND_NONE = 2;
+    public static final int KIND_REMOTE = 2;
     public static final int SIDE_SECOND = 1;
     public static final int SIDE_FIRST = 0;
 
     public int playerMode = 1;
-    public int activeSide = SIDE_FIRST;
-    public int playerCount = 3;
-    public int difficulty = 0;
+    public int color = SIDE_FIRST;
+    public int matchPoints = 3;
+    public int endTurn = 0;
 
+    public boolean animateOn = true;
     public boolean soundOn = true;
-    public boolean vibrateOn = true;
 
-    public int timeout = 5;
-    public boolean fullscreen = false;
+    public int volume = 5;
+    public boolean vibrateOn = false;
 
     public String playerName;
     public String password;
@@ -51,25 +51,25 @@ public class Settings {
                 } else {
                     board.getSide(SIDE_FIRST).name = playerName;
                 }
-                board.getSide(SIDE_FIRST).position = KIND_HUMAN;
+                board.getSide(SIDE_FIRST).kind = KIND_HUMAN;
 
                 switch (playerMode) {
-                case MODE_FIRST:
-                    board.getSide(SIDE_SECOND).position = KIND_HUMAN;
+                case MODE_TWO_PLAYERS:
+                    board.getSide(SIDE_SECOND).kind = KIND_HUMAN;
                     board.getSide(SIDE_SECOND).name = "Player";
                     break;
-                case MODE_SECOND:
-                    board.getSide(SIDE_SECOND).position = KIND_NONE;
+                case MODE_ONLINE:
+                    board.getSide(SIDE_SECOND).kind = KIND_REMOTE;
                     board.getSide(SIDE_SECOND).name = "";
                     break;
                 default:
-                    board.getSide(SIDE_SECOND).position = KIND_AI;
+                    board.getSide(SIDE_SECOND).kind = KIND_AI;
                     board.getSide(SIDE_SECOND).name = "AI";
                 }
-                board.setPips(playerCount);
+                board.setPips(matchPoints);
             }
-            board.getSide(SIDE_FIRST).color = activeSide;
-            board.getSide(SIDE_SECOND).color = activeSide == SIDE_FIRST ? SIDE_SECOND : SIDE_FIRST;
+            board.getSide(SIDE_FIRST).color = color;
+            board.getSide(SIDE_SECOND).color = color == SIDE_FIRST ? SIDE_SECOND : SIDE_FIRST;
         } finally {
             lock.unlock();
         }
@@ -77,26 +77,26 @@ public class Settings {
 
     public void readSettings(DataInputStream dis) throws IOException {
         playerMode = dis.readInt();
-        activeSide = dis.readInt();
-        playerCount = dis.readInt();
-        difficulty = dis.readInt();
+        color = dis.readInt();
+        matchPoints = dis.readInt();
+        endTurn = dis.readInt();
+        animateOn = dis.readBoolean();
         soundOn = dis.readBoolean();
+        volume = dis.readInt();
         vibrateOn = dis.readBoolean();
-        timeout = dis.readInt();
-        fullscreen = dis.readBoolean();
         playerName = dis.readUTF();
         password = dis.readUTF();
     }
 
     public void writeSettings(DataOutputStream dos) throws IOException {
         dos.writeInt(playerMode);
-        dos.writeInt(activeSide);
-        dos.writeInt(playerCount);
-        dos.writeInt(difficulty);
+        dos.writeInt(color);
+        dos.writeInt(matchPoints);
+        dos.writeInt(endTurn);
+        dos.writeBoolean(animateOn);
         dos.writeBoolean(soundOn);
+        dos.writeInt(volume);
         dos.writeBoolean(vibrateOn);
-        dos.writeInt(timeout);
-        dos.writeBoolean(fullscreen);
         dos.writeUTF(playerName);
         dos.writeUTF(password);
     }

@@ -9,27 +9,27 @@ import java.io.IOException;
  */
 public class Side
 {
-    public static final int KIND_TRY = 0;
+    public static final int KIND_HUMAN = 0;
     
-    public static final int KIND_DO = 1;
+    public static final int KIND_AI = 1;
     
-    public static final int KIND_THIRD = 2;
+    public static final int KIND_REMOTE = 2;
 
     public static final int COLOR_WHITE = 0;
     public static final int COLOR_BLACK = 1;
 
     public String name;
     public int color;
-    public int position;
+    public int kind;
 
-    public int moveCount;
+    public int score;
     
-    public Side(String name_, int color_, int position_)
+    public Side(String name_, int color_, int kind_)
     {
 	name = name_;
 	color = color_;
-	position = position_;
-	moveCount = 0;
+	kind = kind_;
+	score = 0;
     }
     
     public boolean equals(Object other)
@@ -38,30 +38,30 @@ public class Side
 	Side otherSide = (Side)other;
 	return otherSide.name.equals(name) 
 	    && otherSide.color == color
-	    && otherSide.position == position;
+	    && otherSide.kind == kind;
     }
     
     public void copyTo(Side other)
     {
 	other.name = name;
 	other.color = color;
-	other.position = position;
-	other.moveCount = moveCount;
+	other.kind = kind;
+	other.score = score;
     }
     
     public void readFrom(DataInputStream in) throws IOException
     {
 	name = in.readUTF();
 	color = in.readBoolean() ? COLOR_WHITE : COLOR_BLACK;
-	position = in.readInt();
-	moveCount = in.readInt();
+	kind = in.readInt();
+	score = in.readInt();
     }
     
     public void writeTo(DataOutputStream out) throws IOException
     {
 	out.writeUTF(name);
 	out.writeBoolean(color == COLOR_WHITE);
-	out.writeInt(position);
-	out.writeInt(moveCount);
+	out.writeInt(kind);
+	out.writeInt(score);
     }
 }

@@ -57,7 +57,7 @@ public class SoundManager implements Runnable
 		}
 		catch (Exception e)
 		{
-			settings.vibrateOn = false;
+			settings.soundOn = false;
 			return;
 		}
 
@@ -74,7 +74,7 @@ public class SoundManager implements Runnable
 				p.setLoopCount(1);
 				p.realize();
 
-				applyVolume(p, settings.timeout * 10);
+				applyVolume(p, settings.volume * 10);
 
 				try
 				{
@@ -97,7 +97,7 @@ public class SoundManager implements Runnable
 		}
 		catch (Exception e)
 		{
-			settings.vibrateOn = false;
+			settings.soundOn = false;
 
 			stopSounds();
 
@@ -114,7 +114,7 @@ public class SoundManager implements Runnable
 
 	public void setVolume(int volume)
 	{
-		if (!settings.vibrateOn) return;
+		if (!settings.soundOn) return;
 
 		for (int i = 0; i < players.length; i++)
 		{
@@ -145,7 +145,7 @@ public class SoundManager implements Runnable
 
 	public synchronized void playRoll()
 	{
-		if (settings.vibrateOn)
+		if (settings.soundOn)
 		{
 			queue.addElement(new Integer(SOUND_ROLL));
 			notify();
@@ -154,7 +154,7 @@ public class SoundManager implements Runnable
 
 	public synchronized void playPut()
 	{
-		if (settings.vibrateOn)
+		if (settings.soundOn)
 		{
 			queue.addElement(new Integer(SOUND_PUT));
 			notify();
@@ -163,7 +163,7 @@ public class SoundManager implements Runnable
 
 	public synchronized void playHit()
 	{
-		if (settings.vibrateOn)
+		if (settings.soundOn)
 		{
 			queue.addElement(new Integer(SOUND_HIT));
 			notify();
@@ -172,7 +172,7 @@ public class SoundManager implements Runnable
 
 	public synchronized void playMessage()
 	{
-		if (settings.vibrateOn)
+		if (settings.soundOn)
 		{
 			queue.addElement(new Integer(SOUND_MSG));
 			notify();
@@ -181,7 +181,7 @@ public class SoundManager implements Runnable
 
 	public synchronized void playStart()
 	{
-		if (settings.vibrateOn)
+		if (settings.soundOn)
 		{
 			queue.addElement(new Integer(SOUND_START));
 			notify();
@@ -190,7 +190,7 @@ public class SoundManager implements Runnable
 
 	public synchronized void playStartNow()
 	{
-		if (settings.vibrateOn)
+		if (settings.soundOn)
 		{
 			queue.addElement(new Integer(SOUND_START));
 			notify();

@@ -127,11 +127,11 @@ public class BoardRulesTest {
 
         // passed: the doubler scores the cube's value; one point from the match, the cube stays with it
         b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 2, 5);
-        b.getSide(0).moveCount = 2;
+        b.getSide(0).score = 2;
         b.startRollingCube();
         b.applyMoveStep();
         assertEquals(Board.PHASE_GAME_OVER, b.getPhase());
-        assertEquals(4, b.getSide(0).moveCount);
+        assertEquals(4, b.getSide(0).score);
         assertEquals(2, b.getLastMove());
         assertEquals(0, b.getRolls().getValue());
         assertEquals(1, b.getRolls().getCount());
@@ -147,15 +147,15 @@ public class BoardRulesTest {
         Board b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 2, 9);
         b.setPendingMove(3);
         b.applyPendingMove(b.getOtherSide());
-        assertEquals(6, b.getSide(1).moveCount);
+        assertEquals(6, b.getSide(1).score);
         assertEquals(Board.PHASE_GAME_OVER, b.getPhase());
         assertEquals(1, b.getRolls().getCount());
 
         b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 1, 9);
-        b.getSide(1).moveCount = 4;
+        b.getSide(1).score = 4;
         b.setPendingMove(4);
         b.applyPendingMove(b.getOtherSide());
-        assertEquals(9, b.getSide(1).moveCount);
+        assertEquals(9, b.getSide(1).score);
         assertEquals(Board.PHASE_MATCH_OVER, b.getPhase());
 
         // no offer while a double waits for its answer

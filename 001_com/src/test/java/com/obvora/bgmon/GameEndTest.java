@@ -18,8 +18,8 @@ public class GameEndTest {
         p.key(Phone.FIRE);
         assertEquals(10, p.phase());
         assertEquals("Noname wins|1 point.", p.overlayText());
-        assertEquals(1, p.board.getSide(0).moveCount);
-        assertEquals("Score: 1/3", "Score: " + p.board.getSide(0).moveCount + "/" + p.board.getPips());
+        assertEquals(1, p.board.getSide(0).score);
+        assertEquals("Score: 1/3", "Score: " + p.board.getSide(0).score + "/" + p.board.getPips());
 
         // the box closes by itself and the next game starts
         Phone.waitFor(() -> p.overlay() == null && p.phase() == 1);

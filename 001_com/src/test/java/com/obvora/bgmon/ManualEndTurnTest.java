@@ -18,7 +18,7 @@ public class ManualEndTurnTest {
         p.press(Phone.RIGHT);
         assertEquals("Manual", ((ChoiceItem) options.getItem(3)).options[((ChoiceItem) options.getItem(3)).selectedIndex]);
         p.soft(OptionsScreen.SAVE_COMMAND);
-        assertEquals(1, p.game.getSettings().difficulty);
+        assertEquals(1, p.game.getSettings().endTurn);
 
         p.open();
         int sum = p.board.getDice().getDie(0) + p.board.getDice().getDie(1);

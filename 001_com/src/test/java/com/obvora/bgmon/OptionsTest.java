@@ -54,7 +54,7 @@ public class OptionsTest {
         assertEquals(1, p.board.getSide(0).color);
         p.restart();
         assertEquals(2, p.game.getSettings().playerMode);
-        assertEquals(1, p.game.getSettings().activeSide);
+        assertEquals(1, p.game.getSettings().color);
 
         // Username and Password show their values, the password as ****
         p.menu(GameMenu.optionsCommand);

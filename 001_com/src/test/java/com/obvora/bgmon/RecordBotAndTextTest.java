@@ -78,13 +78,13 @@ public class RecordBotAndTextTest {
         // a match in the middle of a move: the board, its dice and cube, the scores and names
         Board b = Positions.load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {0, 1, 6, 14}, new int[] {3, 15}, 1, 4, 7);
         b.applyDieRoll(4, 2);
-        b.getSide(1).moveCount = 5;
+        b.getSide(1).score = 5;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         b.writeState(new DataOutputStream(bytes));
         Board read = new Board();
         read.readState(in(bytes), false);
         assertEquals(Board.PHASE_PICK_CHECKER, read.getPhase());
-        assertEquals(5, read.getSide(1).moveCount);
+        assertEquals(5, read.getSide(1).score);
         assertEquals("AI", read.getSide(1).name);
         assertEquals(Side.COLOR_BLACK, read.getSide(1).color);
         assertEquals(4, read.getRolls().getCount());
@@ -118,12 +118,12 @@ public class RecordBotAndTextTest {
 
         Settings settings = new Settings(phone.midlet);
         settings.playerMode = 3;
-        settings.activeSide = 1;
-        settings.playerCount = 11;
-        settings.difficulty = 1;
-        settings.soundOn = false;
-        settings.timeout = 8;
-        settings.fullscreen = true;
+        settings.color = 1;
+        settings.matchPoints = 11;
+        settings.endTurn = 1;
+        settings.animateOn = false;
+        settings.volume = 8;
+        settings.vibrateOn = true;
         settings.playerName = "ann";
         settings.password = "pw";
         bytes.reset();
@@ -131,9 +131,9 @@ public class RecordBotAndTextTest {
         Settings readSettings = new Settings(phone.midlet);
         readSettings.readSettings(in(bytes));
         assertEquals("3 1 11 1 false true 8 true ann pw",
-            readSettings.playerMode + " " + readSettings.activeSide + " " + readSettings.playerCount + " "
-                + readSettings.difficulty + " " + readSettings.soundOn + " " + readSettings.vibrateOn + " "
-                + readSettings.timeout + " " + readSettings.fullscreen + " " + readSettings.playerName + " "
+            readSettings.playerMode + " " + readSettings.color + " " + readSettings.matchPoints + " "
+                + readSettings.endTurn + " " + readSettings.animateOn + " " + readSettings.soundOn + " "
+                + readSettings.volume + " " + readSettings.vibrateOn + " " + readSettings.playerName + " "
                 + readSettings.password);
 
         GameStats stats = new GameStats();

@@ -32,7 +32,7 @@ public class ResignTest {
         resign(p, "Gammon");
         assertEquals(10, p.phase());
         assertEquals("AI wins|2 points.", p.overlayText());
-        assertEquals(2, p.board.getSide(1).moveCount);
+        assertEquals(2, p.board.getSide(1).score);
         p.soft(GameController.closeCommand);
         assertEquals(1, p.phase());
 

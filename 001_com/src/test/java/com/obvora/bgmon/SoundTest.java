@@ -13,7 +13,7 @@ public class SoundTest {
     public void noAudioTurnsSoundOffThenTheGameAsksForRollPutAndHitSounds() throws Exception {
         Phone p = new Phone("--rms", "memory");
         SoundManager sound = p.game.getSoundPlayer();
-        assertFalse(p.game.getSettings().vibrateOn);
+        assertFalse(p.game.getSettings().soundOn);
         assertEquals("[null, null, null, null, null]", java.util.Arrays.toString((Object[]) Phone.get(sound, "players")));
         assertEquals(Boolean.FALSE, Phone.get(sound, "running"));
         Vector queue = (Vector) Phone.get(sound, "queue");
@@ -24,7 +24,7 @@ public class SoundTest {
         assertEquals(0, queue.size());
 
         // with the sound option on, the game hands its sounds to SoundManager's queue
-        p.game.getSettings().vibrateOn = true;
+        p.game.getSettings().soundOn = true;
         p.place(0, 10, 1, 25, 14);
         p.place(1, 12, 1, 20, 14);
         p.roll(3, 1);
