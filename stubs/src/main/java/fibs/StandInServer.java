@@ -159,7 +159,7 @@ public class StandInServer implements Runnable {
                 break;
             case 33:
                 if (m != null && m.board.getPhase() == Board.PHASE_BEFORE_ROLL && m.board.getTurn() == seat) {
-                    m.board.startRollingCube();
+                    m.board.offerDouble();
                     m.send(1 - seat, 33);
                 }
                 break;
@@ -167,9 +167,9 @@ public class StandInServer implements Runnable {
                 if (m != null && m.board.getPhase() == Board.PHASE_DOUBLE_OFFERED && m.board.getTurn() == seat) {
                     boolean take = in.readBoolean();
                     if (take)
-                        m.board.finishRolling();
+                        m.board.takeDouble();
                     else
-                        m.board.applyMoveStep();
+                        m.board.dropDouble();
                     m.send(1 - seat, 34, take);
                     gameOver(m);
                 }
@@ -177,7 +177,7 @@ public class StandInServer implements Runnable {
             case 35:
                 if (m != null) {
                     byte level = in.readByte();
-                    m.board.setPendingMove(level);
+                    m.board.offerResign(level);
                     m.send(1 - seat, 35, level);
                 }
                 break;
@@ -185,9 +185,9 @@ public class StandInServer implements Runnable {
                 if (m != null) {
                     boolean accept = in.readBoolean();
                     if (accept)
-                        m.board.applyPendingMove(m.board.getSide(seat));
+                        m.board.acceptResign(m.board.getSide(seat));
                     else
-                        m.board.clearPendingMove();
+                        m.board.rejectResign();
                     m.send(1 - seat, 36, accept);
                     gameOver(m);
                 }
@@ -360,7 +360,7 @@ public class StandInServer implements Runnable {
             names = new String[] {first, second};
             board.getSide(0).name = first;
             board.getSide(1).name = second;
-            board.setPips(points);
+            board.setMatchLength(points);
         }
 
         int seat(Player p) {
@@ -397,10 +397,10 @@ public class StandInServer implements Runnable {
                 }
                 out.writeInt(board.getDice().getDie(0));
                 out.writeInt(board.getDice().getDie(1));
-                int owner = board.getRolls().getValue();
+                int owner = board.getCube().getOwner();
                 out.writeInt(owner < 0 ? -1 : owner == seat ? 0 : 1);
-                out.writeInt(board.getRolls().getCount());
-                out.writeInt(board.getPips());
+                out.writeInt(board.getCube().getValue());
+                out.writeInt(board.getMatchLength());
                 out.writeInt(board.getDieValue());
                 out.writeBoolean(doubled);
             } catch (IOException e) {

@@ -37,7 +37,7 @@ public class OnlineInvitationTest {
             Phone.waitFor(() -> p.main() == p.game.boardView && p.phase() == 1);
             assertEquals("bob", p.board.getSide(1).name);
             assertEquals(2, p.board.getSide(1).kind);
-            assertEquals(5, p.board.getPips());
+            assertEquals(5, p.board.getMatchLength());
             assertEquals("Roll/Menu", p.softKeys());
         } finally {
             server.stop();

@@ -64,11 +64,11 @@ public class OnlineMatchTest {
             // the phone doubles, bob takes
             p.menu(GameMenu.doubleCommand);
             bob.peer.expect(33);
-            bob.board.startRollingCube();
-            bob.board.finishRolling();
+            bob.board.offerDouble();
+            bob.board.takeDouble();
             bob.peer.send(34, true);
-            Phone.waitFor(() -> p.board.getRolls().getCount() == 2);
-            assertEquals(1, p.board.getRolls().getValue());
+            Phone.waitFor(() -> p.board.getCube().getValue() == 2);
+            assertEquals(1, p.board.getCube().getOwner());
 
             // bob offers to resign, the phone rejects; the phone offers, bob accepts
             bob.peer.send(35, (byte) 1);

@@ -27,26 +27,26 @@ public class Board
 	private final StackArray pointStacks = new StackArray();
 	private final Dice dice = new Dice();
 	private int dieValue;
-	private final Tally rolls;
-	private int pips;
+	private final Tally cube;
+	private int matchLength;
 	
-	private int lastMove;
-	private int pendingMove;
+	private int gamePoints;
+	private int resignLevel;
 	private int lastMoveTarget;
 	
 	private final SlotStack candidates = new SlotStack(2);
 	private final SlotStack moveStack = new SlotStack(4);
 	
 	// per-point hint: level bits (16, 32 or 48) plus the die value in the low bits
-	private final int[] bearoffCounts;
+	private final int[] moveHints;
 	
 	private final Board copy;
 	
 	public Board( ) 
 	{
 		this.sides = new Side[2];
-		this.rolls = new Tally( );
-		this.bearoffCounts = new int[25];
+		this.cube = new Tally( );
+		this.moveHints = new int[25];
 		this.copy = new Board( this );
 		
 		this.sides[0] = new Side( "", 0, 0 );
@@ -57,8 +57,8 @@ public class Board
 	private Board( Board source ) 
 	{
 		this.sides = source.sides;
-		this.rolls = source.rolls;
-		this.bearoffCounts = source.bearoffCounts;
+		this.cube = source.cube;
+		this.moveHints = source.moveHints;
 		this.copy = null;
 	}
 	
@@ -68,8 +68,8 @@ public class Board
 		this.sides[0].score = 0;
 		this.sides[1].score = 0;
 		this.phase = PHASE_IDLE;
-		this.pendingMove = -1;
-		this.rolls.reset( -1 );
+		this.resignLevel = -1;
+		this.cube.reset( -1 );
 		this.moveStack.clear( );
 		this.setupPoints( );
 	}
@@ -101,7 +101,7 @@ public class Board
 		this.phase = PHASE_OPENING_ROLL;
 		this.dieValue = 7;
 		this.turn = 0;
-		this.lastMove = 0;
+		this.gamePoints = 0;
 		this.setupPoints( );
 	}
 	
@@ -129,36 +129,36 @@ public class Board
 		return this.pointStacks;
 	}
 	
-	public void setPips( int pips ) 
+	public void setMatchLength( int matchLength ) 
 	{
-		this.pips = pips;
+		this.matchLength = matchLength;
 	}
 	
-	public int getPips( ) 
+	public int getMatchLength( ) 
 	{
-		return this.pips;
+		return this.matchLength;
 	}
 	
-	public int getLastMove( ) 
+	public int getGamePoints( ) 
 	{
-		return this.lastMove;
+		return this.gamePoints;
 	}
 	
-	public Tally getRolls( ) 
+	public Tally getCube( ) 
 	{
-		return this.rolls;
+		return this.cube;
 	}
 	
-	public final boolean isBlockedForPlayer( ) 
+	public final boolean isGammon( ) 
 	{
-		if( this.isBarOccupied( ) ) 
+		if( this.isBackgammon( ) ) 
 		{
 			return false;
 		}
 		return this.pointStacks.get( this.getAbsolutePoint( -1 ) ).getSize( ) == 0;
 	}
 	
-	public final boolean isBarOccupied( ) 
+	public final boolean isBackgammon( ) 
 	{
 		if( this.pointStacks.get( this.getAbsolutePoint( 26 ) ).getSize( ) > 0 ) 
 		{
@@ -317,63 +317,63 @@ public class Board
 		}
 	}
 	
-	public void startRollingCube( ) 
+	public void offerDouble( ) 
 	{
 		if( this.phase != PHASE_BEFORE_ROLL ) 
 		{
 			return;
 		}
 		
-		int lastRoller = this.rolls.getValue( );
-		if( (lastRoller < 0 || this.turn == lastRoller) && this.rolls.getCount( ) < 64 ) 
+		int cubeOwner = this.cube.getOwner( );
+		if( (cubeOwner < 0 || this.turn == cubeOwner) && this.cube.getValue( ) < Tally.MAX_VALUE ) 
 		{
 			this.turn = (this.turn + 1) % 2;
 			this.phase = PHASE_DOUBLE_OFFERED;
 		}
 	}
 	
-	public void finishRolling( ) 
+	public void takeDouble( ) 
 	{
 		if( this.phase != PHASE_DOUBLE_OFFERED ) 
 		{
 			return;
 		}
-		this.rolls.add( this.turn );
+		this.cube.add( this.turn );
 		this.turn = (this.turn + 1) % 2;
 		this.phase = PHASE_BEFORE_ROLL;
 	}
 	
-	public void applyMoveStep( ) 
+	public void dropDouble( ) 
 	{
 		if( this.phase != PHASE_DOUBLE_OFFERED ) 
 		{
 			return;
 		}
 		this.turn = (this.turn + 1) % 2;
-		Side board = this.getCurrentSide( );
-		this.lastMove = this.rolls.getCount( );
-		board.score = board.score + this.lastMove;
-		this.phase = board.score >= this.pips ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
+		Side side = this.getCurrentSide( );
+		this.gamePoints = this.cube.getValue( );
+		side.score = side.score + this.gamePoints;
+		this.phase = side.score >= this.matchLength ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
 		int value = -1;
-		if( board.score == this.pips - 1 ) 
+		if( side.score == this.matchLength - 1 ) 
 		{
 			value = this.turn;
 		}
-		this.rolls.reset( value );
+		this.cube.reset( value );
 	}
 	
-	public void setPendingMove( int move ) 
+	public void offerResign( int move ) 
 	{
 		if( this.phase == PHASE_DOUBLE_OFFERED ) 
 		{
 			return;
 		}
-		this.pendingMove = move;
+		this.resignLevel = move;
 	}
 	
-	public void applyPendingMove( Side currentPlayer ) 
+	public void acceptResign( Side currentPlayer ) 
 	{
-		if( this.pendingMove == -1 ) 
+		if( this.resignLevel == -1 ) 
 		{
 			return;
 		}
@@ -381,26 +381,26 @@ public class Board
 		{
 			this.turn = (this.turn + 1) % 2;
 		}
-		this.lastMove = this.pendingMove == 4 ? this.pips - currentPlayer.score : this.pendingMove * this.rolls.getCount( );
-		currentPlayer.score = currentPlayer.score + this.lastMove;
-		this.phase = currentPlayer.score >= this.pips ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
+		this.gamePoints = this.resignLevel == 4 ? this.matchLength - currentPlayer.score : this.resignLevel * this.cube.getValue( );
+		currentPlayer.score = currentPlayer.score + this.gamePoints;
+		this.phase = currentPlayer.score >= this.matchLength ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
 		int value = -1;
-		if( currentPlayer.score == this.pips - 1 ) 
+		if( currentPlayer.score == this.matchLength - 1 ) 
 		{
 			value = this.turn;
 		}
-		this.rolls.reset( value );
-		this.pendingMove = -1;
+		this.cube.reset( value );
+		this.resignLevel = -1;
 	}
 	
-	public void clearPendingMove( ) 
+	public void rejectResign( ) 
 	{
-		this.pendingMove = -1;
+		this.resignLevel = -1;
 	}
 	
-	public boolean hasPendingMove( ) 
+	public boolean hasResignOffer( ) 
 	{
-		return this.pendingMove != -1;
+		return this.resignLevel != -1;
 	}
 	
 	public int getLastMoveTarget( ) 
@@ -448,7 +448,7 @@ public class Board
 			return;
 		}
 		
-		Side checker = this.sides[this.turn];
+		Side side = this.sides[this.turn];
 		Snapshot snapshot = new Snapshot( 0, 0, 0, false );
 		int index = 0;
 		int count = this.candidates.count( );
@@ -458,14 +458,14 @@ public class Board
 			if( snapshot.toIndex == point ) 
 			{
 				IntStack stack = this.pointStacks.get( point );
-				if( snapshot.reversed ) 
+				if( snapshot.hit ) 
 				{
 					int value = stack.pop( );
 					this.pointStacks.get( this.getAbsolutePoint( 26 ) ).push( value );
 				}
 				stack.push( this.turn );
 				this.moveStack.push( snapshot );
-				this.dice.play( snapshot.count );
+				this.dice.play( snapshot.die );
 				boolean home = this.getPointIndex( point ) == 25;
 				if( !home || stack.getSize( ) != 15 ) 
 				{
@@ -487,27 +487,27 @@ public class Board
 					return;
 				}
 				int multiplier = 1;
-				if( this.isBlockedForPlayer( ) ) 
+				if( this.isGammon( ) ) 
 				{
 					multiplier = 2;
 				}
-				if( this.isBarOccupied( ) ) 
+				if( this.isBackgammon( ) ) 
 				{
 					multiplier = 3;
 				}
-				this.lastMove = multiplier * this.rolls.getCount( );
+				this.gamePoints = multiplier * this.cube.getValue( );
 				
-				int value = checker.score + this.lastMove;
-				this.phase = value >= this.pips ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
+				int value = side.score + this.gamePoints;
+				this.phase = value >= this.matchLength ? PHASE_MATCH_OVER : PHASE_GAME_OVER;
 				if( this.copy != null ) 
 				{
-					checker.score = value;
+					side.score = value;
 					value = -1;
-					if( checker.score == this.pips - 1 ) 
+					if( side.score == this.matchLength - 1 ) 
 					{
 						value = this.turn;
 					}
-					this.rolls.reset( value );
+					this.cube.reset( value );
 				}
 				return;
 			}
@@ -521,14 +521,14 @@ public class Board
 			{
 				IntStack stack0 = this.pointStacks.get( this.lastMoveTarget );
 				IntStack stack1 = this.pointStacks.get( point );
-				if( snapshot.reversed ) 
+				if( snapshot.hit ) 
 				{
 					int num = this.pointStacks.get( this.getAbsolutePoint( 26 ) ).pop( );
 					stack0.push( num );
 				}
 				stack1.push( this.turn );
 				this.moveStack.pop( snapshot );
-				this.dice.undo( snapshot.count );
+				this.dice.undo( snapshot.die );
 				
 				this.phase = PHASE_PICK_CHECKER;
 				return;
@@ -552,15 +552,15 @@ public class Board
 		for( int point = 0; point < 25; point++ ) 
 		{
 			int absPoint = toAbsolutePoint( point, this.turn );
-			this.bearoffCounts[point] = 48 | 0;
+			this.moveHints[point] = 48 | 0;
 			this.collectMoves( absPoint, movesForPoint );
 			if( movesForPoint.count( ) == 0 ) 
 			{
-				this.bearoffCounts[point] = 0;
+				this.moveHints[point] = 0;
 			}
 			else if( min == max ) 
 			{
-				this.bearoffCounts[point] = 16 | min;
+				this.moveHints[point] = 16 | min;
 				if( attrLevel < 16 ) 
 				{
 					attrLevel = 16;
@@ -576,7 +576,7 @@ public class Board
 				int attr0 = 0;
 				if( this.copy.getPhase( ) == PHASE_PICK_CHECKER ) 
 				{
-					attr0 = 48 | snapshot.count;
+					attr0 = 48 | snapshot.die;
 					if( attrLevel < 48 ) 
 					{
 						attrLevel = 48;
@@ -584,8 +584,8 @@ public class Board
 				} 
 				else 
 				{
-					int attrCount = min == snapshot.count ? 16 : 32;
-					attr0 = attrCount | snapshot.count;
+					int attrCount = min == snapshot.die ? 16 : 32;
+					attr0 = attrCount | snapshot.die;
 					if( attrLevel < attrCount ) 
 					{
 						attrLevel = attrCount;
@@ -597,7 +597,7 @@ public class Board
 				int attr1 = 0;
 				if( movesForPoint.count( ) == 1 ) 
 				{
-					this.bearoffCounts[point] = attr0;
+					this.moveHints[point] = attr0;
 				} 
 				else 
 				{
@@ -612,7 +612,7 @@ public class Board
 						}
 						else
 						{
-							attr1 = 48 | snapshot.count;
+							attr1 = 48 | snapshot.die;
 							if( attrLevel < 48 ) 
 							{
 								attrLevel = 48;
@@ -621,7 +621,7 @@ public class Board
 					} 
 					else 
 					{
-						if( max != snapshot.count ) 
+						if( max != snapshot.die ) 
 						{
 							attr1 = attr0;
 						} 
@@ -629,7 +629,7 @@ public class Board
 						{
 							if( attr0 < 48 ) 
 							{
-								attr1 = 32 | snapshot.count;
+								attr1 = 32 | snapshot.die;
 								if( attrLevel < 32 ) 
 								{
 									attrLevel = 32;
@@ -643,16 +643,16 @@ public class Board
 					}
 					this.copy.selectMoveSource( snapshot.toIndex );
 					this.copy.selectMoveTarget( snapshot.fromIndex );
-					this.bearoffCounts[point] = attr1;
+					this.moveHints[point] = attr1;
 				}
 			}
 		}
 		
 		for( int point = 0; point < 25; point++ ) 
 		{
-			if( (this.bearoffCounts[point] & (16 | 32)) < attrLevel ) 
+			if( (this.moveHints[point] & (16 | 32)) < attrLevel ) 
 			{
-				this.bearoffCounts[point] = 0;
+				this.moveHints[point] = 0;
 			}
 		}
 	}
@@ -674,8 +674,8 @@ public class Board
 		int attrVal = 0;
 		if( this.moveStack.count( ) == 0 ) 
 		{
-			attr &= this.bearoffCounts[point];
-			attrVal = this.bearoffCounts[point] & 7;
+			attr &= this.moveHints[point];
+			attrVal = this.moveHints[point] & 7;
 		}
 		int index = 0;
 		while( index < 2 ) 
@@ -689,13 +689,13 @@ public class Board
 					{
 						next = 25;
 					}
-					int fromIndex = this.getAbsolutePoint( next );
-					IntStack stack = this.pointStacks.get( fromIndex );
-					boolean reversed = stack.getSize( ) == 1 && stack.peek( ) != this.turn;
+					int toIndex = this.getAbsolutePoint( next );
+					IntStack stack = this.pointStacks.get( toIndex );
+					boolean hit = stack.getSize( ) == 1 && stack.peek( ) != this.turn;
 					snapshot.fromIndex = from;
-					snapshot.toIndex = fromIndex;
-					snapshot.count = this.dice.getDie( index );
-					snapshot.reversed = reversed;
+					snapshot.toIndex = toIndex;
+					snapshot.die = this.dice.getDie( index );
+					snapshot.hit = hit;
 					if( moves.count( ) <= 0 || this.dice.getDie( 0 ) != this.dice.getDie( 1 ) ) 
 					{
 						moves.push( snapshot );
@@ -879,8 +879,8 @@ public class Board
 		this.turn = dis.readInt( );
 		this.pointStacks.readFrom( dis );
 		this.dice.readState( dis );
-		this.rolls.readFrom( dis );
-		this.pips = dis.readInt( );
+		this.cube.readFrom( dis );
+		this.matchLength = dis.readInt( );
 		this.dieValue = dis.readInt( );
 		
 		if( this.phase == PHASE_PICK_CHECKER ) 
@@ -901,8 +901,8 @@ public class Board
 		dos.writeInt( this.turn );
 		this.pointStacks.writeTo( dos );
 		this.dice.writeState( dos );
-		this.rolls.writeTo( dos );
-		dos.writeInt( this.pips );
+		this.cube.writeTo( dos );
+		dos.writeInt( this.matchLength );
 		dos.writeInt( this.dieValue );
 	}
 }

@@ -407,7 +407,7 @@ public class BoardView extends Screen {
 		font.setPalette(host.whiteRamp);
 		String name = player.name;
 		String pips = "Pips: " + game.countPips(role);
-		String score = "Score: " + player.score + "/" + game.getPips();
+		String score = "Score: " + player.score + "/" + game.getMatchLength();
 		if (layoutMode == LAYOUT_NARROW) {
 			int ny = role == 0
 					? boardOrigin.y + BOARD_HEIGHT + 1
@@ -421,7 +421,7 @@ public class BoardView extends Screen {
 			int otherRole = (role + 1) % 2;
 			Side other = game.getSide(otherRole);
 			String oPips = "Pips: " + game.countPips(otherRole);
-			String oScore = "Score: " + other.score + "/" + game.getPips();
+			String oScore = "Score: " + other.score + "/" + game.getMatchLength();
 			if (pipsW < font.getStringWidth(oPips)) {
 				pipsW = font.getStringWidth(oPips);
 			}
@@ -671,9 +671,9 @@ public class BoardView extends Screen {
 	 * @param g the graphics context
 	 */
 	public void drawDice(Graphics g) {
-		Tally rolls = game.getRolls();
+		Tally cube = game.getCube();
 		int level;
-		switch (rolls.getCount()) {
+		switch (cube.getValue()) {
 		case 2:
 			level = 0;
 			break;
@@ -695,7 +695,7 @@ public class BoardView extends Screen {
 		default:
 			return;
 		}
-		int p = rolls.getValue();
+		int p = cube.getOwner();
 		Side c = game.getSide(p);
 		int x = barArea.x + barArea.width / 2 - (STONE_SIZE + 5) / 2;
 		int y = barArea.y + barArea.height / 2 - (STONE_SIZE + 5) / 2;

@@ -40,17 +40,17 @@ public class Bot {
     }
 
     /**
-     * Decides whether to take a cube.
+     * Decides whether to double.
      * 
      * @return boolean signifying decision
      */
-    public boolean shouldAcceptDouble(Board board) {
+    public boolean shouldOfferDouble(Board board) {
         int ratio;
 
-        if (board.getCurrentSide().score + board.getRolls().getCount() >= board.getPips())
+        if (board.getCurrentSide().score + board.getCube().getValue() >= board.getMatchLength())
             return false;
 
-        if (board.getOtherSide().score + board.getRolls().getCount() >= board.getPips())
+        if (board.getOtherSide().score + board.getCube().getValue() >= board.getMatchLength())
             return true;
 
         int side = board.getTurn();
@@ -68,12 +68,12 @@ public class Bot {
     }
 
     /**
-     * Decides whether to double.
+     * Decides whether to take a cube.
      * 
      * @return boolean signifying decision
      */
-    public static boolean shouldOfferDouble(Board board) {
-        if (board.getOtherSide().score + board.getRolls().getCount() >= board.getPips())
+    public static boolean shouldAcceptDouble(Board board) {
+        if (board.getOtherSide().score + board.getCube().getValue() >= board.getMatchLength())
             return true;
 
         int side = board.getTurn();
@@ -97,9 +97,9 @@ public class Bot {
      * @return 1, 2 or 3
      */
     public static int suggestCube(Board board) {
-        int pips = board.getPips() - board.getOtherSide().score;
-        int count = pips / board.getRolls().getCount();
-        if (pips % board.getRolls().getCount() > 0)
+        int pips = board.getMatchLength() - board.getOtherSide().score;
+        int count = pips / board.getCube().getValue();
+        if (pips % board.getCube().getValue() > 0)
             count++;
 
         if (count <= 1)

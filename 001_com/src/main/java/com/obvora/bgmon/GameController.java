@@ -86,7 +86,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     private Vector messageQueue;
     private TextBox chatBox;
     private String chatRecipient;
-    private int[] pendingMove;
+    private int[] onlineDice;
     private SoundManager soundPlayer;
     private GameStats statsStore;
 
@@ -137,7 +137,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         this.helpScreen.addCommand(backCommand);
         this.helpScreen.setCommandListener(this);
         this.helpScreen.setAlpha(-16744448);
-        this.pendingMove = new int[2];
+        this.onlineDice = new int[2];
         this.statsStore = new GameStats();
         this.mainScreen = this.display;
         this.commandQueue = new Object[2];
@@ -303,7 +303,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.display.setOverlay(null);
             this.stateLock.lockExclusive();
             try {
-                this.gameState.finishRolling();
+                this.gameState.takeDouble();
                 this.boardView.invalidate();
             } finally {
                 this.stateLock.unlock();
@@ -319,7 +319,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.display.setOverlay(null);
             this.stateLock.lockExclusive();
             try {
-                this.gameState.applyMoveStep();
+                this.gameState.dropDouble();
                 this.boardView.invalidate();
             } finally {
                 this.stateLock.unlock();
@@ -491,9 +491,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.display.setOverlay(null);
             this.stateLock.lockExclusive();
             try {
-                this.gameState.applyPendingMove(this.gameState.getCurrentSide().kind == Side.KIND_REMOTE ? this.gameState.getOtherSide() : this.gameState.getCurrentSide());
+                this.gameState.acceptResign(this.gameState.getCurrentSide().kind == Side.KIND_REMOTE ? this.gameState.getOtherSide() : this.gameState.getCurrentSide());
                 this.gameState.getMoveStack().clear();
-                this.pendingMove[0] = -1;
+                this.onlineDice[0] = -1;
                 this.boardView.invalidate();
             } finally {
                 this.stateLock.unlock();
@@ -509,7 +509,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.display.setOverlay(null);
             this.stateLock.lockExclusive();
             try {
-                this.gameState.clearPendingMove();
+                this.gameState.rejectResign();
                 this.boardView.invalidate();
             } finally {
                 this.stateLock.unlock();
@@ -622,7 +622,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             if (this.gameState.getCurrentSide().kind != Side.KIND_HUMAN) {
                 return;
             }
-            if (this.gameState.hasPendingMove()) {
+            if (this.gameState.hasResignOffer()) {
                 return;
             }
         } finally {
@@ -660,12 +660,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         int state = -1;
         int phase;
         Side currentSide;
-        boolean hasPendingMove;
+        boolean hasResignOffer;
         this.stateLock.lock();
         try {
             phase = this.gameState.getPhase();
             currentSide = this.gameState.getCurrentSide();
-            hasPendingMove = this.gameState.hasPendingMove();
+            hasResignOffer = this.gameState.hasResignOffer();
             if (this.connection != null) {
                 synchronized (this.connection) {
                     state = this.connection.getState();
@@ -682,7 +682,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.boardView.removeCommand(undoCommand);
             this.boardView.addCommand(startCommand);
             this.boardView.addCommand(menuCommand);
-        } else if (currentSide.kind == Side.KIND_HUMAN && phase != Board.PHASE_NO_MOVE && !hasPendingMove && state != SocketClient.STATE_AWAITING_OPENING_ROLL && state != SocketClient.STATE_RESUMING) {
+        } else if (currentSide.kind == Side.KIND_HUMAN && phase != Board.PHASE_NO_MOVE && !hasResignOffer && state != SocketClient.STATE_AWAITING_OPENING_ROLL && state != SocketClient.STATE_RESUMING) {
             if (phase == Board.PHASE_OPENING_ROLL || phase == Board.PHASE_BEFORE_ROLL) {
                 this.boardView.removeCommand(cancelCommand);
                 this.boardView.removeCommand(startCommand);
@@ -905,7 +905,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     boolean z2 = false;
                     this.stateLock.lock();
                     try {
-                        if (this.pendingMove[0] > 0) {
+                        if (this.onlineDice[0] > 0) {
                             z = true;
                         } else {
                             synchronized (this.connection) {
@@ -936,7 +936,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     boolean z4 = false;
                     this.stateLock.lock();
                     try {
-                        if (this.pendingMove[0] > 0) {
+                        if (this.onlineDice[0] > 0) {
                             z3 = true;
                         } else {
                             synchronized (this.connection) {
@@ -1021,9 +1021,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         if (this.settings.playerMode == Settings.MODE_ONLINE) {
             this.stateLock.lockExclusive();
             try {
-                dieValue = this.pendingMove[0];
-                dieValue2 = this.pendingMove[1];
-                this.pendingMove[0] = -1;
+                dieValue = this.onlineDice[0];
+                dieValue2 = this.onlineDice[1];
+                this.onlineDice[0] = -1;
             } finally {
                 this.stateLock.unlock();
             }
@@ -1081,10 +1081,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             if (count > 0) {
                 candidates.copyAt(0, this.tempPoint);
                 int i = this.tempPoint.toIndex;
-                int i3 = this.tempPoint.count;
+                int i3 = this.tempPoint.die;
                 if (count == 2) {
                     candidates.copyAt(1, this.tempPoint);
-                    if (this.tempPoint.count > i3) {
+                    if (this.tempPoint.die > i3) {
                         i = this.tempPoint.toIndex;
                     }
                 }
@@ -1233,7 +1233,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     private void offerDraw() {
         this.stateLock.lockExclusive();
         try {
-            this.gameState.startRollingCube();
+            this.gameState.offerDouble();
             this.boardView.invalidate();
         } finally {
             this.stateLock.unlock();
@@ -1249,7 +1249,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         try {
             int i = (this.gameState.getTurn() + 1) % 2;
             Side side = this.gameState.getSide(i);
-            String valueOf = String.valueOf(this.gameState.getRolls().getCount() * 2);
+            String valueOf = String.valueOf(this.gameState.getCube().getValue() * 2);
             replaceInAll = replaceInAll(replaceInAll(template, "\u0001", side.name), "\u0002", valueOf);
         } finally {
             this.stateLock.unlock();
@@ -1278,8 +1278,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         if (this.settings.playerMode == Settings.MODE_ONLINE) {
             this.stateLock.lockExclusive();
             try {
-                this.gameState.setPendingMove(doublingLevel);
-                if (!this.gameState.hasPendingMove()) {
+                this.gameState.offerResign(doublingLevel);
+                if (!this.gameState.hasResignOffer()) {
                     return;
                 }
             } finally {
@@ -1293,8 +1293,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         } else {
             this.stateLock.lockExclusive();
             try {
-                this.gameState.setPendingMove(doublingLevel);
-                this.gameState.applyPendingMove(this.gameState.getOtherSide());
+                this.gameState.offerResign(doublingLevel);
+                this.gameState.acceptResign(this.gameState.getOtherSide());
             } finally {
                 this.stateLock.unlock();
             }
@@ -1313,9 +1313,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         }
         this.stateLock.lock();
         try {
-            int lastRoll = this.gameState.getRolls().getValue();
-            z = (lastRoll < 0 || this.gameState.getTurn() == lastRoll) && this.gameState.getRolls().getCount() < 64;
-            z2 = this.diceRoller.shouldAcceptDouble(this.gameState);
+            int cubeOwner = this.gameState.getCube().getOwner();
+            z = (cubeOwner < 0 || this.gameState.getTurn() == cubeOwner) && this.gameState.getCube().getValue() < Tally.MAX_VALUE;
+            z2 = this.diceRoller.shouldOfferDouble(this.gameState);
         } finally {
             this.stateLock.unlock();
         }
@@ -1437,10 +1437,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 if (currentSide.kind == Side.KIND_AI) {
                     this.stateLock.lockExclusive();
                     try {
-                        if (Bot.shouldOfferDouble(this.gameState)) {
-                            this.gameState.finishRolling();
+                        if (Bot.shouldAcceptDouble(this.gameState)) {
+                            this.gameState.takeDouble();
                         } else {
-                            this.gameState.applyMoveStep();
+                            this.gameState.dropDouble();
                         }
                         this.boardView.invalidate();
                     } finally {
@@ -1490,7 +1490,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 int lastMove;
                 this.stateLock.lock();
                 try {
-                    lastMove = this.gameState.getLastMove();
+                    lastMove = this.gameState.getGamePoints();
                 } finally {
                     this.stateLock.unlock();
                 }
@@ -2076,7 +2076,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         this.stateLock.lockExclusive();
                         try {
                             this.gameState.getSide(1).name = readUTF2;
-                            this.gameState.setPips(readByte2);
+                            this.gameState.setMatchLength(readByte2);
                         } finally {
                             this.stateLock.unlock();
                         }
@@ -2159,8 +2159,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                             }
                             this.busyIndicator.hide();
                         }
-                        this.pendingMove[0] = readByte3;
-                        this.pendingMove[1] = readByte4;
+                        this.onlineDice[0] = readByte3;
+                        this.onlineDice[1] = readByte4;
                     } finally {
                         this.stateLock.unlock();
                     }
@@ -2188,8 +2188,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                                     }
                                 }
                             }
-                            this.pendingMove[0] = readByte5;
-                            this.pendingMove[1] = readByte6;
+                            this.onlineDice[0] = readByte5;
+                            this.onlineDice[1] = readByte6;
                         } finally {
                             this.stateLock.unlock();
                         }
@@ -2236,9 +2236,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     boolean z2;
                     this.stateLock.lockExclusive();
                     try {
-                        z2 = this.gameState.hasPendingMove();
+                        z2 = this.gameState.hasResignOffer();
                         if (!z2) {
-                            this.gameState.startRollingCube();
+                            this.gameState.offerDouble();
                             this.boardView.invalidate();
                         }
                     } finally {
@@ -2256,9 +2256,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.stateLock.lockExclusive();
                     try {
                         if (readBoolean2) {
-                            this.gameState.finishRolling();
+                            this.gameState.takeDouble();
                         } else {
-                            this.gameState.applyMoveStep();
+                            this.gameState.dropDouble();
                         }
                         this.boardView.invalidate();
                     } finally {
@@ -2283,7 +2283,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         this.connection.send(packetWriter2.toPacketBytes());
                         this.stateLock.lockExclusive();
                         try {
-                            this.gameState.applyMoveStep();
+                            this.gameState.dropDouble();
                             this.boardView.invalidate();
                         } finally {
                             this.stateLock.unlock();
@@ -2303,7 +2303,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         } else {
                             str = this.gameState.getOtherSide().name;
                         }
-                        i5 = this.gameState.getRolls().getCount();
+                        i5 = this.gameState.getCube().getValue();
                     } finally {
                         this.stateLock.unlock();
                     }
@@ -2315,7 +2315,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     optionMenu3.showAt(null, 0, 0, 0);
                     this.stateLock.lockExclusive();
                     try {
-                        this.gameState.setPendingMove(readByte8);
+                        this.gameState.offerResign(readByte8);
                     } finally {
                         this.stateLock.unlock();
                     }
@@ -2325,8 +2325,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     if (dataInputStream.readBoolean()) {
                         this.stateLock.lockExclusive();
                         try {
-                            this.gameState.applyPendingMove(this.gameState.getCurrentSide().kind == Side.KIND_REMOTE ? this.gameState.getCurrentSide() : this.gameState.getOtherSide());
-                            this.pendingMove[0] = -1;
+                            this.gameState.acceptResign(this.gameState.getCurrentSide().kind == Side.KIND_REMOTE ? this.gameState.getCurrentSide() : this.gameState.getOtherSide());
+                            this.onlineDice[0] = -1;
                             this.boardView.invalidate();
                         } finally {
                             this.stateLock.unlock();
@@ -2337,7 +2337,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         String str2;
                         this.stateLock.lockExclusive();
                         try {
-                            this.gameState.clearPendingMove();
+                            this.gameState.rejectResign();
                             str2 = this.gameState.getCurrentSide().kind == Side.KIND_REMOTE ? this.gameState.getCurrentSide().name : this.gameState.getOtherSide().name;
                         } finally {
                             this.stateLock.unlock();
@@ -2350,12 +2350,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 case PacketWriter.TYPE_RESUME:
                     this.stateLock.lockExclusive();
                     try {
-                        this.pendingMove[0] = -1;
+                        this.onlineDice[0] = -1;
                         this.gameState.readState(dataInputStream, true);
                         int phase3 = this.gameState.getPhase();
                         boolean readBoolean3 = dataInputStream.readBoolean();
                         if (phase3 == Board.PHASE_BEFORE_ROLL && readBoolean3) {
-                            this.gameState.startRollingCube();
+                            this.gameState.offerDouble();
                         }
                         synchronized (this.connection) {
                             this.connection.setState(SocketClient.STATE_PLAYING);

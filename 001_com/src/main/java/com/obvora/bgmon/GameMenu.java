@@ -92,18 +92,18 @@ public final class GameMenu extends DialogScreen
 		
 	    case Board.PHASE_BEFORE_ROLL:
 	    {
-		int offered = match.getRolls().getValue();
-		doubleEnabled = (offered < 0 || match.getTurn() == offered)
-		    && match.getRolls().getCount() < 64;
+		int cubeOwner = match.getCube().getOwner();
+		doubleEnabled = (cubeOwner < 0 || match.getTurn() == cubeOwner)
+		    && match.getCube().getValue() < Tally.MAX_VALUE;
 		
-		if(doubleEnabled && match.getRolls().getCount() == 1)
-		    if(match.getPips() - side.score == 1)
+		if(doubleEnabled && match.getCube().getValue() == 1)
+		    if(match.getMatchLength() - side.score == 1)
 			doubleEnabled = false;
 		
 		doubleEnabled =
 		    doubleEnabled
 		    && side.kind == Side.KIND_HUMAN 
-		    && !match.hasPendingMove();
+		    && !match.hasResignOffer();
 		
 		SocketClient connection = game.getConnection();
 		if(connection != null)
@@ -116,7 +116,7 @@ public final class GameMenu extends DialogScreen
 		}
 		
 		// Disallow resigning if there is pending move
-		resignEnabled = !match.hasPendingMove();
+		resignEnabled = !match.hasResignOffer();
 		
 		if(match.getSide(1).kind == 
 		   Side.KIND_AI
@@ -129,7 +129,7 @@ public final class GameMenu extends DialogScreen
 		doubleEnabled = false;
 		
 		// Disallow resigning if there is pending move
-		resignEnabled = !match.hasPendingMove();
+		resignEnabled = !match.hasResignOffer();
 		if(match.getSide(1).kind == 
 		   Side.KIND_AI
 		   && match.getSide(1).equals(match.getCurrentSide()))

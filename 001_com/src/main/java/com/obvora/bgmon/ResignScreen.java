@@ -54,8 +54,8 @@ public class ResignScreen extends ListView {
 
         gate.lock();
         try {
-            cubeValue = board.getRolls().getCount();
-            matchValue = board.getPips() - board.getOtherSide().score;
+            cubeValue = board.getCube().getValue();
+            matchValue = board.getMatchLength() - board.getOtherSide().score;
 
             // Resigning the match is only selectable when neither side is of kind 2
             if (board.getSide(0).kind != Side.KIND_REMOTE && board.getSide(1).kind != Side.KIND_REMOTE)

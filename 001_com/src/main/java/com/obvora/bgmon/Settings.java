@@ -66,7 +66,7 @@ public class Settings {
                     board.getSide(SIDE_SECOND).kind = KIND_AI;
                     board.getSide(SIDE_SECOND).name = "AI";
                 }
-                board.setPips(matchPoints);
+                board.setMatchLength(matchPoints);
             }
             board.getSide(SIDE_FIRST).color = color;
             board.getSide(SIDE_SECOND).color = color == SIDE_FIRST ? SIDE_SECOND : SIDE_FIRST;

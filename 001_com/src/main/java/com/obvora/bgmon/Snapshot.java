@@ -4,22 +4,22 @@ public class Snapshot
 {
 	public int fromIndex;
 	public int toIndex;
-	public int count;
-	public boolean reversed;
+	public int die;
+	public boolean hit;
 
-	public Snapshot(int fromIndex, int toIndex, int count, boolean reversed)
+	public Snapshot(int fromIndex, int toIndex, int die, boolean hit)
 	{
 		this.fromIndex = fromIndex;
 		this.toIndex = toIndex;
-		this.count = count;
-		this.reversed = reversed;
+		this.die = die;
+		this.hit = hit;
 	}
 
 	public void copyTo(Snapshot s)
 	{
 		s.fromIndex = fromIndex;
 		s.toIndex = toIndex;
-		s.count = count;
-		s.reversed = reversed;
+		s.die = die;
+		s.hit = hit;
 	}
 }

@@ -6,28 +6,33 @@ import java.io.IOException;
 
 public class Tally
 {
-	public static final int MAX_COUNT = 64;
+	public static final int MAX_VALUE = 64;
 
+	private int owner;
 	private int value;
-	private int count;
 
 	public Tally()
 	{
 		reset(-1);
 	}
 
-	public void add(int value)
+	public void add(int owner)
 	{
-		if (count >= MAX_COUNT) return;
+		if (value >= MAX_VALUE) return;
 
-		this.value = value;
-		count *= 2;
+		this.owner = owner;
+		value *= 2;
 	}
 
-	public void reset(int value)
+	public void reset(int owner)
 	{
-		this.value = value;
-		count = 1;
+		this.owner = owner;
+		value = 1;
+	}
+
+	public int getOwner()
+	{
+		return owner;
 	}
 
 	public int getValue()
@@ -35,26 +40,21 @@ public class Tally
 		return value;
 	}
 
-	public int getCount()
-	{
-		return count;
-	}
-
 	public void copyTo(Tally t)
 	{
+		t.owner = owner;
 		t.value = value;
-		t.count = count;
 	}
 
 	public void readFrom(DataInputStream dis) throws IOException
 	{
+		owner = dis.readInt();
 		value = dis.readInt();
-		count = dis.readInt();
 	}
 
 	public void writeTo(DataOutputStream dos) throws IOException
 	{
+		dos.writeInt(owner);
 		dos.writeInt(value);
-		dos.writeInt(count);
 	}
 }

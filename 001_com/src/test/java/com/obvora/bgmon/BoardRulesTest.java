@@ -104,37 +104,37 @@ public class BoardRulesTest {
     @Test
     public void theCubeIsOfferedTakenRedoubledByItsOwnerOnlyAndPassed() throws Exception {
         Board b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 1, 5);
-        b.startRollingCube();
+        b.offerDouble();
         assertEquals(Board.PHASE_DOUBLE_OFFERED, b.getPhase());
         assertEquals(1, b.getTurn());
-        b.finishRolling();
+        b.takeDouble();
         assertEquals(Board.PHASE_BEFORE_ROLL, b.getPhase());
         assertEquals(0, b.getTurn());
-        assertEquals(2, b.getRolls().getCount());
-        assertEquals(1, b.getRolls().getValue());
-        b.startRollingCube(); // not the owner
+        assertEquals(2, b.getCube().getValue());
+        assertEquals(1, b.getCube().getOwner());
+        b.offerDouble(); // not the owner
         assertEquals(Board.PHASE_BEFORE_ROLL, b.getPhase());
 
         b = load(Board.PHASE_BEFORE_ROLL, 1, 1, 1, new int[] {1, 15}, new int[] {1, 15}, 1, 2, 5);
-        b.startRollingCube();
-        b.finishRolling();
-        assertEquals(4, b.getRolls().getCount());
-        assertEquals(0, b.getRolls().getValue());
+        b.offerDouble();
+        b.takeDouble();
+        assertEquals(4, b.getCube().getValue());
+        assertEquals(0, b.getCube().getOwner());
 
         b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, 0, 64, 5);
-        b.startRollingCube();
+        b.offerDouble();
         assertEquals(Board.PHASE_BEFORE_ROLL, b.getPhase());
 
         // passed: the doubler scores the cube's value; one point from the match, the cube stays with it
         b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 2, 5);
         b.getSide(0).score = 2;
-        b.startRollingCube();
-        b.applyMoveStep();
+        b.offerDouble();
+        b.dropDouble();
         assertEquals(Board.PHASE_GAME_OVER, b.getPhase());
         assertEquals(4, b.getSide(0).score);
-        assertEquals(2, b.getLastMove());
-        assertEquals(0, b.getRolls().getValue());
-        assertEquals(1, b.getRolls().getCount());
+        assertEquals(2, b.getGamePoints());
+        assertEquals(0, b.getCube().getOwner());
+        assertEquals(1, b.getCube().getValue());
         b.resetForNewGame();
         b.applyDieRoll(6, 1);
         b.applyDieRoll(1, 1);
@@ -145,24 +145,24 @@ public class BoardRulesTest {
     @Test
     public void resigningScoresTheLevelTimesTheCubeOrTheMatch() throws Exception {
         Board b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 2, 9);
-        b.setPendingMove(3);
-        b.applyPendingMove(b.getOtherSide());
+        b.offerResign(3);
+        b.acceptResign(b.getOtherSide());
         assertEquals(6, b.getSide(1).score);
         assertEquals(Board.PHASE_GAME_OVER, b.getPhase());
-        assertEquals(1, b.getRolls().getCount());
+        assertEquals(1, b.getCube().getValue());
 
         b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 1, 9);
         b.getSide(1).score = 4;
-        b.setPendingMove(4);
-        b.applyPendingMove(b.getOtherSide());
+        b.offerResign(4);
+        b.acceptResign(b.getOtherSide());
         assertEquals(9, b.getSide(1).score);
         assertEquals(Board.PHASE_MATCH_OVER, b.getPhase());
 
         // no offer while a double waits for its answer
         b = load(Board.PHASE_BEFORE_ROLL, 0, 1, 1, new int[] {1, 15}, new int[] {1, 15}, -1, 1, 9);
-        b.startRollingCube();
-        b.setPendingMove(1);
-        assertEquals(false, b.hasPendingMove());
+        b.offerDouble();
+        b.offerResign(1);
+        assertEquals(false, b.hasResignOffer());
     }
 
     @Test

@@ -25,8 +25,8 @@ public class CubeTest {
         p.playToRoll();
         p.menu(GameMenu.doubleCommand);
         assertEquals(4, p.phase());
-        assertEquals(2, p.board.getRolls().getCount());
-        assertEquals(1, p.board.getRolls().getValue());
+        assertEquals(2, p.board.getCube().getValue());
+        assertEquals(1, p.board.getCube().getOwner());
         p.soft(GameController.menuCommand);
         assertFalse(((GameMenu) p.overlay()).getItem(0).isFocusable());
         p.soft(com.obvora.ui.DialogScreen.CANCEL_COMMAND);
@@ -43,7 +43,7 @@ public class CubeTest {
         assertEquals("AI doubles|the cube to 4.|Do you accept?", p.overlayText());
         assertEquals("Accept/Resign", p.softKeys());
         p.soft(GameController.acceptCommand);
-        assertEquals(4, p.board.getRolls().getCount());
-        assertEquals(0, p.board.getRolls().getValue());
+        assertEquals(4, p.board.getCube().getValue());
+        assertEquals(0, p.board.getCube().getOwner());
     }
 }

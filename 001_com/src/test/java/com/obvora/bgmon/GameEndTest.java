@@ -19,7 +19,7 @@ public class GameEndTest {
         assertEquals(10, p.phase());
         assertEquals("Noname wins|1 point.", p.overlayText());
         assertEquals(1, p.board.getSide(0).score);
-        assertEquals("Score: 1/3", "Score: " + p.board.getSide(0).score + "/" + p.board.getPips());
+        assertEquals("Score: 1/3", "Score: " + p.board.getSide(0).score + "/" + p.board.getMatchLength());
 
         // the box closes by itself and the next game starts
         Phone.waitFor(() -> p.overlay() == null && p.phase() == 1);

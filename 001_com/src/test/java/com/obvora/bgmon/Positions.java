@@ -52,7 +52,7 @@ public class Positions {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < moves.count(); i++) {
             moves.copyAt(i, s);
-            b.append(b.length() == 0 ? "" : " ").append(s.toIndex).append('/').append(s.count).append(s.reversed ? "*" : "");
+            b.append(b.length() == 0 ? "" : " ").append(s.toIndex).append('/').append(s.die).append(s.hit ? "*" : "");
         }
         return b.toString();
     }

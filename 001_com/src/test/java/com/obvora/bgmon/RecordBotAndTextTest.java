@@ -87,9 +87,9 @@ public class RecordBotAndTextTest {
         assertEquals(5, read.getSide(1).score);
         assertEquals("AI", read.getSide(1).name);
         assertEquals(Side.COLOR_BLACK, read.getSide(1).color);
-        assertEquals(4, read.getRolls().getCount());
-        assertEquals(1, read.getRolls().getValue());
-        assertEquals(7, read.getPips());
+        assertEquals(4, read.getCube().getValue());
+        assertEquals(1, read.getCube().getOwner());
+        assertEquals(7, read.getMatchLength());
         assertEquals(b.countPips(0), read.countPips(0));
         assertEquals(Positions.moves(b, -1), Positions.moves(read, -1));
 
