@@ -73,7 +73,7 @@ public class OnlineMatchTest {
             // bob offers to resign, the phone rejects; the phone offers, bob accepts
             bob.peer.send(35, (byte) 1);
             p.waitOverlay("bob offers|to resign for|2 points.");
-            p.soft(GameController.rejectCommand);
+            p.soft(GameController.rejectResignCommand);
             assertEquals(false, bob.peer.expect(36).readBoolean());
             p.menu(GameMenu.resignCommand);
             p.soft(ResignScreen.resignCommand);
@@ -89,7 +89,7 @@ public class OnlineMatchTest {
             Phone.waitFor(() -> p.overlay() == null && (p.phase() == 7 || p.phase() == 4));
             bob.peer.send(35, (byte) 4);
             p.waitOverlay("bob offers|to resign for|4 points.");
-            p.soft(GameController.acceptDoubleCommand);
+            p.soft(GameController.acceptResignCommand);
             assertEquals(true, bob.peer.expect(36).readBoolean());
             p.waitOverlay("ann has won|the match|3 : 2.");
             p.soft(GameController.closeCommand);

@@ -51,8 +51,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     public static final Command closeDialogCommand = new Command("Close", Command.OK, 1);
     public static final Command cancelInviteCommand = new Command("Cancel", Command.CANCEL, 1);
     public static final Command closeResultCommand = new Command("Close", Command.OK, 1);
-    public static final Command acceptDoubleCommand = new Command("Accept", Command.OK, 1);
-    public static final Command rejectCommand = new Command("Reject", Command.SCREEN, 1);
+    public static final Command acceptResignCommand = new Command("Accept", Command.OK, 1);
+    public static final Command rejectResignCommand = new Command("Reject", Command.SCREEN, 1);
     public static final Command sendCommand = new Command("Send", Command.OK, 1);
     public static final Command replyCommand = new Command("Reply", Command.OK, 1);
     public static final Command closeChatCommand = new Command("Close", Command.CANCEL, 1);
@@ -68,21 +68,21 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     private volatile MoveTask pendingTask;
     private Displayable mainScreen;
     private final SlotStack scratchSlots;
-    private final Snapshot tempPoint;
+    private final Snapshot scratchMove;
     private final Settings settings;
     private final GameMenu menuScreen;
-    private final Bot diceRoller;
+    private final Bot bot;
     private final SnapshotQueue animationQueue;
-    private final ResignScreen cursorHandler;
+    private final ResignScreen resignScreen;
     private final TextScreen helpScreen;
     private volatile byte[] savedState;
     private Object[] commandQueue;
     private Point pendingKey;
     private boolean running;
-    private volatile OptionsScreen resultScreen;
+    private volatile OptionsScreen optionsScreen;
     private SocketClient connection;
-    private PlayerList onlineGame;
-    private DoubleOfferScreen doubleOfferScreen;
+    private PlayerList playerList;
+    private DoubleOfferScreen invitationScreen;
     private Vector messageQueue;
     private TextBox chatBox;
     private String chatRecipient;
@@ -109,10 +109,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     }
 
     public GameController(Theme config, ScreenCanvas display, Image boardImage, BusyIndicator busyIndicator) {
-        this.resultScreen = null;
+        this.optionsScreen = null;
         this.connection = null;
-        this.onlineGame = null;
-        this.doubleOfferScreen = null;
+        this.playerList = null;
+        this.invitationScreen = null;
         this.messageQueue = new Vector();
         this.chatBox = null;
         this.chatRecipient = null;
@@ -125,12 +125,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         this.boardView.setListener(this);
         this.busyIndicator = busyIndicator;
         this.scratchSlots = new SlotStack(2);
-        this.tempPoint = new Snapshot(0, 0, 0, false);
+        this.scratchMove = new Snapshot(0, 0, 0, false);
         this.settings = new Settings(this.config.midlet);
         this.menuScreen = new GameMenu(this.display, this);
-        this.diceRoller = new Bot();
+        this.bot = new Bot();
         this.animationQueue = new SnapshotQueue();
-        this.cursorHandler = new ResignScreen(this.display, this);
+        this.resignScreen = new ResignScreen(this.display, this);
         this.helpScreen = new TextScreen(this.display, this.config.symbolFont, "* To start a new match, press the 'Start' button;\n* To roll the dice, press the 'Roll' button;\n* To make a move, first use the arrow keys to move the cursor over a checker and press the 'Move' button to select it. Then go to the desired new position and press the 'Move' button again to complete your move;\n* To undo press the '1' button before the end of your turn;\n* To double, press the 'Menu' button and select 'Double';\n* To resign a game or a match, press the 'Menu' button and select 'Resign';\n* To change the options, press the 'Menu' button and select 'Options'. Use the left and right arrow keys to change the selected option. Some options can't be changed while a match is in progress.", this.config, this.config.whiteRamp);
         this.helpScreen.setTitle("Help");
         this.helpScreen.setWrap(false);
@@ -170,7 +170,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.stateLock.unlock();
         }
         if (this.savedState != null && phase != Board.PHASE_IDLE) {
-            confirmResign();
+            askToContinueMatch();
         } else {
             refreshBoardState();
         }
@@ -226,8 +226,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             } finally {
                 this.stateLock.unlock();
             }
-            if (phase == Board.PHASE_IDLE && this.onlineGame != null) {
-                this.display.setScreen(this.onlineGame);
+            if (phase == Board.PHASE_IDLE && this.playerList != null) {
+                this.display.setScreen(this.playerList);
             } else {
                 this.display.setScreen(this.boardView);
             }
@@ -242,7 +242,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.stateLock.unlock();
             }
             if (phase == Board.PHASE_IDLE) {
-                if (this.connection != null && this.onlineGame != null) {
+                if (this.connection != null && this.playerList != null) {
                     int state;
                     synchronized (this.connection) {
                         state = this.connection.getState();
@@ -282,13 +282,13 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.display.setOverlay(null);
         } else if (command == GameMenu.doubleCommand) {
             this.display.setOverlay(null);
-            offerDraw();
+            offerDouble();
         } else if (command == GameMenu.resignCommand) {
-            showDoubleDialog();
+            showResignScreen();
         } else if (command == GameMenu.optionsCommand) {
-            getTimerTask().layout(0, 0);
+            getOptionsScreen().layout(0, 0);
         } else if (command == GameMenu.statisticsCommand) {
-            openHelp().layout(0, 0);
+            newStatisticsScreen().layout(0, 0);
         } else if (command == GameMenu.aboutCommand) {
             OptionMenu newMessageBox = newMessageBox();
             newMessageBox.addItems(Messages.ABOUT_TEXT);
@@ -333,7 +333,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             refreshBoardState();
         } else if (command == ResignScreen.resignCommand) {
             this.display.setOverlay(null);
-            sendDoubleOffer(getCursor().getNextIndex());
+            offerResign(getResignScreen().getNextIndex());
             updateCommands();
         } else if (command == ResignScreen.cancelCommand) {
             this.display.setOverlay(null);
@@ -342,11 +342,11 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             saveState();
             this.boardView.invalidate();
             this.display.setOverlay(null);
-            this.resultScreen = null;
+            this.optionsScreen = null;
         } else if (command == OptionsScreen.CANCEL_COMMAND) {
             this.display.setOverlay(null);
-            this.resultScreen = null;
-        } else if (command == OptionsScreen.BLANK_COMMAND) {
+            this.optionsScreen = null;
+        } else if (command == OptionsScreen.INVALID_ACCOUNT_COMMAND) {
             OptionMenu optionMenu = new OptionMenu(this.display, this, false);
             optionMenu.addItems(TextScreen.wrapText("Username or password is invalid! To play online go to 'Options' and correct your account settings or press 'Register' to create a new FIBS account.", this.config.font, this.display.getWidth() - 40));
             optionMenu.addCommand(registerCommand);
@@ -362,7 +362,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     state = this.connection.getState();
                 }
                 if (this.gameState.getPhase() == Board.PHASE_IDLE && state != SocketClient.STATE_RESUMING) {
-                    MenuEntry currentEntry = this.onlineGame.currentEntry();
+                    MenuEntry currentEntry = this.playerList.currentEntry();
                     if (currentEntry == null) {
                         recipient = null;
                     } else {
@@ -401,7 +401,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             synchronized (this.connection) {
                 this.connection.setState(SocketClient.STATE_LOBBY);
             }
-            this.onlineGame.notifyChanged();
+            this.playerList.notifyChanged();
         } else if (command == GameMenu.logoutCommand) {
             this.busyIndicator.reset();
             this.stateLock.lockExclusive();
@@ -425,11 +425,11 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 } catch (InterruptedException e) {
                 }
                 socketClient.disconnect();
-                this.onlineGame = null;
+                this.playerList = null;
             }
         } else if (command == PlayerList.INVITE_COMMAND) {
-            MenuEntry currentEntry2 = this.onlineGame.currentEntry();
-            if (currentEntry2 != null && this.onlineGame.isReady(currentEntry2.label)) {
+            MenuEntry currentEntry2 = this.playerList.currentEntry();
+            if (currentEntry2 != null && this.playerList.isReady(currentEntry2.label)) {
                 String str = currentEntry2.label;
                 PacketWriter packetWriter5 = new PacketWriter(PacketWriter.TYPE_INVITE);
                 packetWriter5.writeString(str);
@@ -443,7 +443,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
                 this.connection.send(packetWriter5.toPacketBytes());
                 synchronized (this.connection) {
-                    this.onlineGame.selectedName = currentEntry2.label;
+                    this.playerList.selectedName = currentEntry2.label;
                     this.connection.setState(SocketClient.STATE_INVITING);
                 }
                 showInfoBox(replaceInAll(strArr, "\u0001", currentEntry2.label), cancelInviteCommand, 0, "FIBS");
@@ -454,7 +454,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.display.setScreenSlot(null, 0);
             PacketWriter packetWriter6 = new PacketWriter(PacketWriter.TYPE_INVITE_ANSWER);
             synchronized (this.connection) {
-                packetWriter6.writeString(this.doubleOfferScreen.getMessage());
+                packetWriter6.writeString(this.invitationScreen.getMessage());
             }
             packetWriter6.writeBoolean(true);
             this.connection.send(packetWriter6.toPacketBytes());
@@ -462,32 +462,32 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.display.setScreenSlot(null, 0);
             PacketWriter packetWriter7 = new PacketWriter(PacketWriter.TYPE_INVITE_ANSWER);
             synchronized (this.connection) {
-                packetWriter7.writeString(this.doubleOfferScreen.getMessage());
+                packetWriter7.writeString(this.invitationScreen.getMessage());
             }
             packetWriter7.writeBoolean(false);
             this.connection.send(packetWriter7.toPacketBytes());
             getSettings().applyToGame(this);
             synchronized (this.connection) {
                 this.connection.setState(SocketClient.STATE_LOBBY);
-                this.doubleOfferScreen = null;
+                this.invitationScreen = null;
             }
             showInviteDialog();
         } else if (command == cancelInviteCommand) {
             this.display.setOverlay(null);
             PacketWriter packetWriter8 = new PacketWriter(PacketWriter.TYPE_INVITE_CANCEL);
             synchronized (this.connection) {
-                packetWriter8.writeString(this.onlineGame.selectedName);
+                packetWriter8.writeString(this.playerList.selectedName);
             }
             this.connection.send(packetWriter8.toPacketBytes());
             synchronized (this.connection) {
                 this.connection.setState(SocketClient.STATE_LOBBY);
-                this.onlineGame.selectedName = null;
+                this.playerList.selectedName = null;
             }
             showInviteDialog();
         } else if (command == closeResultCommand) {
             this.display.setOverlay(null);
             showInviteDialog();
-        } else if (command == acceptDoubleCommand) {
+        } else if (command == acceptResignCommand) {
             this.display.setOverlay(null);
             this.stateLock.lockExclusive();
             try {
@@ -505,7 +505,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.connection.send(packetWriter9.toPacketBytes());
             }
             refreshBoardState();
-        } else if (command == rejectCommand) {
+        } else if (command == rejectResignCommand) {
             this.display.setOverlay(null);
             this.stateLock.lockExclusive();
             try {
@@ -576,9 +576,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.connection.disconnect();
                 this.connection = null;
             }
-            this.onlineGame = null;
+            this.playerList = null;
             if (command == closeDialogCommand) {
-                getTimerTask().layout(0, 0);
+                getOptionsScreen().layout(0, 0);
             }
         } else if (command == yesCommand || command == declineCommand) {
             this.display.setOverlay(null);
@@ -764,8 +764,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         return absolutePoint;
                     }
                     for (int i3 = 0; i3 < this.scratchSlots.count(); i3++) {
-                        this.scratchSlots.copyAt(i3, this.tempPoint);
-                        if (this.tempPoint.toIndex == this.gameState.getAbsolutePoint(25)) {
+                        this.scratchSlots.copyAt(i3, this.scratchMove);
+                        if (this.scratchMove.toIndex == this.gameState.getAbsolutePoint(25)) {
                             return absolutePoint;
                         }
                     }
@@ -793,8 +793,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     }
                     SlotStack moveStack = this.gameState.getMoveStack();
                     if (moveStack.count() > 0) {
-                        moveStack.peek(this.tempPoint);
-                        if (this.tempPoint.toIndex == logicalIndex) {
+                        moveStack.peek(this.scratchMove);
+                        if (this.scratchMove.toIndex == logicalIndex) {
                             return logicalIndex;
                         }
                     }
@@ -810,14 +810,14 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         return logicalIndex2;
                     }
                     for (int i6 = 0; i6 < candidates.count(); i6++) {
-                        candidates.copyAt(i6, this.tempPoint);
-                        if (this.tempPoint.toIndex == logicalIndex2) {
+                        candidates.copyAt(i6, this.scratchMove);
+                        if (this.scratchMove.toIndex == logicalIndex2) {
                             return logicalIndex2;
                         }
                     }
                     if (moveStack2.count() > 0) {
-                        moveStack2.peek(this.tempPoint);
-                        if (this.tempPoint.fromIndex == logicalIndex2 && this.tempPoint.toIndex == this.gameState.getLastMoveTarget()) {
+                        moveStack2.peek(this.scratchMove);
+                        if (this.scratchMove.fromIndex == logicalIndex2 && this.scratchMove.toIndex == this.gameState.getLastMoveTarget()) {
                             return logicalIndex2;
                         }
                     }
@@ -897,7 +897,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     }
                     break;
                 }
-                endTurn();
+                startNewGame();
                 break;
             case Board.PHASE_OPENING_ROLL:
                 if (this.settings.playerMode == Settings.MODE_ONLINE) {
@@ -924,11 +924,11 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         updateCommands();
                     }
                     if (z) {
-                        playMove();
+                        rollDice();
                     }
                     break;
                 }
-                playMove();
+                rollDice();
                 break;
             case Board.PHASE_BEFORE_ROLL:
                 if (this.settings.playerMode == Settings.MODE_ONLINE) {
@@ -957,17 +957,17 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         updateCommands();
                     }
                     if (z3) {
-                        playMove();
+                        rollDice();
                     }
                     break;
                 }
-                playMove();
+                rollDice();
                 break;
             case Board.PHASE_PICK_CHECKER:
                 selectPiece();
                 break;
             case Board.PHASE_PICK_TARGET:
-                updateSelection();
+                placeChecker();
                 refreshBoardState();
                 break;
             case Board.PHASE_MOVE_DONE: {
@@ -997,7 +997,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         }
     }
 
-    private void endTurn() {
+    private void startNewGame() {
         Side currentSide;
         this.stateLock.lockExclusive();
         try {
@@ -1011,11 +1011,11 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         updateCommands();
         captureState();
         if (currentSide.kind == Side.KIND_AI) {
-            playMove();
+            rollDice();
         }
     }
 
-    private void playMove() {
+    private void rollDice() {
         int dieValue;
         int dieValue2;
         if (this.settings.playerMode == Settings.MODE_ONLINE) {
@@ -1031,10 +1031,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             dieValue = Dice.rollDie();
             dieValue2 = Dice.rollDie();
         }
-        applyMove(dieValue, dieValue2);
+        applyRoll(dieValue, dieValue2);
     }
 
-    private void applyMove(int first, int second) {
+    private void applyRoll(int first, int second) {
         int phase;
         this.stateLock.lockExclusive();
         try {
@@ -1079,22 +1079,22 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             SlotStack candidates = this.gameState.getCandidates();
             int count = candidates.count();
             if (count > 0) {
-                candidates.copyAt(0, this.tempPoint);
-                int i = this.tempPoint.toIndex;
-                int i3 = this.tempPoint.die;
+                candidates.copyAt(0, this.scratchMove);
+                int i = this.scratchMove.toIndex;
+                int i3 = this.scratchMove.die;
                 if (count == 2) {
-                    candidates.copyAt(1, this.tempPoint);
-                    if (this.tempPoint.die > i3) {
-                        i = this.tempPoint.toIndex;
+                    candidates.copyAt(1, this.scratchMove);
+                    if (this.scratchMove.die > i3) {
+                        i = this.scratchMove.toIndex;
                     }
                 }
                 this.boardView.selectPoint(i);
             } else {
                 SlotStack moveStack = this.gameState.getMoveStack();
                 if (moveStack.count() > 0) {
-                    moveStack.peek(this.tempPoint);
-                    if (this.tempPoint.toIndex == this.gameState.getLastMoveTarget()) {
-                        this.boardView.selectPoint(this.tempPoint.fromIndex);
+                    moveStack.peek(this.scratchMove);
+                    if (this.scratchMove.toIndex == this.gameState.getLastMoveTarget()) {
+                        this.boardView.selectPoint(this.scratchMove.fromIndex);
                     }
                 }
             }
@@ -1104,7 +1104,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         this.boardView.requestRepaint();
     }
 
-    private void updateSelection() {
+    private void placeChecker() {
         int lastMoveTarget;
         this.stateLock.lock();
         try {
@@ -1187,7 +1187,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.stateLock.unlock();
         }
         this.boardView.requestRepaint();
-        updateSelection();
+        placeChecker();
         refreshBoardState();
     }
 
@@ -1208,9 +1208,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     if (moveStack.count() == 0) {
                         return;
                     }
-                    moveStack.peek(this.tempPoint);
-                    int i = this.tempPoint.toIndex;
-                    int i2 = this.tempPoint.fromIndex;
+                    moveStack.peek(this.scratchMove);
+                    int i = this.scratchMove.toIndex;
+                    int i2 = this.scratchMove.fromIndex;
                     this.boardView.selectPoint(i);
                     this.gameState.selectMoveSource(i);
                     this.boardView.invalidate();
@@ -1219,7 +1219,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.stateLock.unlock();
                 }
                 this.boardView.requestRepaint();
-                updateSelection();
+                placeChecker();
                 refreshBoardState();
                 break;
             case Board.PHASE_PICK_TARGET:
@@ -1230,7 +1230,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         }
     }
 
-    private void offerDraw() {
+    private void offerDouble() {
         this.stateLock.lockExclusive();
         try {
             this.gameState.offerDouble();
@@ -1242,7 +1242,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         refreshBoardState();
     }
 
-    private void showStats() {
+    private void showDoubleOffer() {
         String[] template = Messages.DOUBLE_OFFER_TEXT;
         String[] replaceInAll;
         this.stateLock.lock();
@@ -1259,8 +1259,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         confirmBox.showAt(null, 0, 0, 0);
     }
 
-    private void showDoubleDialog() {
-        ResignScreen resignScreen = getCursor();
+    private void showResignScreen() {
+        ResignScreen resignScreen = getResignScreen();
         this.stateLock.lock();
         try {
             if (this.gameState.getOtherSide().kind == Side.KIND_AI) {
@@ -1274,11 +1274,11 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         resignScreen.layout(0, 0);
     }
 
-    private void sendDoubleOffer(int doublingLevel) {
+    private void offerResign(int level) {
         if (this.settings.playerMode == Settings.MODE_ONLINE) {
             this.stateLock.lockExclusive();
             try {
-                this.gameState.offerResign(doublingLevel);
+                this.gameState.offerResign(level);
                 if (!this.gameState.hasResignOffer()) {
                     return;
                 }
@@ -1286,14 +1286,14 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.stateLock.unlock();
             }
             PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_RESIGN);
-            packetWriter.writeByte((byte) doublingLevel);
+            packetWriter.writeByte((byte) level);
             this.connection.send(packetWriter.toPacketBytes());
             this.boardView.setOverlay(this.busyIndicator);
             this.busyIndicator.show(this.boardView);
         } else {
             this.stateLock.lockExclusive();
             try {
-                this.gameState.offerResign(doublingLevel);
+                this.gameState.offerResign(level);
                 this.gameState.acceptResign(this.gameState.getOtherSide());
             } finally {
                 this.stateLock.unlock();
@@ -1302,7 +1302,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         }
     }
 
-    private void checkRollState() {
+    private void playBotRoll() {
         boolean z;
         boolean z2;
         if (this.settings.soundOn) {
@@ -1315,18 +1315,18 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         try {
             int cubeOwner = this.gameState.getCube().getOwner();
             z = (cubeOwner < 0 || this.gameState.getTurn() == cubeOwner) && this.gameState.getCube().getValue() < Tally.MAX_VALUE;
-            z2 = this.diceRoller.shouldOfferDouble(this.gameState);
+            z2 = this.bot.shouldOfferDouble(this.gameState);
         } finally {
             this.stateLock.unlock();
         }
         if (z && z2) {
-            offerDraw();
+            offerDouble();
             return;
         }
-        playMove();
+        rollDice();
     }
 
-    private void animateMoves() {
+    private void playBotMove() {
         long currentTimeMillis = System.currentTimeMillis();
         this.stateLock.lockExclusive();
         try {
@@ -1334,7 +1334,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         } finally {
             this.stateLock.unlock();
         }
-        SlotStack chooseMove = this.diceRoller.chooseMove(this.gameState.getCopy(), getSettings());
+        SlotStack chooseMove = this.bot.chooseMove(this.gameState.getCopy(), getSettings());
         if (!this.settings.animateOn && !this.settings.soundOn) {
             long remaining = 200 - (System.currentTimeMillis() - currentTimeMillis);
             if (remaining > 0) {
@@ -1351,18 +1351,18 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 } catch (InterruptedException e2) {
                 }
             }
-            chooseMove.copyAt(i, this.tempPoint);
-            int i2 = this.tempPoint.fromIndex;
-            int i3 = this.tempPoint.toIndex;
+            chooseMove.copyAt(i, this.scratchMove);
+            int i2 = this.scratchMove.fromIndex;
+            int i3 = this.scratchMove.toIndex;
             this.boardView.selectPoint(i2);
             selectPiece();
             this.boardView.selectPoint(i3);
-            updateSelection();
+            placeChecker();
         }
         refreshBoardState();
     }
 
-    private void animateHits() {
+    private void playOpponentMoves() {
         this.busyIndicator.hide();
         if (this.settings.vibrateOn) {
             Display.getDisplay(this.config.midlet).vibrate(100);
@@ -1375,13 +1375,13 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 } catch (InterruptedException e) {
                 }
             }
-            queue.copyAt(i, this.tempPoint);
-            int i2 = this.tempPoint.fromIndex;
-            int i3 = this.tempPoint.toIndex;
+            queue.copyAt(i, this.scratchMove);
+            int i2 = this.scratchMove.fromIndex;
+            int i3 = this.scratchMove.toIndex;
             this.boardView.selectPoint(i2);
             selectPiece();
             this.boardView.selectPoint(i3);
-            updateSelection();
+            placeChecker();
         }
         this.animationQueue.clear();
         refreshBoardState();
@@ -1406,7 +1406,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         switch (phase) {
             case Board.PHASE_OPENING_ROLL:
                 if (currentSide.kind != Side.KIND_HUMAN) {
-                    playMove();
+                    rollDice();
                 }
                 break;
             case Board.PHASE_OPENING_TIE: {
@@ -1451,7 +1451,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     break;
                 }
                 if (currentSide.kind == Side.KIND_HUMAN) {
-                    showStats();
+                    showDoubleOffer();
                     if (this.settings.soundOn) {
                         this.soundPlayer.playMessage();
                     }
@@ -1623,7 +1623,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 refreshBoardState();
                 break;
             case Board.PHASE_DOUBLE_OFFERED:
-                showStats();
+                showDoubleOffer();
                 break;
             case Board.PHASE_GAME_OVER:
                 this.stateLock.lockExclusive();
@@ -1646,7 +1646,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     synchronized (this.connection) {
                         this.connection.setState(SocketClient.STATE_LOBBY);
                     }
-                    this.onlineGame.notifyChanged();
+                    this.playerList.notifyChanged();
                     showInviteDialog();
                 }
                 this.stateLock.lockExclusive();
@@ -1681,8 +1681,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         return optionMenu;
     }
 
-    public ResignScreen getCursor() {
-        return this.cursorHandler;
+    public ResignScreen getResignScreen() {
+        return this.resignScreen;
     }
 
     public SoundManager getSoundPlayer() {
@@ -1701,16 +1701,16 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         return this.settings;
     }
 
-    public OptionsScreen getTimerTask() {
-        OptionsScreen optionsScreen = this.resultScreen;
+    public OptionsScreen getOptionsScreen() {
+        OptionsScreen optionsScreen = this.optionsScreen;
         if (optionsScreen == null) {
             optionsScreen = new OptionsScreen(this.display, this);
-            this.resultScreen = optionsScreen;
+            this.optionsScreen = optionsScreen;
         }
         return optionsScreen;
     }
 
-    public StatisticsScreen openHelp() {
+    public StatisticsScreen newStatisticsScreen() {
         System.gc();
         return new StatisticsScreen(this.display, this);
     }
@@ -1719,7 +1719,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         return this.helpScreen;
     }
 
-    public void confirmResign() {
+    public void askToContinueMatch() {
         OptionMenu optionMenu = new OptionMenu(this.display, this, false);
         optionMenu.addCommand(yesCommand);
         optionMenu.addCommand(noCommand);
@@ -1894,7 +1894,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 return;
             }
         }
-        Object[] pollMessage = this.onlineGame.pollMessage();
+        Object[] pollMessage = this.playerList.pollMessage();
         if (pollMessage == null) {
             return;
         }
@@ -1906,14 +1906,14 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         } else {
             replaceInAll = replaceInAll(Messages.RESUME_OFFER_TEXT, "\u0001", str);
         }
-        DoubleOfferScreen doubleOfferScreen = new DoubleOfferScreen(this.display, this);
-        doubleOfferScreen.addItems(replaceInAll);
-        doubleOfferScreen.setMessage(str);
-        doubleOfferScreen.setTitle("FIBS");
+        DoubleOfferScreen invitationScreen = new DoubleOfferScreen(this.display, this);
+        invitationScreen.addItems(replaceInAll);
+        invitationScreen.setMessage(str);
+        invitationScreen.setTitle("FIBS");
         synchronized (this.connection) {
             this.connection.setState(SocketClient.STATE_INVITED);
-            this.doubleOfferScreen = doubleOfferScreen;
-            this.doubleOfferScreen.showLayout(null, 0, 0, 0, 0);
+            this.invitationScreen = invitationScreen;
+            this.invitationScreen.showLayout(null, 0, 0, 0, 0);
         }
     }
 
@@ -2030,9 +2030,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.connection.setState(SocketClient.STATE_LOGIN);
                     break;
                 case PacketWriter.TYPE_LOGGED_IN:
-                    this.onlineGame = new PlayerList(this.display, this.config, this);
-                    this.onlineGame.setAlpha(-16744448);
-                    this.onlineGame.notifyChanged();
+                    this.playerList = new PlayerList(this.display, this.config, this);
+                    this.playerList.setAlpha(-16744448);
+                    this.playerList.notifyChanged();
                     if (dataInputStream.readBoolean()) {
                         String[] wrapText2 = TextScreen.wrapText(dataInputStream.readUTF(), this.config.font, this.display.getWidth() - 20);
                         OptionMenu optionMenu2 = new OptionMenu(this.display, this, false);
@@ -2051,19 +2051,19 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     synchronized (this.connection) {
                         int state = this.connection.getState();
                         if (state == SocketClient.STATE_INVITING) {
-                            if (this.onlineGame.selectedName.equals(readUTF)) {
-                                this.onlineGame.recordMessage(readUTF, readByte, false);
+                            if (this.playerList.selectedName.equals(readUTF)) {
+                                this.playerList.recordMessage(readUTF, readByte, false);
                                 this.connection.setState(SocketClient.STATE_LOBBY);
                                 unhandled = false;
                             }
-                        } else if (state == SocketClient.STATE_INVITED && this.doubleOfferScreen.getMessage().equals(readUTF)) {
-                            this.onlineGame.recordMessage(readUTF, readByte, false);
+                        } else if (state == SocketClient.STATE_INVITED && this.invitationScreen.getMessage().equals(readUTF)) {
+                            this.playerList.recordMessage(readUTF, readByte, false);
                             this.connection.setState(SocketClient.STATE_LOBBY);
                             unhandled = false;
                         }
                     }
                     if (unhandled) {
-                        this.onlineGame.recordMessage(readUTF, readByte, false);
+                        this.playerList.recordMessage(readUTF, readByte, false);
                     }
                     showInviteDialog();
                     break;
@@ -2084,7 +2084,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                             synchronized (this.connection) {
                                 this.connection.setState(SocketClient.STATE_PLAYING);
                             }
-                            endTurn();
+                            startNewGame();
                         } else {
                             synchronized (this.connection) {
                                 this.connection.setState(SocketClient.STATE_RESUMING);
@@ -2100,11 +2100,11 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                                 this.display.setScreenSlot(screen, 0);
                             }
                         }
-                        this.onlineGame.clearItems();
+                        this.playerList.clearItems();
                     }
                     synchronized (this.connection) {
-                        this.onlineGame.selectedName = null;
-                        this.doubleOfferScreen = null;
+                        this.playerList.selectedName = null;
+                        this.invitationScreen = null;
                     }
                     break;
                 }
@@ -2113,7 +2113,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", readUTF3), closeCommand, 0, "FIBS");
                     synchronized (this.connection) {
                         this.connection.setState(SocketClient.STATE_LOBBY);
-                        this.onlineGame.selectedName = null;
+                        this.playerList.selectedName = null;
                     }
                     break;
                 }
@@ -2121,21 +2121,21 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     showInfoBox(Messages.EXPERIENCE_TEXT, closeCommand, 0, "FIBS");
                     synchronized (this.connection) {
                         this.connection.setState(SocketClient.STATE_LOBBY);
-                        this.onlineGame.selectedName = null;
+                        this.playerList.selectedName = null;
                     }
                     break;
                 case PacketWriter.TYPE_PLAYER: {
                     String readUTF4 = dataInputStream.readUTF();
                     if (dataInputStream.readBoolean()) {
-                        this.onlineGame.addEntry(readUTF4, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readBoolean());
+                        this.playerList.addEntry(readUTF4, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readBoolean());
                     } else {
-                        this.onlineGame.scheduleRemoval(readUTF4);
+                        this.playerList.scheduleRemoval(readUTF4);
                         synchronized (this.connection) {
                             int state2 = this.connection.getState();
-                            if ((state2 == SocketClient.STATE_INVITING && this.onlineGame.selectedName.equals(readUTF4)) || (state2 == SocketClient.STATE_INVITED && this.doubleOfferScreen.getMessage().equals(readUTF4))) {
+                            if ((state2 == SocketClient.STATE_INVITING && this.playerList.selectedName.equals(readUTF4)) || (state2 == SocketClient.STATE_INVITED && this.invitationScreen.getMessage().equals(readUTF4))) {
                                 this.connection.setState(SocketClient.STATE_LOBBY);
-                                this.onlineGame.selectedName = null;
-                                this.doubleOfferScreen = null;
+                                this.playerList.selectedName = null;
+                                this.invitationScreen = null;
                                 showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", readUTF4), closeResultCommand, 0, "FIBS");
                             }
                         }
@@ -2165,7 +2165,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         this.stateLock.unlock();
                     }
                     if (state == SocketClient.STATE_AWAITING_OPENING_ROLL) {
-                        playMove();
+                        rollDice();
                         break;
                     }
                     this.display.repaint();
@@ -2196,7 +2196,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         if (ownTurn && state3 != SocketClient.STATE_AWAITING_DICE) {
                             break;
                         }
-                        playMove();
+                        rollDice();
                         this.busyIndicator.hide();
                     }
                     break;
@@ -2308,9 +2308,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         this.stateLock.unlock();
                     }
                     OptionMenu optionMenu3 = new OptionMenu(this.display, this, false);
-                    String[] text = replaceInAll(replaceInAll(Messages.DOUBLE_REQUEST_TEXT, "\u0001", str), "\u0002", String.valueOf(i5 * readByte8));
-                    optionMenu3.addCommand(acceptDoubleCommand);
-                    optionMenu3.addCommand(rejectCommand);
+                    String[] text = replaceInAll(replaceInAll(Messages.RESIGN_OFFER_TEXT, "\u0001", str), "\u0002", String.valueOf(i5 * readByte8));
+                    optionMenu3.addCommand(acceptResignCommand);
+                    optionMenu3.addCommand(rejectResignCommand);
                     optionMenu3.addItems(text);
                     optionMenu3.showAt(null, 0, 0, 0);
                     this.stateLock.lockExclusive();
@@ -2385,7 +2385,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     synchronized (this.connection) {
                         this.connection.setState(SocketClient.STATE_LOBBY);
                     }
-                    this.onlineGame.notifyChanged();
+                    this.playerList.notifyChanged();
                     showInfoBox(new String[]{new StringBuffer().append(str3).append(" has left").toString(), "the game."}, closeCommand, 0, "FIBS");
                     break;
                 }
@@ -2412,14 +2412,14 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 if (excp instanceof SecurityException) {
                     this.display.setOverlay(null);
                     strArr = Messages.NETWORK_ERROR_TEXT;
-                } else if (this.onlineGame != null) {
+                } else if (this.playerList != null) {
                     strArr = Messages.CONNECTION_LOST_TEXT;
                 } else {
                     strArr = Messages.CONNECTION_FAILED_TEXT;
                 }
                 this.connection.disconnect();
                 this.connection = null;
-                this.onlineGame = null;
+                this.playerList = null;
                 this.busyIndicator.reset();
                 OptionMenu optionMenu = new OptionMenu(this.display, this, false);
                 optionMenu.addItems(strArr);
@@ -2480,20 +2480,20 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 switch (phase) {
                     case Board.PHASE_BEFORE_ROLL:
                         if (currentSide.kind == Side.KIND_AI) {
-                            GameController.this.checkRollState();
+                            GameController.this.playBotRoll();
                         }
                         break;
                     case Board.PHASE_PICK_CHECKER:
                         if (currentSide.kind == Side.KIND_AI) {
-                            GameController.this.animateMoves();
+                            GameController.this.playBotMove();
                             break;
                         }
                         if (currentSide.kind == Side.KIND_REMOTE) {
-                            GameController.this.animateHits();
+                            GameController.this.playOpponentMoves();
                         }
                         break;
                     case Board.PHASE_PICK_TARGET:
-                        GameController.this.updateSelection();
+                        GameController.this.placeChecker();
                         GameController.this.refreshBoardState();
                         break;
                     default:

@@ -10,7 +10,7 @@ public interface Messages
 	public static final String[] GAME_CONTINUES_TEXT = {"\u0001 refused.", "The game continues."};
 	public static final String[] RESIGN_TEXT = {"Would you like", "to resign?"};
 	public static final String[] GAME_WON_TEXT = {"\u0001 wins", "\u0002."};
-	public static final String[] DOUBLE_REQUEST_TEXT = {"\u0001 offers", "to resign for", "\u0002 points."};
+	public static final String[] RESIGN_OFFER_TEXT = {"\u0001 offers", "to resign for", "\u0002 points."};
 	public static final String[] UNFINISHED_MATCH_TEXT = {"Last game has", "not finished.", "Continue?"};
 	public static final String[] ABOUT_TEXT = {"Backgammon", "", "", "Example Games, LLC", "All rights reserved."};
 	

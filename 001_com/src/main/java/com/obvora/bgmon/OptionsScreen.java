@@ -16,7 +16,7 @@ public class OptionsScreen extends ListView implements CommandListener
 {
 	public final static Command SAVE_COMMAND = new Command("Save", Command.OK, 1);
 	public final static Command CANCEL_COMMAND = new Command("Cancel", Command.CANCEL, 1);
-	public final static Command BLANK_COMMAND = new Command("", Command.CANCEL, 1);
+	public final static Command INVALID_ACCOUNT_COMMAND = new Command("", Command.CANCEL, 1);
 
 	private final ChoiceItem gameChoice;
 	private final ChoiceItem colorChoice;
@@ -138,7 +138,7 @@ public class OptionsScreen extends ListView implements CommandListener
 			if (playerMode == Settings.MODE_ONLINE &&
 				(username.length() == 0 || password.length() == 0))
 			{
-				command = BLANK_COMMAND;
+				command = INVALID_ACCOUNT_COMMAND;
 			}
 			else
 			{

@@ -236,10 +236,10 @@ public class Phone {
         }
     }
 
-    /** Rolls for the player through the controller's own applyMove, with the given dice. */
+    /** Rolls for the player through the controller's own applyRoll, with the given dice. */
     public void roll(int die0, int die1) throws Exception {
         idle();
-        call("applyMove", die0, die1);
+        call("applyRoll", die0, die1);
         idle();
     }
 
