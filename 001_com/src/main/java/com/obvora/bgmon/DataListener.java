@@ -2,7 +2,7 @@ package com.obvora.bgmon;
 
 public interface DataListener
 {
-	public void onData(int data, byte[] buffer);
+	public void onData(int type, byte[] data);
 
 	public void onError(Exception e, SocketClient owner);
 }

@@ -326,9 +326,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             }
             this.boardView.requestRepaint();
             if (this.settings.playerMode == Settings.MODE_ONLINE) {
-                PacketWriter packetWriter2 = new PacketWriter(PacketWriter.TYPE_DOUBLE_ANSWER);
-                packetWriter2.writeBoolean(false);
-                this.connection.send(packetWriter2.toPacketBytes());
+                PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_DOUBLE_ANSWER);
+                packetWriter.writeBoolean(false);
+                this.connection.send(packetWriter.toPacketBytes());
             }
             refreshBoardState();
         } else if (command == ResignScreen.resignCommand) {
@@ -387,8 +387,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
             }
         } else if (command == GameMenu.leaveCommand) {
-            PacketWriter packetWriter3 = new PacketWriter(PacketWriter.TYPE_LEAVE);
-            this.connection.send(packetWriter3.toPacketBytes());
+            PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_LEAVE);
+            this.connection.send(packetWriter.toPacketBytes());
             this.busyIndicator.reset();
             this.stateLock.lockExclusive();
             try {
@@ -415,11 +415,11 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             refreshBoardState();
             this.display.setOverlay(null);
             this.display.setScreen(this.boardView);
-            PacketWriter packetWriter4 = new PacketWriter(PacketWriter.TYPE_LOGOUT);
+            PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_LOGOUT);
             if (this.connection != null) {
                 SocketClient socketClient = this.connection;
                 this.connection = null;
-                socketClient.send(packetWriter4.toPacketBytes());
+                socketClient.send(packetWriter.toPacketBytes());
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
@@ -428,44 +428,44 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.playerList = null;
             }
         } else if (command == PlayerList.INVITE_COMMAND) {
-            MenuEntry currentEntry2 = this.playerList.currentEntry();
-            if (currentEntry2 != null && this.playerList.isReady(currentEntry2.label)) {
-                String str = currentEntry2.label;
-                PacketWriter packetWriter5 = new PacketWriter(PacketWriter.TYPE_INVITE);
-                packetWriter5.writeString(str);
-                String[] strArr;
-                if (currentEntry2.enabled) {
-                    packetWriter5.writeByte((byte) 0);
-                    strArr = Messages.RESUMING_TEXT;
+            MenuEntry currentEntry = this.playerList.currentEntry();
+            if (currentEntry != null && this.playerList.isReady(currentEntry.label)) {
+                String name = currentEntry.label;
+                PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_INVITE);
+                packetWriter.writeString(name);
+                String[] text;
+                if (currentEntry.enabled) {
+                    packetWriter.writeByte((byte) 0);
+                    text = Messages.RESUMING_TEXT;
                 } else {
-                    packetWriter5.writeByte((byte) this.settings.matchPoints);
-                    strArr = Messages.WAITING_TEXT;
+                    packetWriter.writeByte((byte) this.settings.matchPoints);
+                    text = Messages.WAITING_TEXT;
                 }
-                this.connection.send(packetWriter5.toPacketBytes());
+                this.connection.send(packetWriter.toPacketBytes());
                 synchronized (this.connection) {
-                    this.playerList.selectedName = currentEntry2.label;
+                    this.playerList.selectedName = currentEntry.label;
                     this.connection.setState(SocketClient.STATE_INVITING);
                 }
-                showInfoBox(replaceInAll(strArr, "\u0001", currentEntry2.label), cancelInviteCommand, 0, "FIBS");
+                showInfoBox(replaceInAll(text, "\u0001", currentEntry.label), cancelInviteCommand, 0, "FIBS");
             } else {
-                showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", currentEntry2 == null ? "User" : currentEntry2.label), closeCommand, 0, "FIBS");
+                showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", currentEntry == null ? "User" : currentEntry.label), closeCommand, 0, "FIBS");
             }
         } else if (command == DoubleOfferScreen.acceptCommand) {
             this.display.setScreenSlot(null, 0);
-            PacketWriter packetWriter6 = new PacketWriter(PacketWriter.TYPE_INVITE_ANSWER);
+            PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_INVITE_ANSWER);
             synchronized (this.connection) {
-                packetWriter6.writeString(this.invitationScreen.getMessage());
+                packetWriter.writeString(this.invitationScreen.getMessage());
             }
-            packetWriter6.writeBoolean(true);
-            this.connection.send(packetWriter6.toPacketBytes());
+            packetWriter.writeBoolean(true);
+            this.connection.send(packetWriter.toPacketBytes());
         } else if (command == DoubleOfferScreen.declineCommand) {
             this.display.setScreenSlot(null, 0);
-            PacketWriter packetWriter7 = new PacketWriter(PacketWriter.TYPE_INVITE_ANSWER);
+            PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_INVITE_ANSWER);
             synchronized (this.connection) {
-                packetWriter7.writeString(this.invitationScreen.getMessage());
+                packetWriter.writeString(this.invitationScreen.getMessage());
             }
-            packetWriter7.writeBoolean(false);
-            this.connection.send(packetWriter7.toPacketBytes());
+            packetWriter.writeBoolean(false);
+            this.connection.send(packetWriter.toPacketBytes());
             getSettings().applyToGame(this);
             synchronized (this.connection) {
                 this.connection.setState(SocketClient.STATE_LOBBY);
@@ -474,11 +474,11 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             showInviteDialog();
         } else if (command == cancelInviteCommand) {
             this.display.setOverlay(null);
-            PacketWriter packetWriter8 = new PacketWriter(PacketWriter.TYPE_INVITE_CANCEL);
+            PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_INVITE_CANCEL);
             synchronized (this.connection) {
-                packetWriter8.writeString(this.playerList.selectedName);
+                packetWriter.writeString(this.playerList.selectedName);
             }
-            this.connection.send(packetWriter8.toPacketBytes());
+            this.connection.send(packetWriter.toPacketBytes());
             synchronized (this.connection) {
                 this.connection.setState(SocketClient.STATE_LOBBY);
                 this.playerList.selectedName = null;
@@ -500,9 +500,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             }
             this.boardView.requestRepaint();
             if (this.settings.playerMode == Settings.MODE_ONLINE) {
-                PacketWriter packetWriter9 = new PacketWriter(PacketWriter.TYPE_RESIGN_ANSWER);
-                packetWriter9.writeBoolean(true);
-                this.connection.send(packetWriter9.toPacketBytes());
+                PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_RESIGN_ANSWER);
+                packetWriter.writeBoolean(true);
+                this.connection.send(packetWriter.toPacketBytes());
             }
             refreshBoardState();
         } else if (command == rejectResignCommand) {
@@ -516,16 +516,16 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             }
             this.boardView.requestRepaint();
             if (this.settings.playerMode == Settings.MODE_ONLINE) {
-                PacketWriter packetWriter10 = new PacketWriter(PacketWriter.TYPE_RESIGN_ANSWER);
-                packetWriter10.writeBoolean(false);
-                this.connection.send(packetWriter10.toPacketBytes());
+                PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_RESIGN_ANSWER);
+                packetWriter.writeBoolean(false);
+                this.connection.send(packetWriter.toPacketBytes());
             }
             refreshBoardState();
         } else if (command == sendCommand) {
-            PacketWriter packetWriter11 = new PacketWriter(PacketWriter.TYPE_CHAT);
-            packetWriter11.writeString(this.chatRecipient);
-            packetWriter11.writeString(this.chatBox.getString());
-            this.connection.send(packetWriter11.toPacketBytes());
+            PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_CHAT);
+            packetWriter.writeString(this.chatRecipient);
+            packetWriter.writeString(this.chatBox.getString());
+            this.connection.send(packetWriter.toPacketBytes());
             Display.getDisplay(this.config.midlet).setCurrent(this.display);
             synchronized (this.messageQueue) {
                 this.chatBox = null;
@@ -554,11 +554,11 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.config.midlet.platformRequest("http://wap.backgammon.example/fibsreg/");
                 disconnect(false);
                 this.config.midlet.notifyDestroyed();
-            } catch (ConnectionNotFoundException e2) {
-                OptionMenu optionMenu2 = new OptionMenu(this.display, this, false);
-                optionMenu2.addItems(TextScreen.wrapText("To create a FIBS account go to http://wap.backgammon.example/fibsreg/", this.config.font, this.display.getWidth() - 20));
-                optionMenu2.addCommand(dismissCommand);
-                optionMenu2.showLayout(null, 0, 0, 0, 0);
+            } catch (ConnectionNotFoundException e) {
+                OptionMenu optionMenu = new OptionMenu(this.display, this, false);
+                optionMenu.addItems(TextScreen.wrapText("To create a FIBS account go to http://wap.backgammon.example/fibsreg/", this.config.font, this.display.getWidth() - 20));
+                optionMenu.addCommand(dismissCommand);
+                optionMenu.showLayout(null, 0, 0, 0, 0);
             }
         } else if (command == dismissCommand || command == closeDialogCommand) {
             this.stateLock.lockExclusive();
@@ -584,11 +584,11 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.display.setOverlay(null);
             refreshBoardState();
         } else if (command == noCommand) {
-            OptionMenu optionMenu3 = new OptionMenu(this.display, this, false);
-            optionMenu3.addItems(Messages.RESIGN_TEXT);
-            optionMenu3.addCommand(confirmCommand);
-            optionMenu3.addCommand(declineCommand);
-            optionMenu3.showAt(null, 0, 0, 0);
+            OptionMenu optionMenu = new OptionMenu(this.display, this, false);
+            optionMenu.addItems(Messages.RESIGN_TEXT);
+            optionMenu.addCommand(confirmCommand);
+            optionMenu.addCommand(declineCommand);
+            optionMenu.showAt(null, 0, 0, 0);
         } else if (command == confirmCommand) {
             this.stateLock.lockExclusive();
             try {
@@ -739,8 +739,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     private int findLegalPoint(int start, int end, int step) {
         this.stateLock.lock();
         try {
-            for (int i4 = start; i4 != end; i4 += step) {
-                int absolutePoint = this.gameState.getAbsolutePoint(i4);
+            for (int i = start; i != end; i += step) {
+                int absolutePoint = this.gameState.getAbsolutePoint(i);
                 this.gameState.collectMoves(absolutePoint, this.scratchSlots);
                 if (this.scratchSlots.count() > 0) {
                     return absolutePoint;
@@ -753,28 +753,28 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     }
 
     private int findBestPoint() {
-        int i = MAX_POINT_INDEX;
+        int best = MAX_POINT_INDEX;
         this.stateLock.lock();
         try {
-            for (int i2 = 0; i2 < 25; i2++) {
-                int absolutePoint = this.gameState.getAbsolutePoint(i2);
+            for (int i = 0; i < 25; i++) {
+                int absolutePoint = this.gameState.getAbsolutePoint(i);
                 this.gameState.collectMoves(absolutePoint, this.scratchSlots);
                 if (this.scratchSlots.count() > 0) {
-                    if (i2 < 19) {
+                    if (i < 19) {
                         return absolutePoint;
                     }
-                    for (int i3 = 0; i3 < this.scratchSlots.count(); i3++) {
-                        this.scratchSlots.copyAt(i3, this.scratchMove);
+                    for (int j = 0; j < this.scratchSlots.count(); j++) {
+                        this.scratchSlots.copyAt(j, this.scratchMove);
                         if (this.scratchMove.toIndex == this.gameState.getAbsolutePoint(25)) {
                             return absolutePoint;
                         }
                     }
-                    if (i == 100) {
-                        i = absolutePoint;
+                    if (best == MAX_POINT_INDEX) {
+                        best = absolutePoint;
                     }
                 }
             }
-            return i;
+            return best;
         } finally {
             this.stateLock.unlock();
         }
@@ -785,8 +785,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         try {
             int phase = this.gameState.getPhase();
             if (phase == Board.PHASE_PICK_CHECKER) {
-                for (int i4 = start; i4 != end; i4 += step) {
-                    int logicalIndex = this.boardView.toLogicalIndex(i4);
+                for (int i = start; i != end; i += step) {
+                    int logicalIndex = this.boardView.toLogicalIndex(i);
                     this.gameState.collectMoves(logicalIndex, this.scratchSlots);
                     if (this.scratchSlots.count() > 0) {
                         return logicalIndex;
@@ -803,22 +803,22 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             }
             if (phase == Board.PHASE_PICK_TARGET) {
                 SlotStack candidates = this.gameState.getCandidates();
-                SlotStack moveStack2 = this.gameState.getMoveStack();
-                for (int i5 = start; i5 != end; i5 += step) {
-                    int logicalIndex2 = this.boardView.toLogicalIndex(i5);
-                    if (logicalIndex2 == this.gameState.getLastMoveTarget()) {
-                        return logicalIndex2;
+                SlotStack moveStack = this.gameState.getMoveStack();
+                for (int i = start; i != end; i += step) {
+                    int logicalIndex = this.boardView.toLogicalIndex(i);
+                    if (logicalIndex == this.gameState.getLastMoveTarget()) {
+                        return logicalIndex;
                     }
-                    for (int i6 = 0; i6 < candidates.count(); i6++) {
-                        candidates.copyAt(i6, this.scratchMove);
-                        if (this.scratchMove.toIndex == logicalIndex2) {
-                            return logicalIndex2;
+                    for (int j = 0; j < candidates.count(); j++) {
+                        candidates.copyAt(j, this.scratchMove);
+                        if (this.scratchMove.toIndex == logicalIndex) {
+                            return logicalIndex;
                         }
                     }
-                    if (moveStack2.count() > 0) {
-                        moveStack2.peek(this.scratchMove);
-                        if (this.scratchMove.fromIndex == logicalIndex2 && this.scratchMove.toIndex == this.gameState.getLastMoveTarget()) {
-                            return logicalIndex2;
+                    if (moveStack.count() > 0) {
+                        moveStack.peek(this.scratchMove);
+                        if (this.scratchMove.fromIndex == logicalIndex && this.scratchMove.toIndex == this.gameState.getLastMoveTarget()) {
+                            return logicalIndex;
                         }
                     }
                 }
@@ -831,20 +831,20 @@ public class GameController implements Listener, CommandListener, Runnable, Data
 
     private void moveCursorUp() {
         int toDisplayIndex = this.boardView.toDisplayIndex(this.boardView.getSelectedPoint());
-        int i = toDisplayIndex > 12 ? -1 : 1;
-        int findTargetPoint = findTargetPoint(toDisplayIndex + i, toDisplayIndex > 12 ? 12 : 13, i);
-        if (findTargetPoint != 100) {
-            this.boardView.selectPoint(findTargetPoint);
+        int step = toDisplayIndex > 12 ? -1 : 1;
+        int target = findTargetPoint(toDisplayIndex + step, toDisplayIndex > 12 ? 12 : 13, step);
+        if (target != MAX_POINT_INDEX) {
+            this.boardView.selectPoint(target);
             this.boardView.requestRepaint();
         }
     }
 
     private void moveCursorDown() {
         int toDisplayIndex = this.boardView.toDisplayIndex(this.boardView.getSelectedPoint());
-        int i = toDisplayIndex > 12 ? 1 : -1;
-        int findTargetPoint = findTargetPoint(toDisplayIndex + i, toDisplayIndex > 12 ? 27 : -2, i);
-        if (findTargetPoint != 100) {
-            this.boardView.selectPoint(findTargetPoint);
+        int step = toDisplayIndex > 12 ? 1 : -1;
+        int target = findTargetPoint(toDisplayIndex + step, toDisplayIndex > 12 ? 27 : -2, step);
+        if (target != MAX_POINT_INDEX) {
+            this.boardView.selectPoint(target);
             this.boardView.requestRepaint();
         }
     }
@@ -852,14 +852,14 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     private void moveCursorLeft() {
         int toDisplayIndex = this.boardView.toDisplayIndex(this.boardView.getSelectedPoint());
         if (toDisplayIndex >= 13) {
-            int i = 25 - toDisplayIndex;
-            int findTargetPoint = findTargetPoint(i, 13, 1);
-            int findTargetPoint2 = findTargetPoint(i, -2, -1);
-            if (findTargetPoint != 100 && (findTargetPoint2 == 100 || this.boardView.toDisplayIndex(findTargetPoint) - i <= i - this.boardView.toDisplayIndex(findTargetPoint2))) {
-                this.boardView.selectPoint(findTargetPoint);
+            int mirrored = 25 - toDisplayIndex;
+            int target = findTargetPoint(mirrored, 13, 1);
+            int secondTarget = findTargetPoint(mirrored, -2, -1);
+            if (target != MAX_POINT_INDEX && (secondTarget == MAX_POINT_INDEX || this.boardView.toDisplayIndex(target) - mirrored <= mirrored - this.boardView.toDisplayIndex(secondTarget))) {
+                this.boardView.selectPoint(target);
                 this.boardView.requestRepaint();
-            } else if (findTargetPoint2 != 100) {
-                this.boardView.selectPoint(findTargetPoint2);
+            } else if (secondTarget != MAX_POINT_INDEX) {
+                this.boardView.selectPoint(secondTarget);
                 this.boardView.requestRepaint();
             }
         }
@@ -868,14 +868,14 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     private void moveCursorRight() {
         int toDisplayIndex = this.boardView.toDisplayIndex(this.boardView.getSelectedPoint());
         if (toDisplayIndex <= 12) {
-            int i = 25 - toDisplayIndex;
-            int findTargetPoint = findTargetPoint(i, 27, 1);
-            int findTargetPoint2 = findTargetPoint(i, 12, -1);
-            if (findTargetPoint != 100 && (findTargetPoint2 == 100 || this.boardView.toDisplayIndex(findTargetPoint) - i <= i - this.boardView.toDisplayIndex(findTargetPoint2))) {
-                this.boardView.selectPoint(findTargetPoint);
+            int mirrored = 25 - toDisplayIndex;
+            int target = findTargetPoint(mirrored, 27, 1);
+            int secondTarget = findTargetPoint(mirrored, 12, -1);
+            if (target != MAX_POINT_INDEX && (secondTarget == MAX_POINT_INDEX || this.boardView.toDisplayIndex(target) - mirrored <= mirrored - this.boardView.toDisplayIndex(secondTarget))) {
+                this.boardView.selectPoint(target);
                 this.boardView.requestRepaint();
-            } else if (findTargetPoint2 != 100) {
-                this.boardView.selectPoint(findTargetPoint2);
+            } else if (secondTarget != MAX_POINT_INDEX) {
+                this.boardView.selectPoint(secondTarget);
                 this.boardView.requestRepaint();
             }
         }
@@ -901,29 +901,29 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 break;
             case Board.PHASE_OPENING_ROLL:
                 if (this.settings.playerMode == Settings.MODE_ONLINE) {
-                    boolean z = false;
-                    boolean z2 = false;
+                    boolean haveDice = false;
+                    boolean waiting = false;
                     this.stateLock.lock();
                     try {
                         if (this.onlineDice[0] > 0) {
-                            z = true;
+                            haveDice = true;
                         } else {
                             synchronized (this.connection) {
                                 if (this.connection.getState() != SocketClient.STATE_AWAITING_OPENING_ROLL) {
                                     this.connection.setState(SocketClient.STATE_AWAITING_OPENING_ROLL);
                                     this.boardView.setOverlay(this.busyIndicator);
                                     this.busyIndicator.show(this.boardView);
-                                    z2 = true;
+                                    waiting = true;
                                 }
                             }
                         }
                     } finally {
                         this.stateLock.unlock();
                     }
-                    if (z2) {
+                    if (waiting) {
                         updateCommands();
                     }
-                    if (z) {
+                    if (haveDice) {
                         rollDice();
                     }
                     break;
@@ -932,12 +932,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 break;
             case Board.PHASE_BEFORE_ROLL:
                 if (this.settings.playerMode == Settings.MODE_ONLINE) {
-                    boolean z3 = false;
-                    boolean z4 = false;
+                    boolean haveDice = false;
+                    boolean waiting = false;
                     this.stateLock.lock();
                     try {
                         if (this.onlineDice[0] > 0) {
-                            z3 = true;
+                            haveDice = true;
                         } else {
                             synchronized (this.connection) {
                                 PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_ROLL);
@@ -946,17 +946,17 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                                     this.connection.setState(SocketClient.STATE_AWAITING_DICE);
                                     this.boardView.setOverlay(this.busyIndicator);
                                     this.busyIndicator.show(this.boardView);
-                                    z4 = true;
+                                    waiting = true;
                                 }
                             }
                         }
                     } finally {
                         this.stateLock.unlock();
                     }
-                    if (z4) {
+                    if (waiting) {
                         updateCommands();
                     }
-                    if (z3) {
+                    if (haveDice) {
                         rollDice();
                     }
                     break;
@@ -1016,22 +1016,22 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     }
 
     private void rollDice() {
-        int dieValue;
-        int dieValue2;
+        int die0;
+        int die1;
         if (this.settings.playerMode == Settings.MODE_ONLINE) {
             this.stateLock.lockExclusive();
             try {
-                dieValue = this.onlineDice[0];
-                dieValue2 = this.onlineDice[1];
+                die0 = this.onlineDice[0];
+                die1 = this.onlineDice[1];
                 this.onlineDice[0] = -1;
             } finally {
                 this.stateLock.unlock();
             }
         } else {
-            dieValue = Dice.rollDie();
-            dieValue2 = Dice.rollDie();
+            die0 = Dice.rollDie();
+            die1 = Dice.rollDie();
         }
-        applyRoll(dieValue, dieValue2);
+        applyRoll(die0, die1);
     }
 
     private void applyRoll(int first, int second) {
@@ -1080,15 +1080,15 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             int count = candidates.count();
             if (count > 0) {
                 candidates.copyAt(0, this.scratchMove);
-                int i = this.scratchMove.toIndex;
-                int i3 = this.scratchMove.die;
+                int target = this.scratchMove.toIndex;
+                int die = this.scratchMove.die;
                 if (count == 2) {
                     candidates.copyAt(1, this.scratchMove);
-                    if (this.scratchMove.die > i3) {
-                        i = this.scratchMove.toIndex;
+                    if (this.scratchMove.die > die) {
+                        target = this.scratchMove.toIndex;
                     }
                 }
-                this.boardView.selectPoint(i);
+                this.boardView.selectPoint(target);
             } else {
                 SlotStack moveStack = this.gameState.getMoveStack();
                 if (moveStack.count() > 0) {
@@ -1122,19 +1122,19 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.boardView.animateMove(selectedPoint);
         }
         int phase;
-        boolean z;
+        boolean hit;
         this.stateLock.lockExclusive();
         try {
             int size = this.gameState.getPointStacks().get(selectedPoint).getSize();
             this.gameState.selectMoveTarget(selectedPoint);
             phase = this.gameState.getPhase();
             this.boardView.invalidate();
-            z = size == this.gameState.getPointStacks().get(selectedPoint).getSize();
+            hit = size == this.gameState.getPointStacks().get(selectedPoint).getSize();
         } finally {
             this.stateLock.unlock();
         }
         if (this.settings.soundOn) {
-            if (z) {
+            if (hit) {
                 this.soundPlayer.playHit();
             } else {
                 this.soundPlayer.playPut();
@@ -1155,17 +1155,17 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.stateLock.unlock();
             }
             if (this.scratchSlots.count() == 0) {
-                int i;
+                int point;
                 this.stateLock.lock();
                 try {
-                    i = findLegalPoint(this.gameState.getPointIndex(selectedPoint) - 1, -1, -1);
-                    if (i == 100) {
-                        i = findLegalPoint(this.gameState.getPointIndex(selectedPoint) + 1, 25, 1);
+                    point = findLegalPoint(this.gameState.getPointIndex(selectedPoint) - 1, -1, -1);
+                    if (point == MAX_POINT_INDEX) {
+                        point = findLegalPoint(this.gameState.getPointIndex(selectedPoint) + 1, 25, 1);
                     }
                 } finally {
                     this.stateLock.unlock();
                 }
-                this.boardView.selectPoint(i);
+                this.boardView.selectPoint(point);
             } else {
                 this.boardView.selectPoint(selectedPoint);
             }
@@ -1209,12 +1209,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         return;
                     }
                     moveStack.peek(this.scratchMove);
-                    int i = this.scratchMove.toIndex;
-                    int i2 = this.scratchMove.fromIndex;
-                    this.boardView.selectPoint(i);
-                    this.gameState.selectMoveSource(i);
+                    int to = this.scratchMove.toIndex;
+                    int from = this.scratchMove.fromIndex;
+                    this.boardView.selectPoint(to);
+                    this.gameState.selectMoveSource(to);
                     this.boardView.invalidate();
-                    this.boardView.selectPoint(i2);
+                    this.boardView.selectPoint(from);
                 } finally {
                     this.stateLock.unlock();
                 }
@@ -1244,18 +1244,18 @@ public class GameController implements Listener, CommandListener, Runnable, Data
 
     private void showDoubleOffer() {
         String[] template = Messages.DOUBLE_OFFER_TEXT;
-        String[] replaceInAll;
+        String[] text;
         this.stateLock.lock();
         try {
-            int i = (this.gameState.getTurn() + 1) % 2;
-            Side side = this.gameState.getSide(i);
-            String valueOf = String.valueOf(this.gameState.getCube().getValue() * 2);
-            replaceInAll = replaceInAll(replaceInAll(template, "\u0001", side.name), "\u0002", valueOf);
+            int doubler = (this.gameState.getTurn() + 1) % 2;
+            Side side = this.gameState.getSide(doubler);
+            String cubeValue = String.valueOf(this.gameState.getCube().getValue() * 2);
+            text = replaceInAll(replaceInAll(template, "\u0001", side.name), "\u0002", cubeValue);
         } finally {
             this.stateLock.unlock();
         }
         OptionMenu confirmBox = newConfirmBox();
-        confirmBox.addItems(replaceInAll);
+        confirmBox.addItems(text);
         confirmBox.showAt(null, 0, 0, 0);
     }
 
@@ -1303,8 +1303,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     }
 
     private void playBotRoll() {
-        boolean z;
-        boolean z2;
+        boolean mayDouble;
+        boolean wantsDouble;
         if (this.settings.soundOn) {
             try {
                 Thread.sleep(120);
@@ -1314,12 +1314,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         this.stateLock.lock();
         try {
             int cubeOwner = this.gameState.getCube().getOwner();
-            z = (cubeOwner < 0 || this.gameState.getTurn() == cubeOwner) && this.gameState.getCube().getValue() < Tally.MAX_VALUE;
-            z2 = this.bot.shouldOfferDouble(this.gameState);
+            mayDouble = (cubeOwner < 0 || this.gameState.getTurn() == cubeOwner) && this.gameState.getCube().getValue() < Tally.MAX_VALUE;
+            wantsDouble = this.bot.shouldOfferDouble(this.gameState);
         } finally {
             this.stateLock.unlock();
         }
-        if (z && z2) {
+        if (mayDouble && wantsDouble) {
             offerDouble();
             return;
         }
@@ -1327,16 +1327,16 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     }
 
     private void playBotMove() {
-        long currentTimeMillis = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         this.stateLock.lockExclusive();
         try {
             this.gameState.copyStateTo();
         } finally {
             this.stateLock.unlock();
         }
-        SlotStack chooseMove = this.bot.chooseMove(this.gameState.getCopy(), getSettings());
+        SlotStack moves = this.bot.chooseMove(this.gameState.getCopy(), getSettings());
         if (!this.settings.animateOn && !this.settings.soundOn) {
-            long remaining = 200 - (System.currentTimeMillis() - currentTimeMillis);
+            long remaining = 200 - (System.currentTimeMillis() - start);
             if (remaining > 0) {
                 try {
                     Thread.sleep(remaining);
@@ -1344,19 +1344,19 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
             }
         }
-        for (int i = 0; i < chooseMove.count(); i++) {
+        for (int i = 0; i < moves.count(); i++) {
             if (!this.settings.animateOn) {
                 try {
                     Thread.sleep(300);
-                } catch (InterruptedException e2) {
+                } catch (InterruptedException e) {
                 }
             }
-            chooseMove.copyAt(i, this.scratchMove);
-            int i2 = this.scratchMove.fromIndex;
-            int i3 = this.scratchMove.toIndex;
-            this.boardView.selectPoint(i2);
+            moves.copyAt(i, this.scratchMove);
+            int from = this.scratchMove.fromIndex;
+            int to = this.scratchMove.toIndex;
+            this.boardView.selectPoint(from);
             selectPiece();
-            this.boardView.selectPoint(i3);
+            this.boardView.selectPoint(to);
             placeChecker();
         }
         refreshBoardState();
@@ -1376,11 +1376,11 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
             }
             queue.copyAt(i, this.scratchMove);
-            int i2 = this.scratchMove.fromIndex;
-            int i3 = this.scratchMove.toIndex;
-            this.boardView.selectPoint(i2);
+            int from = this.scratchMove.fromIndex;
+            int to = this.scratchMove.toIndex;
+            this.boardView.selectPoint(from);
             selectPiece();
-            this.boardView.selectPoint(i3);
+            this.boardView.selectPoint(to);
             placeChecker();
         }
         this.animationQueue.clear();
@@ -1410,15 +1410,15 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
                 break;
             case Board.PHASE_OPENING_TIE: {
-                OptionMenu optionMenu2 = newMessageBox();
-                optionMenu2.addItems(Messages.ROLL_AGAIN_TEXT);
-                optionMenu2.showAt(closeCommand, 2000, 0, this.boardView.barArea.height / 4);
+                OptionMenu messageBox = newMessageBox();
+                messageBox.addItems(Messages.ROLL_AGAIN_TEXT);
+                messageBox.showAt(closeCommand, 2000, 0, this.boardView.barArea.height / 4);
                 break;
             }
             case Board.PHASE_OPENING_DECIDED: {
-                OptionMenu optionMenu3 = newMessageBox();
-                optionMenu3.addItems(replaceInAll(Messages.FIRST_TEXT, "\u0001", currentSide.name));
-                optionMenu3.showAt(closeCommand, 2000, 0, this.boardView.barArea.height / 4);
+                OptionMenu messageBox = newMessageBox();
+                messageBox.addItems(replaceInAll(Messages.FIRST_TEXT, "\u0001", currentSide.name));
+                messageBox.showAt(closeCommand, 2000, 0, this.boardView.barArea.height / 4);
                 break;
             }
             case Board.PHASE_BEFORE_ROLL:
@@ -1487,17 +1487,17 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 refreshBoardState();
                 break;
             case Board.PHASE_GAME_OVER: {
-                int lastMove;
+                int gamePoints;
                 this.stateLock.lock();
                 try {
-                    lastMove = this.gameState.getGamePoints();
+                    gamePoints = this.gameState.getGamePoints();
                 } finally {
                     this.stateLock.unlock();
                 }
-                String str = lastMove == 1 ? "1 point" : new StringBuffer().append(String.valueOf(lastMove)).append(" points").toString();
-                OptionMenu optionMenu4 = newMessageBox();
-                optionMenu4.addItems(replaceInAll(replaceInAll(Messages.GAME_WON_TEXT, "\u0001", currentSide.name), "\u0002", str));
-                optionMenu4.showAt(closeCommand, 3000, 0, 0);
+                String points = gamePoints == 1 ? "1 point" : new StringBuffer().append(String.valueOf(gamePoints)).append(" points").toString();
+                OptionMenu messageBox = newMessageBox();
+                messageBox.addItems(replaceInAll(replaceInAll(Messages.GAME_WON_TEXT, "\u0001", currentSide.name), "\u0002", points));
+                messageBox.showAt(closeCommand, 3000, 0, 0);
                 if (this.settings.soundOn) {
                     this.soundPlayer.playStartNow();
                 }
@@ -1521,12 +1521,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 } finally {
                     this.stateLock.unlock();
                 }
-                OptionMenu optionMenu5 = newMessageBox();
-                String[] strArr = Messages.MATCH_WON_TEXT;
+                OptionMenu messageBox = newMessageBox();
+                String[] template = Messages.MATCH_WON_TEXT;
                 Side winner = currentSide;
                 Side side = this.gameState.getSide((turn + 1) % 2);
-                optionMenu5.addItems(replaceInAll(replaceInAll(replaceInAll(strArr, "\u0001", winner.name), "\u0002", String.valueOf(winner.score)), "\u0003", String.valueOf(side.score)));
-                optionMenu5.showAt(closeCommand, 0, 0, 0);
+                messageBox.addItems(replaceInAll(replaceInAll(replaceInAll(template, "\u0001", winner.name), "\u0002", String.valueOf(winner.score)), "\u0003", String.valueOf(side.score)));
+                messageBox.showAt(closeCommand, 0, 0, 0);
                 if (this.settings.soundOn) {
                     this.soundPlayer.playStartNow();
                 }
@@ -1538,23 +1538,23 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 break;
             }
             case Board.PHASE_NO_MOVE: {
-                OptionMenu optionMenu6 = newMessageBox();
-                String[] strArr2 = Messages.LEGAL_MOVES_TEXT;
-                String[] replaceInAll2;
+                OptionMenu messageBox = newMessageBox();
+                String[] template = Messages.LEGAL_MOVES_TEXT;
+                String[] text;
                 this.stateLock.lock();
                 try {
-                    replaceInAll2 = replaceInAll(strArr2, "\u0001", currentSide.name);
+                    text = replaceInAll(template, "\u0001", currentSide.name);
                 } finally {
                     this.stateLock.unlock();
                 }
                 if (this.settings.soundOn) {
                     try {
                         Thread.sleep(500);
-                    } catch (InterruptedException e3) {
+                    } catch (InterruptedException e) {
                     }
                 }
-                optionMenu6.addItems(replaceInAll2);
-                optionMenu6.showAt(closeCommand, 2000, 0, this.boardView.barArea.height / 4);
+                messageBox.addItems(text);
+                messageBox.showAt(closeCommand, 2000, 0, this.boardView.barArea.height / 4);
                 if (this.settings.soundOn) {
                     this.soundPlayer.playMessage();
                 }
@@ -1613,8 +1613,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.stateLock.lockExclusive();
                 try {
                     this.gameState.advancePhase();
-                    int findLegalPoint = findLegalPoint(0, 25, 1);
-                    this.boardView.selectPoint(findLegalPoint);
+                    int point = findLegalPoint(0, 25, 1);
+                    this.boardView.selectPoint(point);
                     this.boardView.invalidate();
                 } finally {
                     this.stateLock.unlock();
@@ -1748,18 +1748,18 @@ public class GameController implements Listener, CommandListener, Runnable, Data
 
     public void loadState() {
         try {
-            RecordStore open = RecordStore.openRecordStore(STORE_NAME, false);
+            RecordStore store = RecordStore.openRecordStore(STORE_NAME, false);
             try {
-                if (open.getNumRecords() != 0) {
-                    byte[] record = open.getRecord(findRecordId(open));
+                if (store.getNumRecords() != 0) {
+                    byte[] record = store.getRecord(findRecordId(store));
                     if (record != null) {
                         DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
                         // record format version
                         if (dataInputStream.readInt() == 5) {
-                            boolean readBoolean = dataInputStream.readBoolean();
+                            boolean hasMatch = dataInputStream.readBoolean();
                             this.stateLock.lockExclusive();
                             try {
-                                if (readBoolean) {
+                                if (hasMatch) {
                                     this.gameState.readState(dataInputStream, false);
                                     captureState();
                                     switch (this.gameState.getPhase()) {
@@ -1786,7 +1786,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     }
                 }
             } finally {
-                open.closeRecordStore();
+                store.closeRecordStore();
             }
         } catch (Exception e) {
         }
@@ -1795,28 +1795,28 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     public void saveState() {
         deleteStore(STORE_NAME);
         try {
-            RecordStore open = RecordStore.openRecordStore(STORE_NAME, true);
+            RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 dataOutputStream.writeInt(5);
-                byte[] bArr = this.savedState;
-                if (bArr != null) {
+                byte[] state = this.savedState;
+                if (state != null) {
                     dataOutputStream.writeBoolean(true);
-                    dataOutputStream.write(bArr);
+                    dataOutputStream.write(state);
                 } else {
                     dataOutputStream.writeBoolean(false);
                 }
                 this.settings.writeSettings(dataOutputStream);
                 this.statsStore.writeStats(dataOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
-                if (open.getNumRecords() == 0) {
-                    open.addRecord(byteArray, 0, byteArray.length);
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(byteArray, 0, byteArray.length);
                 } else {
-                    open.setRecord(findRecordId(open), byteArray, 0, byteArray.length);
+                    store.setRecord(findRecordId(store), byteArray, 0, byteArray.length);
                 }
             } finally {
-                open.closeRecordStore();
+                store.closeRecordStore();
             }
         } catch (Exception e) {
         }
@@ -1826,20 +1826,20 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         return recordStore.enumerateRecords(null, null, false).nextRecordId();
     }
 
-    private void deleteStore(String str) {
+    private void deleteStore(String name) {
         try {
-            RecordStore.deleteRecordStore(str);
+            RecordStore.deleteRecordStore(name);
         } catch (RecordStoreNotFoundException e) {
-        } catch (RecordStoreException e2) {
+        } catch (RecordStoreException e) {
         }
     }
 
-    private OptionMenu showInfoBox(String[] strArr, Command command, int i, String str) {
+    private OptionMenu showInfoBox(String[] text, Command command, int timeout, String title) {
         OptionMenu optionMenu = new OptionMenu(this.display, this, false);
         optionMenu.addCommand(command);
-        optionMenu.addItems(strArr);
-        optionMenu.setTitle(str);
-        optionMenu.showAt(null, i, 0, 0);
+        optionMenu.addItems(text);
+        optionMenu.setTitle(title);
+        optionMenu.showAt(null, timeout, 0, 0);
         return optionMenu;
     }
 
@@ -1894,21 +1894,21 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 return;
             }
         }
-        Object[] pollMessage = this.playerList.pollMessage();
-        if (pollMessage == null) {
+        Object[] invitation = this.playerList.pollMessage();
+        if (invitation == null) {
             return;
         }
-        String str = (String) pollMessage[0];
-        int intValue = ((Integer) pollMessage[1]).intValue();
-        String[] replaceInAll;
-        if (intValue > 0) {
-            replaceInAll = replaceInAll(replaceInAll(Messages.INVITATION_TEXT, "\u0001", str), "\u0002", String.valueOf(intValue));
+        String inviter = (String) invitation[0];
+        int points = ((Integer) invitation[1]).intValue();
+        String[] text;
+        if (points > 0) {
+            text = replaceInAll(replaceInAll(Messages.INVITATION_TEXT, "\u0001", inviter), "\u0002", String.valueOf(points));
         } else {
-            replaceInAll = replaceInAll(Messages.RESUME_OFFER_TEXT, "\u0001", str);
+            text = replaceInAll(Messages.RESUME_OFFER_TEXT, "\u0001", inviter);
         }
         DoubleOfferScreen invitationScreen = new DoubleOfferScreen(this.display, this);
-        invitationScreen.addItems(replaceInAll);
-        invitationScreen.setMessage(str);
+        invitationScreen.addItems(text);
+        invitationScreen.setMessage(inviter);
         invitationScreen.setTitle("FIBS");
         synchronized (this.connection) {
             this.connection.setState(SocketClient.STATE_INVITED);
@@ -1920,17 +1920,17 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     private void showNextMessage() {
         synchronized (this.messageQueue) {
             if (this.chatBox == null && !this.messageQueue.isEmpty()) {
-                String[] strArr = (String[]) this.messageQueue.elementAt(0);
+                String[] message = (String[]) this.messageQueue.elementAt(0);
                 this.messageQueue.removeElementAt(0);
-                String str = strArr[0];
-                String[] wrapText = TextScreen.wrapText(new StringBuffer().append(str).append(": ").append(strArr[1]).toString(), this.config.font, this.display.getWidth() - 20);
+                String sender = message[0];
+                String[] lines = TextScreen.wrapText(new StringBuffer().append(sender).append(": ").append(message[1]).toString(), this.config.font, this.display.getWidth() - 20);
                 OptionMenu optionMenu = new OptionMenu(this.display, this, false);
                 optionMenu.addCommand(replyCommand);
                 optionMenu.addCommand(closeChatCommand);
-                optionMenu.addItems(wrapText);
+                optionMenu.addItems(lines);
                 optionMenu.showLayout(null, 0, 0, 0, 0);
-                this.chatRecipient = str;
-                this.chatBox = new TextBox(new StringBuffer().append("To: ").append(str).toString(), "", 160, 0);
+                this.chatRecipient = sender;
+                this.chatBox = new TextBox(new StringBuffer().append("To: ").append(sender).toString(), "", 160, 0);
                 this.chatBox.addCommand(sendCommand);
                 this.chatBox.addCommand(cancelCommand);
                 this.chatBox.setCommandListener(this);
@@ -1973,10 +1973,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             packetWriter.writeByte((byte) count);
             for (int i = 0; i < count; i++) {
                 moveStack.copyAt(i, snapshot);
-                byte pointIndex = (byte) Board.toPointIndex(snapshot.fromIndex, offset);
-                byte pointIndex2 = (byte) Board.toPointIndex(snapshot.toIndex, offset);
-                packetWriter.writeByte(pointIndex);
-                packetWriter.writeByte(pointIndex2);
+                byte from = (byte) Board.toPointIndex(snapshot.fromIndex, offset);
+                byte to = (byte) Board.toPointIndex(snapshot.toIndex, offset);
+                packetWriter.writeByte(from);
+                packetWriter.writeByte(to);
             }
         } finally {
             this.stateLock.unlock();
@@ -1984,29 +1984,29 @@ public class GameController implements Listener, CommandListener, Runnable, Data
         this.connection.send(packetWriter.toPacketBytes());
     }
 
-    public void onData(int i, byte[] bArr) {
+    public void onData(int type, byte[] data) {
         try {
-            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bArr));
-            switch (i) {
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
+            switch (type) {
                 case PacketWriter.TYPE_HELLO: {
                     PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_LOGIN);
                     packetWriter.writeString(this.settings.playerName);
                     packetWriter.writeString(this.settings.password);
                     packetWriter.writeInt(2);
-                    String property = System.getProperty("microedition.platform");
-                    if (property == null || property.length() == 0) {
-                        property = "unknown";
+                    String platform = System.getProperty("microedition.platform");
+                    if (platform == null || platform.length() == 0) {
+                        platform = "unknown";
                     }
-                    String appProperty = this.config.midlet.getAppProperty("Obvora-Device");
-                    if (appProperty == null || appProperty.length() == 0) {
-                        appProperty = "unknown";
+                    String device = this.config.midlet.getAppProperty("Obvora-Device");
+                    if (device == null || device.length() == 0) {
+                        device = "unknown";
                     }
-                    String appProperty2 = this.config.midlet.getAppProperty("MIDlet-Version");
-                    if (appProperty2 == null || appProperty2.length() == 0) {
-                        appProperty2 = "unknown";
+                    String version = this.config.midlet.getAppProperty("MIDlet-Version");
+                    if (version == null || version.length() == 0) {
+                        version = "unknown";
                     }
-                    packetWriter.writeString(new StringBuffer().append(appProperty).append("|").append(property).toString());
-                    packetWriter.writeString(appProperty2);
+                    packetWriter.writeString(new StringBuffer().append(device).append("|").append(platform).toString());
+                    packetWriter.writeString(version);
                     this.connection.send(packetWriter.toPacketBytes());
                     showInfoBox(Messages.VERIFYING_TEXT, cancelConnectCommand, 0, null);
                     break;
@@ -2016,9 +2016,9 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.connection.setState(SocketClient.STATE_LOGIN);
                     break;
                 case PacketWriter.TYPE_BAD_LOGIN: {
-                    String[] wrapText = TextScreen.wrapText("Username or password is invalid! To play online go to 'Options' and correct your account settings or press 'Register' to create a new FIBS account.", this.config.font, this.display.getWidth() - 20);
+                    String[] lines = TextScreen.wrapText("Username or password is invalid! To play online go to 'Options' and correct your account settings or press 'Register' to create a new FIBS account.", this.config.font, this.display.getWidth() - 20);
                     OptionMenu optionMenu = new OptionMenu(this.display, this, false);
-                    optionMenu.addItems(wrapText);
+                    optionMenu.addItems(lines);
                     optionMenu.addCommand(closeDialogCommand);
                     optionMenu.addCommand(registerCommand);
                     optionMenu.showLayout(null, 0, 0, 0, 0);
@@ -2034,53 +2034,53 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.playerList.setAlpha(-16744448);
                     this.playerList.notifyChanged();
                     if (dataInputStream.readBoolean()) {
-                        String[] wrapText2 = TextScreen.wrapText(dataInputStream.readUTF(), this.config.font, this.display.getWidth() - 20);
-                        OptionMenu optionMenu2 = new OptionMenu(this.display, this, false);
-                        optionMenu2.addCommand(closeCommand);
-                        optionMenu2.addItems(wrapText2);
-                        optionMenu2.showAt(null, 0, 0, 0);
+                        String[] lines = TextScreen.wrapText(dataInputStream.readUTF(), this.config.font, this.display.getWidth() - 20);
+                        OptionMenu optionMenu = new OptionMenu(this.display, this, false);
+                        optionMenu.addCommand(closeCommand);
+                        optionMenu.addItems(lines);
+                        optionMenu.showAt(null, 0, 0, 0);
                     }
                     synchronized (this.connection) {
                         this.connection.setState(SocketClient.STATE_LOBBY);
                     }
                     break;
                 case PacketWriter.TYPE_INVITE: {
-                    String readUTF = dataInputStream.readUTF();
-                    byte readByte = dataInputStream.readByte();
+                    String name = dataInputStream.readUTF();
+                    byte points = dataInputStream.readByte();
                     boolean unhandled = true;
                     synchronized (this.connection) {
                         int state = this.connection.getState();
                         if (state == SocketClient.STATE_INVITING) {
-                            if (this.playerList.selectedName.equals(readUTF)) {
-                                this.playerList.recordMessage(readUTF, readByte, false);
+                            if (this.playerList.selectedName.equals(name)) {
+                                this.playerList.recordMessage(name, points, false);
                                 this.connection.setState(SocketClient.STATE_LOBBY);
                                 unhandled = false;
                             }
-                        } else if (state == SocketClient.STATE_INVITED && this.invitationScreen.getMessage().equals(readUTF)) {
-                            this.playerList.recordMessage(readUTF, readByte, false);
+                        } else if (state == SocketClient.STATE_INVITED && this.invitationScreen.getMessage().equals(name)) {
+                            this.playerList.recordMessage(name, points, false);
                             this.connection.setState(SocketClient.STATE_LOBBY);
                             unhandled = false;
                         }
                     }
                     if (unhandled) {
-                        this.playerList.recordMessage(readUTF, readByte, false);
+                        this.playerList.recordMessage(name, points, false);
                     }
                     showInviteDialog();
                     break;
                 }
                 case PacketWriter.TYPE_INVITE_ANSWER: {
-                    String readUTF2 = dataInputStream.readUTF();
-                    boolean readBoolean = dataInputStream.readBoolean();
-                    byte readByte2 = dataInputStream.readByte();
-                    if (readBoolean) {
+                    String name = dataInputStream.readUTF();
+                    boolean accepted = dataInputStream.readBoolean();
+                    byte points = dataInputStream.readByte();
+                    if (accepted) {
                         this.stateLock.lockExclusive();
                         try {
-                            this.gameState.getSide(1).name = readUTF2;
-                            this.gameState.setMatchLength(readByte2);
+                            this.gameState.getSide(1).name = name;
+                            this.gameState.setMatchLength(points);
                         } finally {
                             this.stateLock.unlock();
                         }
-                        if (readByte2 > 0) {
+                        if (points > 0) {
                             synchronized (this.connection) {
                                 this.connection.setState(SocketClient.STATE_PLAYING);
                             }
@@ -2109,8 +2109,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     break;
                 }
                 case PacketWriter.TYPE_INVITE_CANCEL: {
-                    String readUTF3 = dataInputStream.readUTF();
-                    showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", readUTF3), closeCommand, 0, "FIBS");
+                    String name = dataInputStream.readUTF();
+                    showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", name), closeCommand, 0, "FIBS");
                     synchronized (this.connection) {
                         this.connection.setState(SocketClient.STATE_LOBBY);
                         this.playerList.selectedName = null;
@@ -2125,18 +2125,18 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     }
                     break;
                 case PacketWriter.TYPE_PLAYER: {
-                    String readUTF4 = dataInputStream.readUTF();
+                    String name = dataInputStream.readUTF();
                     if (dataInputStream.readBoolean()) {
-                        this.playerList.addEntry(readUTF4, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readBoolean());
+                        this.playerList.addEntry(name, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readBoolean());
                     } else {
-                        this.playerList.scheduleRemoval(readUTF4);
+                        this.playerList.scheduleRemoval(name);
                         synchronized (this.connection) {
-                            int state2 = this.connection.getState();
-                            if ((state2 == SocketClient.STATE_INVITING && this.playerList.selectedName.equals(readUTF4)) || (state2 == SocketClient.STATE_INVITED && this.invitationScreen.getMessage().equals(readUTF4))) {
+                            int state = this.connection.getState();
+                            if ((state == SocketClient.STATE_INVITING && this.playerList.selectedName.equals(name)) || (state == SocketClient.STATE_INVITED && this.invitationScreen.getMessage().equals(name))) {
                                 this.connection.setState(SocketClient.STATE_LOBBY);
                                 this.playerList.selectedName = null;
                                 this.invitationScreen = null;
-                                showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", readUTF4), closeResultCommand, 0, "FIBS");
+                                showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", name), closeResultCommand, 0, "FIBS");
                             }
                         }
                     }
@@ -2144,8 +2144,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     break;
                 }
                 case PacketWriter.TYPE_OPENING_ROLL: {
-                    byte readByte3 = dataInputStream.readByte();
-                    byte readByte4 = dataInputStream.readByte();
+                    byte die0 = dataInputStream.readByte();
+                    byte die1 = dataInputStream.readByte();
                     waitForPhase(Board.PHASE_OPENING_ROLL, -1);
                     int state;
                     this.stateLock.lock();
@@ -2159,8 +2159,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                             }
                             this.busyIndicator.hide();
                         }
-                        this.onlineDice[0] = readByte3;
-                        this.onlineDice[1] = readByte4;
+                        this.onlineDice[0] = die0;
+                        this.onlineDice[1] = die1;
                     } finally {
                         this.stateLock.unlock();
                     }
@@ -2173,27 +2173,27 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
                 case PacketWriter.TYPE_ROLL:
                     if (waitForPhase(Board.PHASE_BEFORE_ROLL, 10000)) {
-                        byte readByte5 = dataInputStream.readByte();
-                        byte readByte6 = dataInputStream.readByte();
-                        int state3 = SocketClient.STATE_PLAYING;
+                        byte die0 = dataInputStream.readByte();
+                        byte die1 = dataInputStream.readByte();
+                        int state = SocketClient.STATE_PLAYING;
                         boolean ownTurn = false;
                         this.stateLock.lock();
                         try {
                             if (this.gameState.getCurrentSide().kind == Side.KIND_HUMAN) {
                                 synchronized (this.connection) {
-                                    state3 = this.connection.getState();
+                                    state = this.connection.getState();
                                     ownTurn = true;
-                                    if (state3 == SocketClient.STATE_AWAITING_DICE) {
+                                    if (state == SocketClient.STATE_AWAITING_DICE) {
                                         this.connection.setState(SocketClient.STATE_PLAYING);
                                     }
                                 }
                             }
-                            this.onlineDice[0] = readByte5;
-                            this.onlineDice[1] = readByte6;
+                            this.onlineDice[0] = die0;
+                            this.onlineDice[1] = die1;
                         } finally {
                             this.stateLock.unlock();
                         }
-                        if (ownTurn && state3 != SocketClient.STATE_AWAITING_DICE) {
+                        if (ownTurn && state != SocketClient.STATE_AWAITING_DICE) {
                             break;
                         }
                         rollDice();
@@ -2221,8 +2221,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     } finally {
                         this.stateLock.unlock();
                     }
-                    byte readByte7 = dataInputStream.readByte();
-                    for (int i4 = 0; i4 < readByte7; i4++) {
+                    byte count = dataInputStream.readByte();
+                    for (int i = 0; i < count; i++) {
                         int fromPoint = Board.toAbsolutePoint(dataInputStream.readByte(), turn);
                         int toPoint = Board.toAbsolutePoint(dataInputStream.readByte(), turn);
                         this.animationQueue.post(new Snapshot(fromPoint, toPoint, 0, false));
@@ -2233,18 +2233,18 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
                 case PacketWriter.TYPE_DOUBLE: {
                     waitForPhase(Board.PHASE_BEFORE_ROLL, 10000);
-                    boolean z2;
+                    boolean resignOffered;
                     this.stateLock.lockExclusive();
                     try {
-                        z2 = this.gameState.hasResignOffer();
-                        if (!z2) {
+                        resignOffered = this.gameState.hasResignOffer();
+                        if (!resignOffered) {
                             this.gameState.offerDouble();
                             this.boardView.invalidate();
                         }
                     } finally {
                         this.stateLock.unlock();
                     }
-                    if (!z2) {
+                    if (!resignOffered) {
                         this.busyIndicator.hide();
                         this.boardView.requestRepaint();
                         refreshBoardState();
@@ -2252,10 +2252,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     break;
                 }
                 case PacketWriter.TYPE_DOUBLE_ANSWER: {
-                    boolean readBoolean2 = dataInputStream.readBoolean();
+                    boolean take = dataInputStream.readBoolean();
                     this.stateLock.lockExclusive();
                     try {
-                        if (readBoolean2) {
+                        if (take) {
                             this.gameState.takeDouble();
                         } else {
                             this.gameState.dropDouble();
@@ -2270,14 +2270,14 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     break;
                 }
                 case PacketWriter.TYPE_RESIGN: {
-                    int phase2;
+                    int phase;
                     this.stateLock.lock();
                     try {
-                        phase2 = this.gameState.getPhase();
+                        phase = this.gameState.getPhase();
                     } finally {
                         this.stateLock.unlock();
                     }
-                    if (phase2 == Board.PHASE_DOUBLE_OFFERED) {
+                    if (phase == Board.PHASE_DOUBLE_OFFERED) {
                         PacketWriter packetWriter2 = new PacketWriter(PacketWriter.TYPE_RESIGN_ANSWER);
                         packetWriter2.writeBoolean(true);
                         this.connection.send(packetWriter2.toPacketBytes());
@@ -2293,29 +2293,29 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         refreshBoardState();
                         break;
                     }
-                    byte readByte8 = dataInputStream.readByte();
-                    String str;
-                    int i5;
+                    byte level = dataInputStream.readByte();
+                    String name;
+                    int cubeValue;
                     this.stateLock.lock();
                     try {
                         if (this.gameState.getCurrentSide().kind == Side.KIND_REMOTE) {
-                            str = this.gameState.getCurrentSide().name;
+                            name = this.gameState.getCurrentSide().name;
                         } else {
-                            str = this.gameState.getOtherSide().name;
+                            name = this.gameState.getOtherSide().name;
                         }
-                        i5 = this.gameState.getCube().getValue();
+                        cubeValue = this.gameState.getCube().getValue();
                     } finally {
                         this.stateLock.unlock();
                     }
-                    OptionMenu optionMenu3 = new OptionMenu(this.display, this, false);
-                    String[] text = replaceInAll(replaceInAll(Messages.RESIGN_OFFER_TEXT, "\u0001", str), "\u0002", String.valueOf(i5 * readByte8));
-                    optionMenu3.addCommand(acceptResignCommand);
-                    optionMenu3.addCommand(rejectResignCommand);
-                    optionMenu3.addItems(text);
-                    optionMenu3.showAt(null, 0, 0, 0);
+                    OptionMenu optionMenu = new OptionMenu(this.display, this, false);
+                    String[] text = replaceInAll(replaceInAll(Messages.RESIGN_OFFER_TEXT, "\u0001", name), "\u0002", String.valueOf(cubeValue * level));
+                    optionMenu.addCommand(acceptResignCommand);
+                    optionMenu.addCommand(rejectResignCommand);
+                    optionMenu.addItems(text);
+                    optionMenu.showAt(null, 0, 0, 0);
                     this.stateLock.lockExclusive();
                     try {
-                        this.gameState.offerResign(readByte8);
+                        this.gameState.offerResign(level);
                     } finally {
                         this.stateLock.unlock();
                     }
@@ -2334,15 +2334,15 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         this.boardView.requestRepaint();
                         refreshBoardState();
                     } else {
-                        String str2;
+                        String name;
                         this.stateLock.lockExclusive();
                         try {
                             this.gameState.rejectResign();
-                            str2 = this.gameState.getCurrentSide().kind == Side.KIND_REMOTE ? this.gameState.getCurrentSide().name : this.gameState.getOtherSide().name;
+                            name = this.gameState.getCurrentSide().kind == Side.KIND_REMOTE ? this.gameState.getCurrentSide().name : this.gameState.getOtherSide().name;
                         } finally {
                             this.stateLock.unlock();
                         }
-                        showInfoBox(replaceInAll(Messages.GAME_CONTINUES_TEXT, "\u0001", str2), closeCommand, 0, null);
+                        showInfoBox(replaceInAll(Messages.GAME_CONTINUES_TEXT, "\u0001", name), closeCommand, 0, null);
                         updateCommands();
                     }
                     this.busyIndicator.hide();
@@ -2352,17 +2352,17 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     try {
                         this.onlineDice[0] = -1;
                         this.gameState.readState(dataInputStream, true);
-                        int phase3 = this.gameState.getPhase();
-                        boolean readBoolean3 = dataInputStream.readBoolean();
-                        if (phase3 == Board.PHASE_BEFORE_ROLL && readBoolean3) {
+                        int phase = this.gameState.getPhase();
+                        boolean doubleOffered = dataInputStream.readBoolean();
+                        if (phase == Board.PHASE_BEFORE_ROLL && doubleOffered) {
                             this.gameState.offerDouble();
                         }
                         synchronized (this.connection) {
                             this.connection.setState(SocketClient.STATE_PLAYING);
                         }
-                        if (phase3 == Board.PHASE_PICK_CHECKER) {
-                            int findBestPoint = findBestPoint();
-                            this.boardView.selectPoint(findBestPoint);
+                        if (phase == Board.PHASE_PICK_CHECKER) {
+                            int bestPoint = findBestPoint();
+                            this.boardView.selectPoint(bestPoint);
                         }
                         this.boardView.invalidate();
                     } finally {
@@ -2373,11 +2373,11 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     refreshBoardState();
                     break;
                 case PacketWriter.TYPE_LEAVE: {
-                    String str3;
+                    String name;
                     this.stateLock.lockExclusive();
                     try {
                         this.gameState.reset();
-                        str3 = this.gameState.getCurrentSide().kind == Side.KIND_REMOTE ? this.gameState.getCurrentSide().name : this.gameState.getOtherSide().name;
+                        name = this.gameState.getCurrentSide().kind == Side.KIND_REMOTE ? this.gameState.getCurrentSide().name : this.gameState.getOtherSide().name;
                     } finally {
                         this.stateLock.unlock();
                     }
@@ -2386,14 +2386,14 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         this.connection.setState(SocketClient.STATE_LOBBY);
                     }
                     this.playerList.notifyChanged();
-                    showInfoBox(new String[]{new StringBuffer().append(str3).append(" has left").toString(), "the game."}, closeCommand, 0, "FIBS");
+                    showInfoBox(new String[]{new StringBuffer().append(name).append(" has left").toString(), "the game."}, closeCommand, 0, "FIBS");
                     break;
                 }
                 case PacketWriter.TYPE_CHAT: {
-                    String readUTF5 = dataInputStream.readUTF();
-                    String readUTF6 = dataInputStream.readUTF();
+                    String sender = dataInputStream.readUTF();
+                    String text = dataInputStream.readUTF();
                     synchronized (this.messageQueue) {
-                        this.messageQueue.addElement(new String[]{readUTF5, readUTF6});
+                        this.messageQueue.addElement(new String[]{sender, text});
                         showNextMessage();
                     }
                     break;
@@ -2434,7 +2434,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     /** Blocks until the game reaches the phase; a timeout of -1 waits forever. */
     private boolean waitForPhase(int desiredPhase, int timeout) {
         try {
-            long currentTimeMillis = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             synchronized (this.gameState) {
                 while (true) {
                     int phase;
@@ -2451,13 +2451,13 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                         this.gameState.wait();
                         continue;
                     }
-                    if (System.currentTimeMillis() - currentTimeMillis > timeout) {
+                    if (System.currentTimeMillis() - start > timeout) {
                         throw new Exception();
                     }
                     this.gameState.wait(timeout);
                 }
             }
-        } catch (InterruptedException e2) {
+        } catch (InterruptedException e) {
         } catch (Exception e3) {
             onError(e3, this.connection);
             return false;
