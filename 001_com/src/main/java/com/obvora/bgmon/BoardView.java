@@ -367,9 +367,9 @@ public class BoardView extends Screen {
 				}
 				if (phase != Board.PHASE_IDLE) {
 					if (phase != Board.PHASE_GAME_OVER && phase != Board.PHASE_DOUBLE_OFFERED && phase != Board.PHASE_6) {
-						drawCheckers(gc);
+						drawDice(gc);
 					}
-					drawDice(gc);
+					drawCube(gc);
 				}
 			}
 			g.drawImage(buffer, 0, 0, ANCHOR_TOP_LEFT);
@@ -613,7 +613,7 @@ public class BoardView extends Screen {
 			cursorDrawPos.x = cursorPoint.x;
 			cursorDrawPos.y = cursorPoint.y;
 			cursorOffset = game.getCurrentSide()
-					.color == 0 ? STONE_SIZE
+					.color == Side.COLOR_WHITE ? STONE_SIZE
 							: 0;
 			cursorVisible = true;
 		}
@@ -645,7 +645,7 @@ public class BoardView extends Screen {
 				computeSlotPosition(index, i, draw, scratchPoint);
 				int x = scratchPoint.x;
 				int y = scratchPoint.y;
-				int x0 = game.getSide(slot.get(i)).color == 0 ? STONE_SIZE : 0;
+				int x0 = game.getSide(slot.get(i)).color == Side.COLOR_WHITE ? STONE_SIZE : 0;
 				g.setClip(x, y, STONE_SIZE, STONE_SIZE);
 				g.drawImage(stoneImage, x - x0, y, ANCHOR_TOP_LEFT);
 			}
@@ -656,7 +656,7 @@ public class BoardView extends Screen {
 				computeSlotPosition(index, i, draw, scratchPoint);
 				int x = scratchPoint.x;
 				int y = scratchPoint.y;
-				int x0 = game.getSide(slot.get(i)).color == 0 ? STONE_SIZE : 0;
+				int x0 = game.getSide(slot.get(i)).color == Side.COLOR_WHITE ? STONE_SIZE : 0;
 				int rowOffset = STONE_SIZE;
 				g.setClip(x, y, STONE_SIZE, 4);
 				g.drawImage(stoneImage, x - x0, y - rowOffset,
@@ -670,7 +670,7 @@ public class BoardView extends Screen {
 	 * 
 	 * @param g the graphics context
 	 */
-	public void drawDice(Graphics g) {
+	public void drawCube(Graphics g) {
 		Tally cube = game.getCube();
 		int level;
 		switch (cube.getValue()) {
@@ -695,14 +695,14 @@ public class BoardView extends Screen {
 		default:
 			return;
 		}
-		int p = cube.getOwner();
-		Side c = game.getSide(p);
+		int ownerIndex = cube.getOwner();
+		Side owner = game.getSide(ownerIndex);
 		int x = barArea.x + barArea.width / 2 - (STONE_SIZE + 5) / 2;
 		int y = barArea.y + barArea.height / 2 - (STONE_SIZE + 5) / 2;
-		Image d = c.color == 0 ? whiteDice[1] : blackDice[1];
-		int rollRow = c.color == 0 ? 0 : STONE_SIZE + 5;
-		g.setClip(x, y, d.getWidth(), d.getHeight());
-		g.drawImage(d, x, y, ANCHOR_TOP_LEFT);
+		Image face = owner.color == Side.COLOR_WHITE ? whiteDice[1] : blackDice[1];
+		int rollRow = owner.color == Side.COLOR_WHITE ? 0 : STONE_SIZE + 5;
+		g.setClip(x, y, face.getWidth(), face.getHeight());
+		g.drawImage(face, x, y, ANCHOR_TOP_LEFT);
 		g.setClip(x, y, STONE_SIZE + 5, STONE_SIZE + 5);
 		g.drawImage(cubeImage, x - level * (STONE_SIZE + 5), y - rollRow,
 				ANCHOR_TOP_LEFT);
@@ -713,40 +713,40 @@ public class BoardView extends Screen {
 	 * 
 	 * @param g the graphics context
 	 */
-	public void drawCheckers(Graphics g) {
+	public void drawDice(Graphics g) {
 		Dice dice = game.getDice();
 		int phase = game.getPhase();
 		Point pt = scratchPoint;
 		switch (phase) {
 		case Board.PHASE_OPENING_ROLL:
 			if (game.getTurn() == 0) {
-				computePointCenter(0, pt);
-				drawCheckerStack(g, pt.x, pt.y,
+				computeHalfCenter(0, pt);
+				drawDie(g, pt.x, pt.y,
 						0, 0, 0,
 						game.getSide(0));
 				break;
 			}
-			computePointCenter(0, pt);
-			drawCheckerStack(g, pt.x, pt.y,
+			computeHalfCenter(0, pt);
+			drawDie(g, pt.x, pt.y,
 					dice.getDie(0),
 					dice.getRemaining(0),
 					dice.getMaxMoves(0),
 					game.getSide(0));
-			computePointCenter(1, pt);
-			drawCheckerStack(g, pt.x, pt.y,
+			computeHalfCenter(1, pt);
+			drawDie(g, pt.x, pt.y,
 					0, 0, 0,
 					game.getSide(1));
 			break;
 		case Board.PHASE_OPENING_TIE:
 		case Board.PHASE_OPENING_DECIDED:
-			computePointCenter(0, pt);
-			drawCheckerStack(g, pt.x, pt.y,
+			computeHalfCenter(0, pt);
+			drawDie(g, pt.x, pt.y,
 					dice.getDie(0),
 					dice.getRemaining(0),
 					dice.getMaxMoves(0),
 					game.getSide(0));
-			computePointCenter(1, pt);
-			drawCheckerStack(g, pt.x, pt.y,
+			computeHalfCenter(1, pt);
+			drawDie(g, pt.x, pt.y,
 					dice.getDie(1),
 					dice.getRemaining(1),
 					dice.getMaxMoves(1),
@@ -754,26 +754,26 @@ public class BoardView extends Screen {
 			break;
 		case Board.PHASE_BEFORE_ROLL: {
 			Side side = game.getCurrentSide();
-			computePointCenter(0, pt);
-			drawCheckerStack(g, pt.x, pt.y,
+			computeHalfCenter(0, pt);
+			drawDie(g, pt.x, pt.y,
 					0, 0, 0,
 					side);
-			computePointCenter(1, pt);
-			drawCheckerStack(g, pt.x, pt.y,
+			computeHalfCenter(1, pt);
+			drawDie(g, pt.x, pt.y,
 					0, 0, 0,
 					side);
 			break;
 		}
 		default: {
 			Side side = game.getCurrentSide();
-			computePointCenter(0, pt);
-			drawCheckerStack(g, pt.x, pt.y,
+			computeHalfCenter(0, pt);
+			drawDie(g, pt.x, pt.y,
 					dice.getDie(0),
 					dice.getRemaining(0),
 					dice.getMaxMoves(0),
 					side);
-			computePointCenter(1, pt);
-			drawCheckerStack(g, pt.x, pt.y,
+			computeHalfCenter(1, pt);
+			drawDie(g, pt.x, pt.y,
 					dice.getDie(1),
 					dice.getRemaining(1),
 					dice.getMaxMoves(1),
@@ -795,10 +795,10 @@ public class BoardView extends Screen {
 	 * @param maxMoves total moves available for this die
 	 * @param side the player owning the die
 	 */
-	public void drawCheckerStack(Graphics g, int cx, int cy, int die,
+	public void drawDie(Graphics g, int cx, int cy, int die,
 			int remaining, int maxMoves, Side side) {
 		if (die == 0) {
-			boolean white = side.color == 0;
+			boolean white = side.color == Side.COLOR_WHITE;
 			Image dice = white ? whiteDice[2] : blackDice[2];
 			int dx = cx - ((dice.getWidth() - 8) / 2);
 			int dy = cy - ((dice.getHeight() - 8) / 2);
@@ -822,8 +822,8 @@ public class BoardView extends Screen {
 			off = 5;
 			m = 1;
 		}
-		Image dot = side.color == 0 ? blackDots[m] : whiteDots[m];
-		Image face = side.color == 0 ? whiteDice[m] : blackDice[m];
+		Image dot = side.color == Side.COLOR_WHITE ? blackDots[m] : whiteDots[m];
+		Image face = side.color == Side.COLOR_WHITE ? whiteDice[m] : blackDice[m];
 		int ax = cx - ((face.getWidth() - 8) / 2);
 		int ay = cy - ((face.getHeight() - 8) / 2);
 		g.setClip(ax, ay, face.getWidth(), face.getHeight());
@@ -853,7 +853,7 @@ public class BoardView extends Screen {
 	 * @param role 0 for the right half, otherwise the left half
 	 * @param out the point to fill with the center coordinates
 	 */
-	private void computePointCenter(int role, Point out) {
+	private void computeHalfCenter(int role, Point out) {
 		if (role == 0) {
 			out.x = rightQuadrant.x + (rightQuadrant.width / 2);
 			out.y = rightQuadrant.y + (rightQuadrant.height / 2);
