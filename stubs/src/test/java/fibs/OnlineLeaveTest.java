@@ -39,9 +39,9 @@ public class OnlineLeaveTest {
             p.menu(GameMenu.leaveCommand);
             bob.peer.expect(40);
             assertEquals(PlayerList.class, p.main().getClass());
-            Phone.waitFor(() -> ((PlayerList) p.main()).currentEntry() != null && ((PlayerList) p.main()).currentEntry().enabled);
+            Phone.waitFor(() -> ((PlayerList) p.main()).currentEntry() != null && ((PlayerList) p.main()).currentEntry().savedMatch);
             MenuEntry entry = ((PlayerList) p.main()).currentEntry();
-            assertEquals("bob", entry.label);
+            assertEquals("bob", entry.name);
 
             p.soft(PlayerList.INVITE_COMMAND);
             assertEquals("Resuming an|old match with|bob...", p.overlayText());

@@ -366,7 +366,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     if (currentEntry == null) {
                         recipient = null;
                     } else {
-                        recipient = currentEntry.label;
+                        recipient = currentEntry.name;
                     }
                 } else {
                     recipient = this.gameState.getSide(1).name;
@@ -429,12 +429,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             }
         } else if (command == PlayerList.INVITE_COMMAND) {
             MenuEntry currentEntry = this.playerList.currentEntry();
-            if (currentEntry != null && this.playerList.isReady(currentEntry.label)) {
-                String name = currentEntry.label;
+            if (currentEntry != null && this.playerList.isReady(currentEntry.name)) {
+                String name = currentEntry.name;
                 PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_INVITE);
                 packetWriter.writeString(name);
                 String[] text;
-                if (currentEntry.enabled) {
+                if (currentEntry.savedMatch) {
                     packetWriter.writeByte((byte) 0);
                     text = Messages.RESUMING_TEXT;
                 } else {
@@ -443,12 +443,12 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
                 this.connection.send(packetWriter.toPacketBytes());
                 synchronized (this.connection) {
-                    this.playerList.selectedName = currentEntry.label;
+                    this.playerList.selectedName = currentEntry.name;
                     this.connection.setState(SocketClient.STATE_INVITING);
                 }
-                showInfoBox(replaceInAll(text, "\u0001", currentEntry.label), cancelInviteCommand, 0, "FIBS");
+                showInfoBox(replaceInAll(text, "\u0001", currentEntry.name), cancelInviteCommand, 0, "FIBS");
             } else {
-                showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", currentEntry == null ? "User" : currentEntry.label), closeCommand, 0, "FIBS");
+                showInfoBox(replaceInAll(Messages.UNAVAILABLE_TEXT, "\u0001", currentEntry == null ? "User" : currentEntry.name), closeCommand, 0, "FIBS");
             }
         } else if (command == DoubleOfferScreen.acceptCommand) {
             this.display.setScreenSlot(null, 0);

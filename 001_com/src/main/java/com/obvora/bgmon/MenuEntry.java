@@ -1,15 +1,15 @@
 package com.obvora.bgmon;
 
 public class MenuEntry {
-    public String label;
-    public int value;
-    public int order;
-    public boolean enabled;
+    public String name;
+    public int rating;
+    public int experience;
+    public boolean savedMatch;
 
-    public MenuEntry(String label, int value, int order, boolean enabled) {
-        this.label = label;
-        this.value = value;
-        this.order = order;
-        this.enabled = enabled;
+    public MenuEntry(String name, int rating, int experience, boolean savedMatch) {
+        this.name = name;
+        this.rating = rating;
+        this.experience = experience;
+        this.savedMatch = savedMatch;
     }
 }

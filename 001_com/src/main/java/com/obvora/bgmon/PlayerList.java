@@ -46,7 +46,7 @@ public class PlayerList extends ListView
 	{
 		for (int i = 0; i < entries.length; i++)
 		{
-			if (entryName.equals(entries[i].label))
+			if (entryName.equals(entries[i].name))
 			{
 				return i;
 			}
@@ -90,7 +90,7 @@ public class PlayerList extends ListView
 
 				for (int i = 0; i < entries.length; i++)
 				{
-					if (entryNameLower.compareTo(entries[i].label.toLowerCase()) < 0)
+					if (entryNameLower.compareTo(entries[i].name.toLowerCase()) < 0)
 					{
 						insertionPoint = i;
 						break;
@@ -138,10 +138,10 @@ public class PlayerList extends ListView
 
 				if (rating == 0 && experience == 0 && active)
 				{
-					entries[index].enabled = true;
+					entries[index].savedMatch = true;
 				}
 
-				if (entries[index].enabled)
+				if (entries[index].savedMatch)
 				{
 					listItem.setColors(colors);
 				}
