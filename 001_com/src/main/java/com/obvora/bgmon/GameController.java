@@ -196,8 +196,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
 
     public void disconnect(boolean exiting) {
         if (this.connection != null) {
-            PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_LOGOUT);
-            this.connection.send(packetWriter.toPacketBytes());
+            this.connection.send(new PacketWriter(PacketWriter.TYPE_LOGOUT).toPacketBytes());
             this.connection.disconnect();
         }
         this.running = false;
@@ -387,8 +386,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 }
             }
         } else if (command == GameMenu.leaveCommand) {
-            PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_LEAVE);
-            this.connection.send(packetWriter.toPacketBytes());
+            this.connection.send(new PacketWriter(PacketWriter.TYPE_LEAVE).toPacketBytes());
             this.busyIndicator.reset();
             this.stateLock.lockExclusive();
             try {
@@ -940,8 +938,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                             haveDice = true;
                         } else {
                             synchronized (this.connection) {
-                                PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_ROLL);
-                                this.connection.send(packetWriter.toPacketBytes());
+                                this.connection.send(new PacketWriter(PacketWriter.TYPE_ROLL).toPacketBytes());
                                 if (this.connection.getState() != SocketClient.STATE_AWAITING_DICE) {
                                     this.connection.setState(SocketClient.STATE_AWAITING_DICE);
                                     this.boardView.setOverlay(this.busyIndicator);
@@ -1041,8 +1038,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             this.gameState.applyDieRoll(first, second);
             phase = this.gameState.getPhase();
             if (phase == Board.PHASE_PICK_CHECKER) {
-                int bestPoint = findBestPoint();
-                this.boardView.selectPoint(bestPoint);
+                this.boardView.selectPoint(findBestPoint());
             }
             this.boardView.invalidate();
         } finally {
@@ -1243,14 +1239,13 @@ public class GameController implements Listener, CommandListener, Runnable, Data
     }
 
     private void showDoubleOffer() {
-        String[] template = Messages.DOUBLE_OFFER_TEXT;
         String[] text;
         this.stateLock.lock();
         try {
             int doubler = (this.gameState.getTurn() + 1) % 2;
             Side side = this.gameState.getSide(doubler);
             String cubeValue = String.valueOf(this.gameState.getCube().getValue() * 2);
-            text = replaceInAll(replaceInAll(template, "\u0001", side.name), "\u0002", cubeValue);
+            text = replaceInAll(replaceInAll(Messages.DOUBLE_OFFER_TEXT, "\u0001", side.name), "\u0002", cubeValue);
         } finally {
             this.stateLock.unlock();
         }
@@ -1463,8 +1458,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     }
                     break;
                 }
-                PacketWriter packetWriter = new PacketWriter(PacketWriter.TYPE_DOUBLE);
-                this.connection.send(packetWriter.toPacketBytes());
+                this.connection.send(new PacketWriter(PacketWriter.TYPE_DOUBLE).toPacketBytes());
                 this.boardView.setOverlay(this.busyIndicator);
                 this.busyIndicator.show(this.boardView);
                 break;
@@ -1522,10 +1516,8 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                     this.stateLock.unlock();
                 }
                 OptionMenu messageBox = newMessageBox();
-                String[] template = Messages.MATCH_WON_TEXT;
-                Side winner = currentSide;
-                Side side = this.gameState.getSide((turn + 1) % 2);
-                messageBox.addItems(replaceInAll(replaceInAll(replaceInAll(template, "\u0001", winner.name), "\u0002", String.valueOf(winner.score)), "\u0003", String.valueOf(side.score)));
+                Side loser = this.gameState.getSide((turn + 1) % 2);
+                messageBox.addItems(replaceInAll(replaceInAll(replaceInAll(Messages.MATCH_WON_TEXT, "\u0001", currentSide.name), "\u0002", String.valueOf(currentSide.score)), "\u0003", String.valueOf(loser.score)));
                 messageBox.showAt(closeCommand, 0, 0, 0);
                 if (this.settings.soundOn) {
                     this.soundPlayer.playStartNow();
@@ -1539,11 +1531,10 @@ public class GameController implements Listener, CommandListener, Runnable, Data
             }
             case Board.PHASE_NO_MOVE: {
                 OptionMenu messageBox = newMessageBox();
-                String[] template = Messages.LEGAL_MOVES_TEXT;
                 String[] text;
                 this.stateLock.lock();
                 try {
-                    text = replaceInAll(template, "\u0001", currentSide.name);
+                    text = replaceInAll(Messages.LEGAL_MOVES_TEXT, "\u0001", currentSide.name);
                 } finally {
                     this.stateLock.unlock();
                 }
@@ -1613,8 +1604,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                 this.stateLock.lockExclusive();
                 try {
                     this.gameState.advancePhase();
-                    int point = findLegalPoint(0, 25, 1);
-                    this.boardView.selectPoint(point);
+                    this.boardView.selectPoint(findLegalPoint(0, 25, 1));
                     this.boardView.invalidate();
                 } finally {
                     this.stateLock.unlock();
@@ -2361,8 +2351,7 @@ public class GameController implements Listener, CommandListener, Runnable, Data
                             this.connection.setState(SocketClient.STATE_PLAYING);
                         }
                         if (phase == Board.PHASE_PICK_CHECKER) {
-                            int bestPoint = findBestPoint();
-                            this.boardView.selectPoint(bestPoint);
+                            this.boardView.selectPoint(findBestPoint());
                         }
                         this.boardView.invalidate();
                     } finally {

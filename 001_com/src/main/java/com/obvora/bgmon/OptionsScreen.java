@@ -2,7 +2,6 @@ package com.obvora.bgmon;
 
 import com.obvora.sync.ReentrantGate;
 import com.obvora.ui.ChoiceItem;
-import com.obvora.ui.Item;
 import com.obvora.ui.ListView;
 import com.obvora.ui.NumberSpinner;
 import com.obvora.ui.TextFieldItem;
@@ -83,8 +82,8 @@ public class OptionsScreen extends ListView implements CommandListener
 		}
 
 		addItem(vibrateChoice);
-		addItem((Item) usernameField);
-		addItem((Item) passwordField);
+		addItem(usernameField);
+		addItem(passwordField);
 
 		addCommand(SAVE_COMMAND);
 		addCommand(CANCEL_COMMAND);
