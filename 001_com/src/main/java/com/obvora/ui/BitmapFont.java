@@ -107,6 +107,11 @@ public class BitmapFont {
         this.palette = palette;
     }
 
+    // only non space characters are mapped: any other character advances as far as a space
+    private int advance (char ch) {
+        return this.glyphMetrics[ch >= '!' && ch <= '~' ? ch - 32 : 0][2];
+    }
+
     private final void drawGlyph (Graphics g, char ch, int x, int y) {
         // get the glyph offset
         if (ch >= '!' && ch <= '~') {
@@ -137,7 +142,7 @@ public class BitmapFont {
             char ch = value.charAt (i);
 
             drawGlyph (g, ch, x, y);
-            x += this.glyphMetrics[ch > ' ' && ch <= '~' ? ch - 32 : 0][2];
+            x += advance (ch);
         }
     }
 
@@ -151,7 +156,7 @@ public class BitmapFont {
 
         for (int i = 0; i < value.length (); ++ i) {
             char ch = value.charAt (i);
-            width += this.glyphMetrics[ch > ' ' && ch <= '~' ? ch - 32 : 0][2];
+            width += advance (ch);
         }
 
         return width;
@@ -162,7 +167,7 @@ public class BitmapFont {
 
         for (int i = 0; i < length; i ++) {
             char ch = value.charAt (offset + i);
-            width += this.glyphMetrics[ch > ' ' && ch <= '~' ? ch - 32 : 0][2];
+            width += advance (ch);
         }
         return width;
     }
